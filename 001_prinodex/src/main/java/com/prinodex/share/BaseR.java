@@ -1,0 +1,4 @@
+package com.prinodex.share;
+
+public class BaseR<R> implements Cloneable {
+}

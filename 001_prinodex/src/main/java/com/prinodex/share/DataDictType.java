@@ -1,0 +1,6 @@
+package com.prinodex.share;
+
+public enum DataDictType {
+	Choice, // unranged small set
+	Text, Int, Bool, Time, Date, Timestamp,
+}

@@ -1,0 +1,5 @@
+package com.prinodex.share;
+
+public interface UIDIncludeFiller {
+    public UIDescription getInclude(String name);
+}

@@ -1,0 +1,41 @@
+package com.prinodex.h4j;
+
+import com.prinodex.share.MDialog;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+
+public class AnalysisRunDialog extends MDialog
+{
+	final JTextField _time, _elapse, _status;
+	final JButton _stop;
+	boolean _quit;
+	
+	void status(String buf) { _status.setText(buf); }
+	
+	AnalysisRunDialog(String from)
+	{
+		defaultPanel("$app/anal.ini");
+		setDefaultCloseOperation(MDialog.DO_NOTHING_ON_CLOSE);
+		_time = _res.text("Anal.time","00:00:00-1",true);
+		_elapse = _res.text("Anal.elapsed","00:00:00",true);
+		_status = _res.findTextControl("Anal.status");
+		_stop = _res.findButtonControl("Anal.stop");
+		_res.text("Anal.From",from,true);
+		_stop.setEnabled(false);
+		
+		setModal(false);
+		setVisible(true);
+	}
+	
+	@Override
+	public boolean action1(Object o) 
+	{ 
+		if (o == _stop)
+		{
+			_quit = true;
+			_stop.setEnabled(false);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,9 @@
+package com.prinodex.h4j;
+
+public interface FilesListener {
+
+  void filesOpened();
+
+  void filesClosing();
+
+}

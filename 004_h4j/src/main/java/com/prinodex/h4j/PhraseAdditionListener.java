@@ -1,0 +1,6 @@
+package com.prinodex.h4j;
+
+public interface PhraseAdditionListener
+{
+	void phraseAdded(String phrase);
+}

@@ -1,0 +1,5 @@
+package com.prinodex.h4j;
+
+public interface SelectionChangeListener {
+	void selectionChanged(SelectionSource source);
+}
