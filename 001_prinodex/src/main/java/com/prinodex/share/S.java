@@ -3449,7 +3449,6 @@ public final class S {
 				if (logger.isLoggable(Level.FINEST)) logger.finest("ENTERING 'close'");
 				if (getFD().valid()) {
 					super.close();
-					finalize();
 					if (S.fileLength(fname) == 0) S.rm(fname);
 				}
 			}

@@ -1,0 +1,9 @@
+package com.prinodex.share;
+
+public class ResourceMissingException extends RuntimeException {
+
+	public ResourceMissingException(String string) {
+		super(string);
+	}
+
+}
