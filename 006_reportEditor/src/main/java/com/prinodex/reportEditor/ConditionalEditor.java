@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
@@ -102,7 +103,7 @@ public class ConditionalEditor extends JFrame {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			try {
-				FileWriter fw = new FileWriter(ConditionalEditor.this.file);
+				FileWriter fw = new FileWriter(ConditionalEditor.this.file, Charset.forName("Cp1252"));
 				fw.write(ConditionalEditor.this.textArea.getText());
 				fw.close();
 			} catch (IOException e1) {

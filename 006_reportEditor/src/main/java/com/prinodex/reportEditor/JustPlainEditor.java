@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
@@ -100,7 +101,7 @@ public class JustPlainEditor extends JFrame {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			try {
-				FileWriter fw = new FileWriter(JustPlainEditor.this.file);
+				FileWriter fw = new FileWriter(JustPlainEditor.this.file, Charset.forName("Cp1252"));
 				fw.write(JustPlainEditor.this.textArea.getText());
 				fw.close();
 			} catch (IOException e1) {

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -20,11 +21,11 @@ class ModfileDocument extends PlainDocument {
 	public ModfileDocument(File f) {
 		super();
 		try {
-			FileReader reader = new FileReader(f);
+			FileReader reader = new FileReader(f, Charset.forName("Cp1252"));
 			BufferedReader br = new BufferedReader(reader);
 			String s;
 			while (null != (s = br.readLine())) {
-				this.insertString(this.getLength() + 1, s + "\n", null);
+				this.insertString(this.getLength(), s + "\n", null);
 			}
 			br.close();
 		} catch (BadLocationException e) {

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,7 +100,7 @@ public class ReportDocument extends DefaultStyledDocument {
 	}
 	private void readInFile(File f, Document doc) throws IOException{
 		
-		BufferedReader reader = new BufferedReader(new FileReader(f));
+		BufferedReader reader = new BufferedReader(new FileReader(f, Charset.forName("Cp1252")));
 		
 		SimpleAttributeSet readOnly = new SimpleAttributeSet();
 		readOnly.addAttribute(ReadOnlyAttribute, Boolean.TRUE);
@@ -125,7 +126,7 @@ public class ReportDocument extends DefaultStyledDocument {
 		int last = 0; // Keep track of where we're processing
 		while (m.find()) {
 			int docLength = doc.getLength();
-			int insertionPoint = docLength == 0? 0 : docLength + 1; // Account for the newline
+			int insertionPoint = docLength; // the newline is already in
 			
 			int start = m.start();
 			if (start != last) {
@@ -138,7 +139,7 @@ public class ReportDocument extends DefaultStyledDocument {
 			last = m.end();
 		}
 		int docLength = doc.getLength();
-		int insertionPoint = docLength == 0? 0 : docLength + 1; // Account for the newline
+		int insertionPoint = docLength; // the newline is already in
 		String rest = line.substring(last);
 		doc.insertString(insertionPoint, rest+"\n",null);
 	}
@@ -171,7 +172,7 @@ public class ReportDocument extends DefaultStyledDocument {
 	}
 	public void save(File currentFile) throws IOException  {
 		File toWrite = new File(currentFile.getPath() + ".tmp");
-		FileWriter writer = new FileWriter(toWrite);
+		FileWriter writer = new FileWriter(toWrite, Charset.forName("Cp1252"));
 		UnicodeUtils uu = new UnicodeUtils();
 		uu.setAmpersandEscape(false);
 		Document document = this;

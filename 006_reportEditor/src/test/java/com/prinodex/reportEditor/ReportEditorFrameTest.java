@@ -1,0 +1,115 @@
+package com.prinodex.reportEditor;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.WindowListener;
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.function.Predicate;
+
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Assert;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The report file editor on a folder holding one multi-line module written with the
+ * single-byte markers: it opens, its protected parts refuse typing, an edit of a free line is saved.
+ */
+public class ReportEditorFrameTest {
+
+	/** A module with a section, a comment, a command line, fields, a placeholder and an indented line */
+	static final String MODULE = "[Summary]\n; total beats\n\u00aeMOD [summary] Summary\u00af\n"
+			+ "Beats: \u00aebeats\u00af Name: ___n1\n  indented editable line\n";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private ReportEditorFrame frame;
+
+	static File writeModule(File dir) throws Exception {
+		File f = new File(dir, "summary.mod");
+		Files.write(f.toPath(), MODULE.getBytes(Charset.forName("Cp1252")));
+		return f;
+	}
+
+	static Component find(Container c, Predicate<Component> wanted) {
+		for (Component child : c.getComponents()) {
+			Component found = wanted.test(child) ? child
+					: child instanceof Container ? find((Container) child, wanted) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the frame on dir and chooses its first module, as a click in the list does */
+	private ReportEditorPane open(File dir) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			if (frame != null) {
+				close();
+			}
+			frame = new ReportEditorFrame(new String[] { dir.getPath() });
+			frame.setVisible(true);
+			((JList<?>) find(frame.getContentPane(), x -> x instanceof JList)).setSelectedIndex(0);
+		});
+		return (ReportEditorPane) find(frame.getContentPane(), x -> x instanceof ReportEditorPane);
+	}
+
+	private void type(ReportEditorPane pane, int pos, String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			pane.setCaretPosition(pos);
+			pane.replaceSelection(text);
+		});
+	}
+
+	@After
+	public void close() {
+		// the frame ends the program when it is closed: take that off first
+		for (WindowListener l : frame.getWindowListeners()) {
+			frame.removeWindowListener(l);
+		}
+		frame.dispose();
+	}
+
+	@Test
+	public void testOpenEditSave() throws Exception {
+		File dir = tmp.getRoot();
+		File file = writeModule(dir);
+		ReportEditorPane pane = open(dir);
+		String shown = MODULE.replace('\u00ae', '\u0018').replace('\u00af', '\u0019');
+		Assert.assertEquals(shown, pane.getText());
+		JEditorPane help = (JEditorPane) find(frame.getContentPane(),
+				x -> x instanceof JEditorPane && !(x instanceof ReportEditorPane));
+		Assert.assertTrue("the format help is shown", help.getText().contains("[Section]"));
+
+		JButton save = (JButton) find(frame.getContentPane(),
+				x -> x instanceof JButton && "Save".equals(((JButton) x).getText()));
+		for (String kept : new String[] { "[Summary]", ";", "MOD", "beats\u0019", "n1" }) {
+			type(pane, shown.indexOf(kept), "X");
+		}
+		Assert.assertEquals("protected parts refuse typing", shown, pane.getText());
+		Assert.assertFalse(save.isEnabled());
+
+		type(pane, shown.indexOf("editable"), "new ");
+		Assert.assertTrue(save.isEnabled());
+		SwingUtilities.invokeAndWait(() -> save.doClick());
+		Assert.assertFalse(save.isEnabled());
+
+		pane = open(dir);
+		String edited = shown.replace("editable", "new editable");
+		Assert.assertEquals(edited, pane.getText());
+		type(pane, edited.indexOf("beats\u0019"), "X");
+		Assert.assertEquals("the saved markers still protect their field", edited, pane.getText());
+		Assert.assertFalse(new File(dir, "summary.mod.tmp").exists());
+		Assert.assertTrue(file.exists());
+	}
+}
