@@ -21,7 +21,7 @@ public class Nms {
 		for (String  dll: dlls) {
 			File dllFile = new File(S.dirWork(), dll + ".dll");
 			if (dllFile.exists()) {
-				System.load(dllFile.getPath());
+				System.load(dllFile.getAbsolutePath());
 			}  else {
 				System.loadLibrary(dll);
 			}
