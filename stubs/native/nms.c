@@ -1,5 +1,6 @@
 /* Stand-in for the Windows libraries unp55.dll and jnms.dll behind com.prinodex.share.Nms: operating-system services,
-   Blowfish (handed on to the JDK), no hardware key, no PDF viewer host; the recording access and the engine only link. */
+   Blowfish (handed on to the JDK), no hardware key, no PDF viewer host; the recording access and the engine handed on
+   to the Java stand-in com.prinodex.standin.Engine. */
 #include <jni.h>
 #include <ctype.h>
 #include <fcntl.h>
@@ -225,15 +226,30 @@ NMS(void, reg)(JNIEnv *env, jclass c, jstring key, jint dr180, jint prefsDr150) 
 NMS(jint, exit)(JNIEnv *env, jclass c) { return 0; }
 NMS(void, tickCount)(JNIEnv *env, jclass c) {}
 
-/* the recording access and the analysis engine: only so that the library links */
-NMS(void, open)(JNIEnv *env, jclass c, jstring fn, jstring openA, jintArray fh) {}
-NMS(jint, read)(JNIEnv *env, jclass c, jbyteArray buf, jint bufSize, jint fh) { return 0; }
-NMS(jint, close)(JNIEnv *env, jclass c) { return 0; }
-NMS(void, invert)(JNIEnv *env, jclass c, jintArray independent) {}
-NMS(void, analInit)(JNIEnv *env, jclass c, jstring fn, jstring op1, jint op2) {}
-NMS(jint, analRun)(JNIEnv *env, jclass c) { return 0; }
-NMS(jint, analStatus)(JNIEnv *env, jclass c, jbyteArray buf) { return 0; }
-NMS(void, analCancel)(JNIEnv *env, jclass c) {}
-NMS(jint, templateOverflow)(JNIEnv *env, jclass c) { return 0; }
-NMS(void, getSingleEvent)(JNIEnv *env, jclass c, jbyteArray buf, jint min) {}
-NMS(void, procfl)(JNIEnv *env, jclass c, jstring fn) {}
+/* the recording access and the analysis engine: handed on to the Java stand-in com.prinodex.standin.Engine */
+static jmethodID engine(JNIEnv *env, jclass *e, const char *name, const char *sig)
+{
+	*e = (*env)->FindClass(env, "com/prinodex/standin/Engine");
+	return *e ? (*env)->GetStaticMethodID(env, *e, name, sig) : NULL;
+}
+
+#define ENGINE_VOID(name, sig, ...) jclass e; jmethodID m = engine(env, &e, name, sig); \
+	if (m) (*env)->CallStaticVoidMethod(env, e, m, __VA_ARGS__);
+#define ENGINE_INT(name, sig, ...) jclass e; jmethodID m = engine(env, &e, name, sig); \
+	return m ? (*env)->CallStaticIntMethod(env, e, m, __VA_ARGS__) : -1;
+
+NMS(void, open)(JNIEnv *env, jclass c, jstring fn, jstring openA, jintArray fh)
+	{ ENGINE_VOID("open", "(Ljava/lang/String;Ljava/lang/String;[I)V", fn, openA, fh) }
+NMS(jint, read)(JNIEnv *env, jclass c, jbyteArray buf, jint bufSize, jint fh)
+	{ ENGINE_INT("read", "([BII)I", buf, bufSize, fh) }
+NMS(jint, close)(JNIEnv *env, jclass c) { ENGINE_INT("close", "()I", 0) }
+NMS(void, invert)(JNIEnv *env, jclass c, jintArray independent) { ENGINE_VOID("invert", "([I)V", independent) }
+NMS(void, analInit)(JNIEnv *env, jclass c, jstring fn, jstring op1, jint op2)
+	{ ENGINE_VOID("analInit", "(Ljava/lang/String;Ljava/lang/String;I)V", fn, op1, op2) }
+NMS(jint, analRun)(JNIEnv *env, jclass c) { ENGINE_INT("analRun", "()I", 0) }
+NMS(jint, analStatus)(JNIEnv *env, jclass c, jbyteArray buf) { ENGINE_INT("analStatus", "([B)I", buf) }
+NMS(void, analCancel)(JNIEnv *env, jclass c) { ENGINE_VOID("analCancel", "()V", 0) }
+NMS(jint, templateOverflow)(JNIEnv *env, jclass c) { ENGINE_INT("templateOverflow", "()I", 0) }
+NMS(void, getSingleEvent)(JNIEnv *env, jclass c, jbyteArray buf, jint min)
+	{ ENGINE_VOID("getSingleEvent", "([BI)V", buf, min) }
+NMS(void, procfl)(JNIEnv *env, jclass c, jstring fn) { ENGINE_VOID("procfl", "(Ljava/lang/String;)V", fn) }
