@@ -3,7 +3,8 @@
    here from stubs/native/nms.c). A plain stand-in, not the maker's analysis: a simple R-wave detector (the slope of all
    channels against an adaptive threshold), premature beats by their RR, one normal template; the minutes, hours and
    single events are counted from the beats. datacard.dat is this stand-in's own format: "DC3S", int channels,
-   int samples, int 0, then the samples as the channel-interleaved signed-byte deltas that Nms.read gives. */
+   int samples, int oximeter seconds, then the samples as the channel-interleaved signed-byte deltas that Nms.read
+   gives, then the oximeter's SpO2 % and pulse rate, a byte each a second (also in oxypulse.dat). */
 package com.prinodex.standin;
 
 import com.prinodex.share.Key;
@@ -27,7 +28,8 @@ public class Engine {
 	static final int Chunk = 10 * M1;	// samples analysed by one call of analRun
 	static final int Refractory = Rate / 5, Search = Rate / 10, Floor = 10;
 	static final int Templates = 9;	// templet.001 records 0-8: one per morph; 9: the normal template
-	static final int TemplLen = 144, MinLen = 148, HourLen = 384, SingleLen = 14, Art = -32768;
+	static final int TemplLen = 144, MinLen = 148, HourLen = 384, SingleLen = 14, OxiLen = 10, Art = -32768;
+	static final int OxiSecs = 6, Desat = 90;	// oxymin.001: a record every 6 s; desaturation below 90 %
 	static final int Unmask = 0xFFF, SvpbPre = 0x8000, Pause = 0x1000;
 
 	// recording access
@@ -42,7 +44,7 @@ public class Engine {
 	private static volatile boolean _cancel;
 	private static int _repr, _phase;
 	private static Sect _set;
-	private static byte[] _deltas;
+	private static byte[] _deltas, _oxi;
 	private static int _end, _pos, _peak, _blank, _last;
 	private static double _avgRr;
 	private static int[] _off = new int[1024];
@@ -190,21 +192,30 @@ public class Engine {
 			Recorder.Card card = Recorder.read(_flashFn);
 			_deltas = card._deltas;
 			samples = card._samples;
+			_oxi = card._oxi;
 			ByteBuffer h = ByteBuffer.allocate(Head).order(ByteOrder.LITTLE_ENDIAN).put(Magic).putInt(Chans)
-				.putInt(samples);
+				.putInt(samples).putInt(_oxi == null ? 0 : _oxi.length / 2);
 			try (RandomAccessFile out = new RandomAccessFile(file("datacard.dat"), "rw")) {
 				out.setLength(0);
 				out.write(h.array());
 				out.write(_deltas, 0, samples * Chans);
+				if (_oxi != null)
+					out.write(_oxi);
 			}
-			Files.write(file("cleric.dat").toPath(),
-				Recorder.header(_flashFn, "").getBytes(StandardCharsets.ISO_8859_1));
+			Files.write(file("cleric.dat").toPath(), Recorder.header(_flashFn, _oxi == null ? ""
+				: "SPO2_Detected_SPHR=1\nSPO2_Desat_calculated=1\n").getBytes(StandardCharsets.ISO_8859_1));
 		} else
 			try (RandomAccessFile in = new RandomAccessFile(file("datacard.dat"), "r")) {
-				samples = header(in).getInt(8);
+				ByteBuffer h = header(in);
+				samples = h.getInt(8);
 				_deltas = new byte[samples * Chans];
 				in.readFully(_deltas);
+				_oxi = h.getInt(12) > 0 ? new byte[h.getInt(12) * 2] : null;
+				if (_oxi != null)
+					in.readFully(_oxi);
 			}
+		if (_oxi != null)
+			Files.write(file("oxypulse.dat").toPath(), _oxi);
 		int req = Off.str2off(field(_set, "TapeTimeReq"));
 		_end = req > 0 ? Math.min(req, samples) : samples;
 		_n = _pos = _blank = _last = 0;
@@ -306,6 +317,34 @@ public class Engine {
 		for (int k = 0; k < Templates; k++)
 			morphs[k] = (byte) k;
 		summarize(new Beats(Arrays.copyOf(_off, _n), Arrays.copyOf(_tno, _n), morphs), _end, null, null);
+		if (_oxi != null)
+			oxymin();
+	}
+
+	/** oxymin.001 from the oximeter's seconds up to the end: short min, max, avg SpO2 %, short pulse rate,
+	    short flags (1 no SpO2, 2 no pulse, 4 desaturation) */
+	private static void oxymin() throws IOException {
+		int recs = (_end + OxiSecs * Rate - 1) / (OxiSecs * Rate), secs = _oxi.length / 2;
+		ByteBuffer b = buffer(recs * OxiLen);
+		for (int k = 0; k < recs; k++) {
+			int min = 0, max = 0, sum = 0, cnt = 0, pulse = 0, pulses = 0;
+			for (int s = k * OxiSecs; s < Math.min(secs, (k + 1) * OxiSecs); s++) {
+				int v = _oxi[s * 2] & 0xFF, p = _oxi[s * 2 + 1] & 0xFF;
+				if (v > 0) {
+					min = cnt == 0 ? v : Math.min(min, v);
+					max = Math.max(max, v);
+					sum += v;
+					cnt++;
+				}
+				pulse += p;
+				pulses += p > 0 ? 1 : 0;
+			}
+			int avg = cnt == 0 ? 0 : Math.round((float) sum / cnt);
+			b.putShort((short) min).putShort((short) max).putShort((short) avg)
+				.putShort((short) (pulses == 0 ? Art : Math.round((float) pulse / pulses)))
+				.putShort((short) ((cnt == 0 ? 1 : 0) | (pulses == 0 ? 2 : 0) | (cnt > 0 && avg < Desat ? 4 : 0)));
+		}
+		Files.write(file("oxymin.001").toPath(), b.array());
 	}
 
 	/** Pass 1: minute.001 and interval.001 again from beatstr.001 and templet.001 */

@@ -139,11 +139,12 @@ public class Recorder {
 		b.putInt(pos + Chksum, 314159 - tot);
 	}
 
-	/** A recording read back from a card: the deltas as in the blocks, and SpO2/pulse per block (null if none) */
+	/** A recording read back from a card: the deltas as in the blocks, and the oximeter's SpO2 and pulse rate a second
+	    (null if none) */
 	static class Card {
 		byte[] _deltas;
 		int _samples;
-		byte[] _spo2, _pulse;
+		byte[] _oxi;
 	}
 
 	/** The header text of a card: block 0's clear text, extra (section zero lines), then the patient sections */
@@ -175,8 +176,7 @@ public class Recorder {
 		int blocks = b.length / Block - Header, id = blocks > 0 ? bb.getInt(Header * Block + UniqueId) : 0;
 		Card Result = new Card();
 		Result._deltas = new byte[Math.max(0, blocks) * PerBlock * Chans];
-		Result._spo2 = new byte[Math.max(0, blocks)];
-		Result._pulse = new byte[Result._spo2.length];
+		byte[] spo2 = new byte[Math.max(0, blocks)], pulse = new byte[spo2.length];
 		boolean oxi = false;
 		for (int k = 0; k < blocks; k++) {
 			int pos = (Header + k) * Block, tot = 0;
@@ -189,12 +189,17 @@ public class Recorder {
 			if (314159 - tot != bb.getInt(pos + Chksum))
 				continue;
 			System.arraycopy(b, pos + Samples, Result._deltas, k * PerBlock * Chans, used * Chans);
-			Result._spo2[k] = b[pos + SpO2];
-			Result._pulse[k] = b[pos + Pulse];
+			spo2[k] = b[pos + SpO2];
+			pulse[k] = b[pos + Pulse];
 			oxi |= b[pos + SpO2] != 0;
 		}
-		if (!oxi)
-			Result._spo2 = Result._pulse = null;
+		if (oxi) {
+			Result._oxi = new byte[(Result._samples + Rate - 1) / Rate * 2];
+			for (int i = 0; i < Result._oxi.length / 2; i++) {
+				Result._oxi[i * 2] = spo2[i * Rate / PerBlock];
+				Result._oxi[i * 2 + 1] = pulse[i * Rate / PerBlock];
+			}
+		}
 		return Result;
 	}
 }
