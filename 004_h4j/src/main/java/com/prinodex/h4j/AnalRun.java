@@ -21,7 +21,7 @@ public class AnalRun extends MDialog {
         _status.setText(buf); }
 
     @Override
-    public void doCancel() {
+    public void cancel() {
         }
 
     AnalRun(String from) {

@@ -4,6 +4,7 @@ import com.prinodex.share.MDialog;
 import com.prinodex.share.Nms;
 import com.prinodex.share.S;
 import com.prinodex.share.UIDescription;
+import com.prinodex.share.symbol.Symbol;
 
 import java.awt.FontMetrics;
 import java.io.File;
@@ -39,7 +40,7 @@ public class Flash extends MDialog {
 
         if (fParent.length() == 3) {
             cur = 1;
-            _list.add(S.expandByCatalogOrDie("Flash.Custom"));
+            _list.add(Symbol.ensureSymbol("Flash.Custom").getText());
         } else {
             _list.add(curFlash);
         }
@@ -151,7 +152,7 @@ public class Flash extends MDialog {
             flashFn = path;
         }
 
-        Ini.iniSingleton.set().rep("PcmciaFlashPath", S.normalizePathSeparators(flashFn + "/" + "flash.dat"));
+        Ini.iniSingleton.set().setField("PcmciaFlashPath", S.normalizePathSeparators(flashFn + "/" + "flash.dat"));
         Ini.iniSingleton.write();
         return true;
     }
@@ -175,7 +176,7 @@ public class Flash extends MDialog {
 
         @Override
         public String getColumnName(int c) {
-            return S.expandByCatalogOrDie("Flash.Table.Col." + Cols[c]);
+            return Symbol.ensureSymbol("Flash.Table.Col." + Cols[c]).getText();
         }
 
         /** Column class is taken from the value in the first row. */
@@ -232,7 +233,7 @@ public class Flash extends MDialog {
             case -1:
 
 
-            buf = S.expandByCatalogOrDie("Err.Flash.Zero.WriteM" + Math.abs(status) )
+            buf = Symbol.ensureSymbol("Err.Flash.Zero.WriteM" + Math.abs(status) ).getText()
                 + _flashFn;
 
             S.err(buf);

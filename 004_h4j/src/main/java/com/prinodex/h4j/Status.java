@@ -7,6 +7,7 @@ import com.prinodex.share.Res;
 import com.prinodex.share.S;
 import com.prinodex.share.Sect;
 import com.prinodex.share.StrVect;
+import com.prinodex.share.symbol.Symbol;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -151,7 +152,7 @@ public class Status extends JPanel implements ActionListener {
   }
 
   void saved(int ms) {
-    textNow(S.expandByCatalogOrDie("Text.Saved"));
+    textNow(Symbol.ensureSymbol("Text.Saved").getText());
     S.sleep(ms);
     blank();
   }
@@ -189,7 +190,7 @@ public class Status extends JPanel implements ActionListener {
         if (PatientDialog.patDlgSingleton != null) {
           PatientDialog.patDlgSingleton.close();
         }
-        Pat.patientSingleton.changeDir(row < dirs.length ? dirs[row] : _fakeDir);
+        Patient.patientSingleton.changeDir(row < dirs.length ? dirs[row] : _fakeDir);
       } else {
         _dir.setSelectedIndex(_dirPrevIndex);
       }
@@ -258,15 +259,15 @@ public class Status extends JPanel implements ActionListener {
   }
 
   private String dir2list(String dir) {
-    Key key = new Key(dir, "", Key.KnoZip);
+    Key key = new Key(dir, "", Key.KST.KnoZip);
     String name = null;
     boolean isNew = true;
     char status;
 
     if (key.good()) {
-      Sect sect = key.s(0);
-      name = Pat.patName(sect);
-      isNew = sect.intValue("Status", Sect.Fake) < 1;
+      Sect sect = key.getSectionZero();
+      name = Patient.patName(sect);
+      isNew = sect.intValue("Status", Sect.EFieldReturnBehavior.Fake) < 1;
     }
     if (name == null) {
       name = E.I_NewPat;

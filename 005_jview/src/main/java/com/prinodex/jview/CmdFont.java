@@ -93,7 +93,7 @@ class CmdFont extends Cmd {
 		return System.getenv("windir") + "\\fonts\\" + fontName;
 	}
 
-	CmdFont(C0 reader) {
+	CmdFont(CommandReader reader) {
       if (logger.isLoggable(Level.FINEST)) {
       	logger.finest("ENTERING CmdFont");
       }		
@@ -130,7 +130,7 @@ class CmdFont extends Cmd {
 		return currentFonts;
 	}
     
-	void dump(C0 reader) {
+	void dump(CommandReader reader) {
       if (logger.isLoggable(Level.FINEST)) {
       	logger.finest("ENTERING 'dump'");
       }		

@@ -31,10 +31,10 @@ class CmdFormFeed extends Cmd {
 				Symbol.Page_Num.getText() + _pageNum);
 	}
 
-	CmdFormFeed(C0 reader) {
+	CmdFormFeed(CommandReader reader) {
 	}
 
-	void dump(C0 reader) {
+	void dump(CommandReader reader) {
       if (logger.isLoggable(Level.FINEST)) {
       	logger.finest("ENTERING 'dump'");
       }		

@@ -19,7 +19,7 @@ class CmdGrid extends Cmd {
 
 	protected Cmdx _c = new Cmdx ();
 
-	CmdGrid(C0 reader) {
+	CmdGrid(CommandReader reader) {
 		try {
 			_c.x = reader.readDouble();
 			_c.y = reader.readDouble();
@@ -104,7 +104,7 @@ class CmdGrid extends Cmd {
         }		
 	}
 
-	void dump(C0 reader) {
+	void dump(CommandReader reader) {
       if (logger.isLoggable(Level.FINEST)) {
       	logger.finest("ENTERING 'dump'");
       }		

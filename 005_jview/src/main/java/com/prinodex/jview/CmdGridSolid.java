@@ -19,7 +19,7 @@ class CmdGridSolid extends Cmd {
 
 	Cmdx _c = new Cmdx ();
 
-	CmdGridSolid(C0 reader) {
+	CmdGridSolid(CommandReader reader) {
 		try {
 			_c.x = reader.readDouble();
 			_c.y = reader.readDouble();
@@ -147,7 +147,7 @@ class CmdGridSolid extends Cmd {
 		}
 	}
 
-	void dump(C0 reader) {
+	void dump(CommandReader reader) {
       if (logger.isLoggable(Level.FINEST)) {
         logger.finest("ENTERING 'dump'");
       }		

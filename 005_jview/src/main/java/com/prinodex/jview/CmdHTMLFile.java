@@ -42,7 +42,7 @@ public class CmdHTMLFile extends CmdObjectBase {
 	}
 
 	@Override
-	void dump(CmdReader in) {
+	void dump(CommandReader in) {
 		if (logger.isLoggable(Level.FINEST)) logger.finest("ENTERING 'dump'");
 		
 		S.debug(this + " html file " + file + " at " + _x + ", " + _y);
@@ -52,8 +52,8 @@ public class CmdHTMLFile extends CmdObjectBase {
 	void writeToAcrobat() throws Exception {
 		if (logger.isLoggable(Level.FINEST)) logger.finest("ENTERING 'writeToAcrobat'");
 		
-		float x   = CoordUtils.cmdCoordsToPDFCoords(_x);
-		float y   = CoordUtils.yPos(CoordUtils.cmdCoordsToPDFCoords(_y));
+		float x   = E.cmdCoordsToPDFCoords(_x);
+		float y   = E.yPos(E.cmdCoordsToPDFCoords(_y));
 		
 		Stack<BaseFont> fontStack = new Stack<BaseFont>();
 		fontStack.add(BaseFont.createFont(BaseFont.HELVETICA, BaseFont.CP1252, BaseFont.NOT_EMBEDDED));

@@ -18,7 +18,7 @@ class CmdHead extends Cmd {
 	HeadData _c = new HeadData();
 	String _name;
 
-	CmdHead(CmdReader cmdReader) {
+	CmdHead(CommandReader cmdReader) {
 		byte[] buf = cmdReader._buf;
 		RandomAccessFile in = cmdReader._in;
 
@@ -37,7 +37,7 @@ class CmdHead extends Cmd {
 	}
 
 	@Override
-    void dump(CmdReader in) {
+    void dump(CommandReader in) {
 		if (logger.isLoggable(Level.FINEST)) logger.finest("ENTERING 'dump'");
 		
 		S.debug(this + " " + _c.len + " " + _name);

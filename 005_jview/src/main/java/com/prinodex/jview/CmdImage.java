@@ -71,7 +71,7 @@ public class CmdImage extends CmdObjectBase {
     }
 
     @Override
-    void dump(CmdReader in) {
+    void dump(CommandReader in) {
         if (logger.isLoggable(Level.FINEST))
             logger.finest("ENTERING 'dump'");
 
@@ -96,8 +96,8 @@ public class CmdImage extends CmdObjectBase {
         if (_image != null) {
     		_image.scalePercent(scale * 100);
     		_image.setAlignment(4);
-    		float x = getXLocation(CoordUtils.cmdCoordsToPDFCoords(_x));
-    		float y = getYLocation(CoordUtils.yPos(CoordUtils.cmdCoordsToPDFCoords(_y)));
+    		float x = getXLocation(E.cmdCoordsToPDFCoords(_x));
+    		float y = getYLocation(E.yPos(E.cmdCoordsToPDFCoords(_y)));
     		_image.setAbsolutePosition(x, y - _image.getHeight());
     		JViewMain._contentByte.addImage(_image );
         } else {

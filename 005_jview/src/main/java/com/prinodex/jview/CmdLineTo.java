@@ -15,7 +15,7 @@ class CmdLineTo extends Cmd {
 
 	LineData _c = new LineData();
 
-	CmdLineTo(CmdReader cmdReader) {
+	CmdLineTo(CommandReader cmdReader) {
 		try {
 			_c.x = cmdReader.readShort();
 			_c.y = cmdReader.readShort();
@@ -30,22 +30,22 @@ class CmdLineTo extends Cmd {
 		if (logger.isLoggable(Level.FINEST))
 			logger.finest("ENTERING 'writeToAcrobat'");
 
-		float xb = CoordUtils.cmdCoordsToPDFCoords(CmdMoveTo._x);
-		float yb = CoordUtils.cmdCoordsToPDFCoords(CmdMoveTo._y);
-		float xe = CoordUtils.cmdCoordsToPDFCoords(_c.x);
-		float ye = CoordUtils.cmdCoordsToPDFCoords(_c.y);
+		float xb = E.cmdCoordsToPDFCoords(CmdMoveTo._x);
+		float yb = E.cmdCoordsToPDFCoords(CmdMoveTo._y);
+		float xe = E.cmdCoordsToPDFCoords(_c.x);
+		float ye = E.cmdCoordsToPDFCoords(_c.y);
 
 		CmdMoveTo._x = _c.x;
 		CmdMoveTo._y = _c.y;
 
 		JViewMain._contentByte.setLineWidth(0.05f);
-		JViewMain._contentByte.moveTo(xb, CoordUtils.yPos(yb));
-		JViewMain._contentByte.lineTo(xe, CoordUtils.yPos(ye));
+		JViewMain._contentByte.moveTo(xb, E.yPos(yb));
+		JViewMain._contentByte.lineTo(xe, E.yPos(ye));
 		JViewMain._contentByte.stroke();
 	}
 
 	@Override
-	void dump(CmdReader in) {
+	void dump(CommandReader in) {
 		if (logger.isLoggable(Level.FINEST))
 			logger.finest("ENTERING 'dump'");
 

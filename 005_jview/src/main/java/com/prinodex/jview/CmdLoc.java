@@ -18,7 +18,7 @@ public class CmdLoc extends Cmd {
     }
 
     @Override
-    void dump(CmdReader in) {
+    void dump(CommandReader in) {
         if (logger.isLoggable(Level.FINEST))
             logger.finest("ENTERING 'dump'");
 

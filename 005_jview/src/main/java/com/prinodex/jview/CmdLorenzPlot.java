@@ -55,7 +55,6 @@ public class CmdLorenzPlot extends CmdPlot implements LorenzPlotSpecification {
 			    null);
 	}
 
-	@Override
 	public Type getType() {
 		String sType = (String) props.get( "type" );
 		if ( null == sType ) {

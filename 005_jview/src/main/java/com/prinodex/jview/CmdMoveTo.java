@@ -13,7 +13,7 @@ class CmdMoveTo extends Cmd {
     Cmdx _c;
     static int _x,_y;
     
-    CmdMoveTo(C0 c0){
+    CmdMoveTo(CommandReader c0){
     	_c = new Cmdx();
     	
         try{
@@ -23,7 +23,7 @@ class CmdMoveTo extends Cmd {
             S.fatal(e.toString());
         }
     }
-    @Override void dump(C0 c0){
+    @Override void dump(CommandReader c0){
 		if ( logger.isLoggable( Level.FINEST ) ) {
 			logger.finest( "ENTERING 'dump'" );
 		}

@@ -19,7 +19,7 @@ class CmdMultLine extends Cmd {
     Cmdx _c;
     MultiLine []_ml;
 
-    CmdMultLine(C0 c0){
+    CmdMultLine(CommandReader c0){
     	_c = new Cmdx();
         try{
             _c.len = c0.readShort();
@@ -64,7 +64,7 @@ class CmdMultLine extends Cmd {
         }
         JViewMain._contentByte.stroke();
     }
-    @Override void dump(C0 c0){
+    @Override void dump(CommandReader c0){
 		if ( logger.isLoggable( Level.FINEST ) ) {
 			logger.finest( "ENTERING 'dump'" );
 		}

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 
 class CmdNewGrid extends CmdGrid {
 	static Logger logger = Logger.getLogger(CmdNewGrid.class.getName());
-    CmdNewGrid(C0 c0){
+    CmdNewGrid(CommandReader c0){
         super(c0);
     }
     @Override void writeToAcrobat() throws Exception {
@@ -105,7 +105,7 @@ class CmdNewGrid extends CmdGrid {
 		}
     }
 
-    @Override void dump(C0 c0){
+    @Override void dump(CommandReader c0){
 		if ( logger.isLoggable( Level.FINEST ) ) {
 			logger.finest( "ENTERING 'dump'" );
 		}

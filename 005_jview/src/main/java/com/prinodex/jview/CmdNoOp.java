@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 public class CmdNoOp extends CmdObjectBase {
     private static Logger logger = Logger.getLogger( CmdNoOp.class.getName() );
     @Override
-    void dump(C0 c0) {
+    void dump(CommandReader c0) {
 		if ( logger.isLoggable( Level.FINEST ) ) {
 			logger.finest( "ENTERING 'dump'" );
 		}

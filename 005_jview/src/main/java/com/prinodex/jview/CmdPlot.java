@@ -62,7 +62,7 @@ public abstract class CmdPlot extends CmdObjectBase {
   }
 
   @Override
-  void dump(C0 c0) {
+  void dump(CommandReader c0) {
     if (logger.isLoggable(Level.FINEST)) {
       logger.finest("ENTERING 'dump'");
     }

@@ -44,7 +44,7 @@ class CmdPoly extends Cmd {
       }
     }
         
-    CmdPoly(C0 c0) {
+    CmdPoly(CommandReader c0) {
         try {
             _c.x = c0.readShort();
             _c.y = c0.readShort();
@@ -128,7 +128,7 @@ class CmdPoly extends Cmd {
     }
     
     @Override
-    void dump(C0 c0) {
+    void dump(CommandReader c0) {
       if (logger.isLoggable(Level.FINEST)) {
         logger.finest("ENTERING 'dump'");
       }

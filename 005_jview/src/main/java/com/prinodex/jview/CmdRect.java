@@ -23,7 +23,7 @@ class CmdRect extends Cmd {
 
     Cmdx _c = new Cmdx();
 
-    CmdRect(C0 c0) {
+    CmdRect(CommandReader c0) {
         RandomAccessFile in;
         try {
             _c.x = c0.readShort();
@@ -68,7 +68,7 @@ class CmdRect extends Cmd {
     }
 
     @Override
-    void dump(C0 c0) {
+    void dump(CommandReader c0) {
       if (logger.isLoggable(Level.FINEST)) {
         logger.finest("ENTERING 'dump'");
       }

@@ -44,7 +44,7 @@ class CmdText extends Cmd {
       _c.len = (short)content.length();
     }
     
-    CmdText(C0 c0) {
+    CmdText(CommandReader c0) {
         byte [] buf = c0._buf;
         RandomAccessFile in = c0._in;
         String string;
@@ -152,7 +152,7 @@ class CmdText extends Cmd {
     }
     
     @Override
-    void dump(C0 c0) {
+    void dump(CommandReader c0) {
       if (logger.isLoggable(Level.FINEST)) {
         logger.finest("ENTERING 'dump'");
       }

@@ -80,7 +80,7 @@ public class CmdTextFile extends CmdObjectBase {
 	}
 
 	@Override
-	void dump(C0 c0) {
+	void dump(CommandReader c0) {
 		if (logger.isLoggable(Level.FINEST)) logger.finest("ENTERING 'dump'");
 	}
 

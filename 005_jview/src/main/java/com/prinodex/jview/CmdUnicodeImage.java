@@ -48,7 +48,7 @@ public class CmdUnicodeImage extends Cmd {
 	}
 
 	@Override
-	void dump(C0 c0) {
+	void dump(CommandReader c0) {
 		if (logger.isLoggable(Level.FINEST)) logger.finest("ENTERING 'dump'");
 		S.debug(this + " unicode text " + text + " at " + _x + ", " + _y);
 	}

@@ -11,7 +11,7 @@ public class InvisibleElement extends Element
 	@Override
 	public void render(RenderContext rc, float x, float y) {
     if (logger.isLoggable(Level.FINEST)) logger.finest("ENTERING 'render'");
-		setHeight(0);
-		setWidth(0);
+		setHeight(0f);
+		setWidth(0f);
 	}	
 }

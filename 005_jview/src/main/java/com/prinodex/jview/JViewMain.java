@@ -157,7 +157,7 @@ static Logger logger=Logger.getLogger(JViewMain.class.getName());
 		        
 		    docOpen();
 		    
-			C0 co=new C0(_fname);
+			CommandReader co=new CommandReader(_fname);
             docClose();
 			co.close();
 			completedRun = true;
@@ -272,7 +272,7 @@ static Logger logger=Logger.getLogger(JViewMain.class.getName());
 	    if (logger.isLoggable(Level.FINEST)) logger.finest("ENTERING 'docClose'");	
         _doc.close();
         if(!_noacro) {
-            if(C0.t._good)
+            if(CommandReader.current._good)
                 Nms.acrobat(_fnamePdf, _option);
         }
     }	

@@ -1,0 +1,12 @@
+/* Stand-in for JClass Chart3D (a commercial 3-D chart renderer no registry serves): only the members L3P calls; it keeps what it is given and draws nothing. */
+package com.klg.jclass.chart3d;
+
+public class JCChart3dLegend {
+	public boolean visible;
+	public int orientation, anchor, distributionRange;
+
+	public void setVisible(boolean b) { visible = b; }
+	public void setOrientation(int o) { orientation = o; }
+	public void setAnchor(int a) { anchor = a; }
+	public void setDistributionRange(int r) { distributionRange = r; }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for JClass Chart3D (a commercial 3-D chart renderer no registry serves): only the members L3P calls; it keeps what it is given and draws nothing. */
+package com.klg.jclass.chart3d;
+
+public class JCValueLabel {
+	public final double value;
+	public final String text;
+	public boolean labelDrawn = true;
+
+	public JCValueLabel(double value, String text) { this.value = value; this.text = text; }
+
+	public void setLabelDrawn(boolean b) { labelDrawn = b; }
+}
