@@ -61,14 +61,8 @@ final class Opt {
 
   String getMenuIniFileName() { return "menu.ini"; }
 
-  /**
-   * Removes the menus and items the level does not offer: the HRV and
-   * Settings menus as a whole, each item whose command's feature is off,
-   * and the menus left empty.
-   */
+  /** Removes the items whose command's feature is off, then the menus left with no item. */
   void setMenuOptions(Menu menu) {
-    if (!Feature.MAIN_HRV.isActive()) menu.removeMenu(ECmd.CmdHRVScatter.getName());
-    if (!Feature.SETTINGS_MENU.isActive()) menu.removeMenu(ECmd.CmdSetWhat.getName());
     for (ECmd cmd : ECmd.values())
       if (!cmd.getFeature().isActive()) menu.removeItem(cmd.getName());
     for (int i = menu.getMenuCount() - 1; i >= 0; i--) {
