@@ -93,13 +93,19 @@ public class H4JFrameTest {
       public void fatal(String msg, String origMsg, Exception stack) { _fatals.add(msg); }
     });
     _closer = new Thread() {
+      // a dialog is closed once seen showing twice, when its modal loop surely runs
       public void run() {
+        List<Window> seen = new ArrayList<Window>();
         while (!isInterrupted()) {
+          List<Window> showing = new ArrayList<Window>();
           for (Window w : Window.getWindows())
-            if (w instanceof Dialog && w.isShowing()) {
+            if (w instanceof Dialog && w.isShowing()) showing.add(w);
+          for (Window w : showing)
+            if (seen.contains(w)) {
               synchronized (_dialogs) { _dialogs.add(((Dialog) w).getTitle() + ": " + text(w)); }
               w.dispose();
             }
+          seen = showing;
           try { Thread.sleep(100); } catch (InterruptedException e) { return; }
         }
       }
