@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -47,7 +48,7 @@ public class AnalTest {
 	@Test
 	public void testAnalysis() throws Exception {
 		File pat = start();
-		Recorder.write(new File(pat, "flash.dat"), 75, 3, false, false, "10/03/26 10:30:00", "42");
+		Recorder.write(new File(pat, "flash.dat"), 75, 3, true, false, "10/03/26 10:30:00", "42");
 		analyse();
 		Assert.assertTrue(Patient.patientSingleton.isAnalyzed());
 		Assert.assertEquals(225, Beat.beatInstance.recordCount());	// a beat every 144 samples from 90 on
@@ -60,6 +61,12 @@ public class AnalTest {
 		// the single events as AnalSave saves them: "time hr hr2 rr len order"
 		String minHr = Patient.patientSingleton.key().getSection("MultMinHr").findFieldLine(0);
 		Assert.assertEquals(minHr, "75", minHr.trim().split("\\s+")[1]);
+		// the oximeter: 97 %, pulse 75, down to 88 % from 40 to 50 % of the recording (72 to 90 s)
+		Assert.assertEquals(30, Oxi.instance.recordCount());
+		Oxi.instance.get(0);
+		Assert.assertEquals(97, Oxi.instance.r().getAvg());
+		Assert.assertEquals(75, Oxi.instance.r().getHr());
+		Assert.assertEquals(Arrays.asList(78 * 180, 90 * 180), Oxi.instance.getDesat());
 
 		Beat.beatInstance.relabel(100, Morph.Vent, 1);
 		SwingUtilities.invokeAndWait(() -> Anal.reprocess());
