@@ -297,11 +297,8 @@ public class Engine {
 			return;
 		}
 		ByteBuffer b = buffer(_n * 8);
-		short[] labels = new short[_n];
-		for (int i = 0; i < _n; i++) {
-			labels[i] = (short) ((_tno[i] & SvpbPre) != 0 ? 9 : 40);
-			b.putInt(_off[i]).putShort(_tno[i]).putShort(labels[i]);
-		}
+		for (int i = 0; i < _n; i++)	// label SVPB or Normal
+			b.putInt(_off[i]).putShort(_tno[i]).putShort((short) ((_tno[i] & SvpbPre) != 0 ? 9 : 40));
 		Files.write(file("beatstr.001").toPath(), b.array());
 		b = buffer((Templates + 1) * TemplLen);
 		for (int k = 0; k <= Templates; k++) {
