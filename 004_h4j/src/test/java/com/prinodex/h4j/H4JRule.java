@@ -1,0 +1,180 @@
+package com.prinodex.h4j;
+
+import com.prinodex.share.ErrorMessageHandler;
+import com.prinodex.share.S;
+import com.prinodex.share.Variation;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * H4J started by a test as the program starts: on a copy of the built work folder (target/work, without its jars and
+ * patient slots) in a temporary folder, at the level the test sets (the licence check itself untouched). S.fatal
+ * messages are collected in {@link #fatals}; while {@link #autoAnswer} is on, every modal dialog is answered with
+ * the first of {@link #answers} it has as a button, or closed, once seen showing twice (when its modal loop surely
+ * runs), and its title and labels are collected in {@link #dialogs}.
+ */
+public class H4JRule extends ExternalResource {
+	public final TemporaryFolder tmp = new TemporaryFolder();
+	public final List<String> dialogs = new ArrayList<String>();
+	public final List<String> fatals = new ArrayList<String>();
+	public volatile boolean autoAnswer = true;
+	public volatile List<String> answers = Arrays.asList("Text.Yes");
+	public H4JFrame frame;
+	public File work;
+	private Thread _closer;
+
+	@Override
+	protected void before() throws Throwable {
+		tmp.create();
+		work = tmp.newFolder("work");
+		Path from = new File(System.getProperty("work")).toPath();
+		try (Stream<Path> all = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) all::iterator) {
+				String rel = from.relativize(p).toString();
+				if (rel.endsWith(".jar") || rel.startsWith("lib") || rel.startsWith("pat" + File.separator)) continue;
+				Path to = work.toPath().resolve(rel);
+				if (Files.isDirectory(p)) Files.createDirectories(to);
+				else Files.copy(p, to, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		Path ini = new File(work, "h4w.ini").toPath();
+		Files.write(ini, new String(Files.readAllBytes(ini), StandardCharsets.ISO_8859_1)
+			.replace(from.toString(), work.getPath()).getBytes(StandardCharsets.ISO_8859_1));
+		for (int i = 1; i <= 3; i++)
+			new File(work, "pat/" + i).mkdirs();
+		S.setMessageHandler(new ErrorMessageHandler() {
+			public void fatal(IOException e, String message) { synchronized (fatals) { fatals.add(message); } }
+			public void warning(String message) { }
+			public void fatal(String msg, String origMsg, Exception stack) { synchronized (fatals) { fatals.add(msg); } }
+		});
+		_closer = new Thread() {
+			public void run() {
+				List<Window> seen = new ArrayList<Window>();
+				while (!isInterrupted()) {
+					List<Window> showing = new ArrayList<Window>();
+					for (Window w : Window.getWindows())
+						if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing()) showing.add(w);
+					for (Window w : showing)
+						if (autoAnswer && seen.contains(w)) {
+							synchronized (dialogs) { dialogs.add(((Dialog) w).getTitle() + ": " + text(w)); }
+							AbstractButton b = null;
+							for (String a : answers)
+								if (b == null) b = button(w, S.ifAnd(a));
+							if (b != null) SwingUtilities.invokeLater(b::doClick);
+							else w.dispose();
+						}
+					seen = showing;
+					try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+				}
+			}
+		};
+		_closer.setDaemon(true);
+		_closer.start();
+		com.prinodex.h4j.Files.filesListeners.clear();	// those of the patients of an H4J started before in this JVM
+	}
+
+	/** The folder of patient slot i (1..3) */
+	public File slot(int i) {
+		return new File(work, "pat/" + i);
+	}
+
+	/** Builds the main frame through its own constructor at the given level, the test's options added */
+	public H4JFrame start(Variation level, String... options) throws Exception {
+		H4JFrame.inTestingMode = true;
+		Variation.setVariation(level);
+		List<String> argv = new ArrayList<String>(Arrays.asList("-work", work.getPath(), "-ini", "h4w.ini"));
+		argv.addAll(Arrays.asList(options));
+		frame = new H4JFrame(argv.toArray(new String[0]));
+		return frame;
+	}
+
+	/** Runs Anal on the current patient, as File ▸ Info's Start does, and waits for its thread */
+	public void analyse() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		SwingUtilities.invokeAndWait(() -> Anal.go());
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Thread-"))
+				t.join(60000);
+	}
+
+	/** The modal dialog whose title contains the text, once showing (null after 10 s) */
+	public static Dialog waitDialog(String title) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle() != null && ((Dialog) w).getTitle().contains(title))
+					return (Dialog) w;
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	public static JMenuItem find(JMenuBar bar, String action) {
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			JMenuItem item = find(bar.getMenu(i), action);
+			if (item != null) return item;
+		}
+		return null;
+	}
+
+	private static JMenuItem find(JMenu menu, String action) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			JMenuItem item = menu.getItem(i);
+			if (item instanceof JMenu) item = find((JMenu) item, action);
+			else if (item != null && !action.equals(item.getActionCommand())) item = null;
+			if (item != null) return item;
+		}
+		return null;
+	}
+
+	/** The button of the container with this text */
+	public static AbstractButton button(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			AbstractButton b = k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())
+				? (AbstractButton) k : k instanceof Container ? button((Container) k, text) : null;
+			if (b != null) return b;
+		}
+		return null;
+	}
+
+	/** The texts of the container's labels */
+	public static String text(Container c) {
+		StringBuilder sb = new StringBuilder();
+		for (Component k : c.getComponents()) {
+			if (k instanceof JLabel && ((JLabel) k).getText() != null) sb.append(((JLabel) k).getText()).append(' ');
+			if (k instanceof Container) sb.append(text((Container) k));
+		}
+		return sb.toString();
+	}
+
+	@Override
+	protected void after() {
+		_closer.interrupt();
+		if (frame != null) frame.dispose();
+		tmp.delete();
+	}
+}
