@@ -231,8 +231,9 @@ final class NP {
     
     while(true) {
       cur = Ini.iniSingleton.setF("PcmciaFlashPath");
-      if(cur.length() > 2 && cur.charAt(1) == ':') {
-        Nms.freeSpace(cur.substring(0,2),null);
+      boolean isDrive = cur.length() > 2 && cur.charAt(1) == ':';
+      if(isDrive || cur.startsWith("/")) { // a drive, or the card's folder where there are no drives
+        Nms.freeSpace(isDrive ? cur.substring(0,2) : new File(cur).getParent(),null);
         if(Nms.isDriveFound() && S.isFile(cur)) {
           Result = cur;
           break;

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -115,11 +116,30 @@ public class H4JRule extends ExternalResource {
 
 	/** Runs Anal on the current patient, as File ▸ Info's Start does, and waits for its thread */
 	public void analyse() throws Exception {
+		analyse(() -> Anal.go());
+	}
+
+	/** Runs the job on the event thread and waits for the threads it starts */
+	public void analyse(Runnable job) throws Exception {
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		SwingUtilities.invokeAndWait(() -> Anal.go());
+		SwingUtilities.invokeAndWait(job);
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (!before.contains(t) && t.getName().startsWith("Thread-"))
 				t.join(60000);
+	}
+
+	/** Chooses the command in the menus as a user does, later on the event thread */
+	public void menu(ECmd cmd) {
+		JMenuItem item = find(frame.getJMenuBar(), cmd.getName());
+		SwingUtilities.invokeLater(item::doClick);
+	}
+
+	/** The first value that is not null, asked every 100 ms (null after 60 s) */
+	public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+		T Result = null;
+		for (int i = 0; i < 600 && (Result = value.get()) == null; i++)
+			Thread.sleep(100);
+		return Result;
 	}
 
 	/** The modal dialog whose title contains the text, once showing (null after 10 s) */
