@@ -2,12 +2,14 @@ package com.prinodex.h4j;
 
 import com.prinodex.share.Key;
 import com.prinodex.share.S;
+import com.prinodex.share.Sect;
 import com.prinodex.share.Variation;
 import com.prinodex.share.symbol.Symbol;
 import com.prinodex.standin.Recorder;
 
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -21,8 +23,7 @@ import org.junit.Test;
 /**
  * The jobs of a flash card, as a user goes through them: File > New on the card that the recorder stand-in wrote in
  * the work folder's card/ ([Settings] PcmciaFlashPath), the patient dialog with the card's data, a name typed, Start
- * and the page view of the analysed recording; New with no card;
- * Preview; Flash > Find.
+ * and the page view of the analysed recording; New with no card; Preview; Flash > Find; Flash > Erase.
  */
 public class NewPatientTest {
 	@Rule public H4JRule h4j = new H4JRule();
@@ -88,6 +89,23 @@ public class NewPatientTest {
 		SwingUtilities.invokeAndWait(() -> H4JRule.button(dlg, S.ifAnd("Flash.Select")).doClick());
 		Assert.assertEquals(new File(folder, "flash.dat").getPath(), Ini.iniSingleton.setF("PcmciaFlashPath"));
 		Assert.assertEquals(new File(folder, "flash.dat").getPath(), NP.autoFind(false));
+	}
+
+	/** Flash > Erase runs the card's erase program; here &lt;work&gt;/erase.exe, which S.jexec runs when there is no erase.jar */
+	@Test
+	public void eraseZeroesTheCard() throws Exception {
+		Recorder.write(card(), 60, 1, false, false, "10/03/26 10:30:00", "4711");
+		File exe = new File(h4j.work, "erase.exe");
+		Files.write(exe.toPath(), ("#!/bin/sh\nexec java -cp " + System.getProperty("java.class.path")
+			+ " com.prinodex.standin.Erase -work " + h4j.work + "\n").getBytes());
+		exe.setExecutable(true);
+		long length = card().length();
+		h4j.start(Variation.PRO);
+		h4j.menu(ECmd.CmdFlashZero);
+		Assert.assertNotNull(H4JRule.waitFor(() ->
+			S.isBlank(Ini.iniSingleton.set().fieldValue("EraseFile", Sect.EFieldReturnBehavior.Fake)) ? null : h4j));
+		Assert.assertEquals(card().getPath(), Ini.iniSingleton.set().fieldValue("EraseFile"));
+		Assert.assertArrayEquals(new byte[(int) length], Files.readAllBytes(card().toPath()));
 	}
 
 	private File card() {
