@@ -280,7 +280,7 @@ class Anal implements Runnable {
         Patient.Calib calib = Patient.patientSingleton.getCalibration();
         int off = Beat.beatInstance.beatLe(calib._stOff), I;
         calib._stOff = Beat.beatInstance.r()._off;
-        for (I = Beat.beatInstance.recNo(); off - calib._stOff < Off.M1._v * 5 &&
+        for (I = Beat.beatInstance.recNo(); Beat.beatInstance.r()._off - off < Off.M1._v * 5 &&
                 Beat.beatInstance.get(I) == 0; I++)
         {
             if (Templ.templInstance.getMorph(Beat.beatInstance.r()) == Morph.Norm)

@@ -79,7 +79,7 @@ class AnalSave
 			any = true;
 			int off = S.atoi(p.get(0))/2;
 			int ind = S.atoi(p.get(1));
-			String desc = (ind > 0 && ind < diary.length) ? diary[ind-1] : event;
+			String desc = (ind > 0 && ind <= diary.length) ? diary[ind-1] : event;
 			save.add(Off.toStr(off+beg)+" "+desc);
 		}
 		if (save.size() > 0) { Diary.saveStrips(save,true); _key.getSection("Diary").rep(save); }

@@ -1,11 +1,14 @@
 package com.prinodex.h4j;
 
 import com.prinodex.share.Morph;
+import com.prinodex.share.Off;
+import com.prinodex.share.S;
 import com.prinodex.share.Variation;
 import com.prinodex.share.symbol.Symbol;
 import com.prinodex.standin.Recorder;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,12 +57,105 @@ public class AnalTest {
 		Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
 	}
 
+	/** Review > Update after the tachycardia limit is lowered (as Settings > Scanning criteria saves it) */
+	@Test
+	public void updateAfterASettingsChange() throws Exception {
+		analysed(75, 3);
+		Hour.t.get(0);
+		Assert.assertEquals(0, Hour.t.r()._tachyBeats);
+		Patient.patientSingleton.sectionZero().setField("HRateTachy", "70");
+		Patient.patientSingleton.write();
+		h4j.analyse(() -> command(ECmd.CmdUpdate));
+		Hour.t.get(0);
+		Assert.assertEquals(225, Hour.t.r()._tachyBeats);
+		Assert.assertEquals(2, Patient.patientSingleton.getStatus());
+	}
+
+	/** Review > Re-analyse to here, the cursor 16 minutes and a bit into a 20-minute recording */
+	@Test
+	public void reanalyseUpToTheCursor() throws Exception {
+		analysed(60, 20);
+		Assert.assertEquals(20, Min.minuteInstance.recordCount());
+		Off._cur.set(Off.mins(16) + 100);
+		h4j.analyse(() -> command(ECmd.CmdReanalyze));
+		Assert.assertEquals("00:16:00.000", Patient.patientSingleton.sectionZero().fieldValue("TapeTimeReq"));
+		Assert.assertEquals(16, Min.minuteInstance.recordCount());
+		Assert.assertEquals(16 * 60, Beat.beatInstance.recordCount());
+	}
+
+	/** Review > Invert: channel 1 inverted, the samples drawn are negated */
+	@Test
+	public void invertFlipsTheChannel() throws Exception {
+		analysed(60, 1);
+		short[] before = samples(0), other = samples(1);
+		h4j.autoAnswer = false;
+		h4j.menu(ECmd.CmdInvert);
+		Invert dlg = (Invert) H4JRule.waitDialog(Symbol.ensureSymbol("Invert.Title").getText());
+		SwingUtilities.invokeAndWait(() -> dlg._t1.setValueAt(true, 0, 0));
+		SwingUtilities.invokeAndWait(() -> H4JRule.button(dlg, S.ifAnd("Text.Ok")).doClick());
+		Assert.assertEquals("1 0 0", Patient.patientSingleton.sectionZero().fieldValue("Invert"));
+		short[] after = samples(0);
+		for (int i = 0; i < before.length; i++)
+			Assert.assertEquals(-before[i], after[i]);
+		Assert.assertArrayEquals(other, samples(1));
+	}
+
+	/** AnalSave: a diary event of the recorder's event button gets its diary choice, the last one too */
+	@Test
+	public void diaryEventOfTheLastChoice() throws Exception {
+		analysed(60, 1);
+		String[] choices = Patient.patientSingleton.key().getSection("h.Diary").getLines(false);
+		Files.write(new File(h4j.slot(1), "events.dat").toPath(), ("3600 " + choices.length + "\r\n").getBytes());
+		SwingUtilities.invokeAndWait(() -> new AnalSave(true));
+		Assert.assertEquals("10:30:10.000 " + choices[choices.length - 1],
+			Patient.patientSingleton.key().getSection("Diary").findFieldLine(0));
+	}
+
+	/** Anal.saveCalSt: the ST calibration beat is the first normal one at most five minutes from the calibration time */
+	@Test
+	public void calibrationSearchStopsAfterFiveMinutes() throws Exception {
+		File pat = start("PremSVPB = -10\r\nCalibration = 00:00:30.000 00:01:00.000 128 128 128 -14 13 25 -14 13 25 -14 13 25\r\n");
+		File flash = new File(pat, "flash.dat");
+		Recorder.write(flash, 60, 8, false, false, "10/03/26 10:30:00", "42");
+		try (RandomAccessFile f = new RandomAccessFile(flash, "rw")) {	// 3 s flat from 7:00 on: data blocks with bad checksums
+			for (int block = 497; block < 501; block++) {
+				f.seek((4 + block) * 512 + 508);
+				f.writeInt(0);
+			}
+		}
+		h4j.analyse();	// every beat but the first two and the one after the gap premature
+		Assert.assertTrue(Patient.patientSingleton.getCalibration().toString(),
+			Patient.patientSingleton.getCalibration()._stOff < Off.mins(1));
+	}
+
 	/** H4J started at PRO; the folder of the current patient, with its pat.001 as the new patient dialog leaves it from the card's header */
-	private File start() throws Exception {
+	private File start(String... fields) throws Exception {
 		File pat = h4j.slot(1);
 		Files.write(new File(pat, "pat.001").toPath(), ("PatientNameLast = Tester\r\nIdNo = 42\r\n"
-			+ "TapeTimeBeg = 10:30:00.000\r\nDateRecorded = 03-Oct-2026\r\n").getBytes("Cp1252"));
+			+ "TapeTimeBeg = 10:30:00.000\r\nDateRecorded = 03-Oct-2026\r\n" + String.join("", fields)).getBytes("Cp1252"));
 		h4j.start(Variation.PRO);
 		return pat;
+	}
+
+	/** The current patient analysed from a recording at bpm of minutes */
+	private void analysed(double bpm, double minutes) throws Exception {
+		File pat = start();
+		Recorder.write(new File(pat, "flash.dat"), bpm, minutes, false, false, "10/03/26 10:30:00", "42");
+		h4j.analyse();
+	}
+
+	/** The samples of channel ch in the second second, as the ECG views draw them (on the event thread, as they do) */
+	private static short[] samples(int ch) throws Exception {
+		short[] Result = new short[Off.secs(1)];
+		SwingUtilities.invokeAndWait(() -> {
+			DC.t.get(Off.secs(1), Off.secs(1));
+			for (int i = 0; i < Result.length; i++)
+				Result[i] = DC.getLeadsRecords()[i]._chans[ch];
+		});
+		return Result;
+	}
+
+	private void command(ECmd cmd) {
+		H4JRule.find(h4j.frame.getJMenuBar(), cmd.getName()).doClick();
 	}
 }
