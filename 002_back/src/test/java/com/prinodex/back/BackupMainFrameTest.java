@@ -98,7 +98,8 @@ public class BackupMainFrameTest {
     String[] zips = _dest.list();
     Arrays.sort(zips);
     assertEquals(Arrays.asList("00001.zip", "00002.zip"), Arrays.asList(zips));
-    assertEquals(Arrays.asList("datacard.dat", "out_01.cmd", "pat.001"), entries("00001.zip"));
+    assertEquals(Arrays.asList("beatstr.001", "datacard.dat", "flash.dat", "header.001", "hist.001", "interval.001",
+      "minute.001", "out_01.cmd", "pat.001", "stevent.001", "templet.001"), entries("00001.zip"));
     assertEquals("00001 F", backup(new Key(slot(1, "pat.001"), Key.KST.KnoZip)));
     assertEquals("00002 F", backup(new Key(slot(2, "pat.001"), Key.KST.KnoZip)));
     List<String> log = Files.readAllLines(new File(_work, "back/log.csv").toPath());
