@@ -3,6 +3,7 @@ package com.prinodex.h4j;
 import com.prinodex.share.ErrorMessageHandler;
 import com.prinodex.share.S;
 import com.prinodex.share.Variation;
+import com.prinodex.standin.Recorder;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -120,6 +121,18 @@ public class H4JRule extends ExternalResource {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (!before.contains(t) && t.getName().startsWith("Thread-"))
 				t.join(60000);
+	}
+
+	/** H4J started at the level on slot 1 with a pat.001 as the new patient dialog leaves it, a recorder stand-in card of the
+	 * minutes at bpm (with an oximeter) analysed through Anal; the patient's folder */
+	public File analysed(Variation level, int bpm, int minutes) throws Exception {
+		File pat = slot(1);
+		Files.write(new File(pat, "pat.001").toPath(), ("PatientNameLast = Tester\r\nIdNo = 42\r\n"
+			+ "TapeTimeBeg = 10:30:00.000\r\nDateRecorded = 03-Oct-2026\r\n").getBytes("Cp1252"));
+		start(level);
+		Recorder.write(new File(pat, "flash.dat"), bpm, minutes, true, false, "10/03/26 10:30:00", "42");
+		analyse();
+		return pat;
 	}
 
 	/** The modal dialog whose title contains the text, once showing (null after 10 s) */

@@ -1,0 +1,163 @@
+package com.prinodex.h4j;
+
+import com.prinodex.share.Morph;
+import com.prinodex.share.Off;
+import com.prinodex.share.Variation;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assert;
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * The full-disclosure page of a recording the engine stand-in analysed (75 beats a minute, a beat every 144 samples
+ * from 90 on): its beats, relabelling one or several with Undo, SVPB off, a kept strip, and the other review windows it
+ * leads to (hour table, saved strips).
+ */
+public class PageWindowTest {
+	@Rule public H4JRule h4j = new H4JRule();
+
+	@Test
+	public void pageShowsTheBeatsAndMovesBeatByBeat() throws Exception {
+		h4j.analysed(Variation.PRO, 75, 3);
+		command(ECmd.CmdPage);
+		Assert.assertSame(PageWindow.t, Root.cur());
+		Assert.assertTrue(H4JRule.text(h4j.frame), H4JRule.text(h4j.frame).contains(Morph.Norm.text() + ": 225 beats"));
+		Assert.assertEquals(90, Off._cur._v);
+		edt(() -> PageWindow.t.pane().key(KeyEvent.VK_RIGHT, 0));
+		Assert.assertEquals(90 + 144, Off._cur._v);
+		Assert.assertEquals("10:30:01.3am-01", PageWindow.t.bar().getTime().getText());
+		Assert.assertEquals(new ArrayList<String>(), h4j.fatals);
+	}
+
+	@Test
+	public void relabelledBeatCountsAsVpbInTheHourTableAndUndoRestoresIt() throws Exception {
+		h4j.analysed(Variation.PRO, 75, 3);
+		command(ECmd.CmdPage);
+		go(100);
+		press("V");
+		Assert.assertEquals(Morph.Vent.label(), label(100));
+		press(S("Bar.Rel.Undo"));
+		Assert.assertEquals(Morph.Norm.label(), label(100));
+		Assert.assertEquals(0, vpbInHourTable());
+
+		command(ECmd.CmdPage);
+		go(100);
+		press("V");
+		Assert.assertEquals(1, vpbInHourTable());
+		Assert.assertEquals(new ArrayList<String>(), h4j.fatals);
+	}
+
+	/** A click picks a beat, ctrl-clicks add beats; a relabel changes them all. */
+	@Test
+	public void ctrlClicksSelectSeveralBeats() throws Exception {
+		h4j.analysed(Variation.PRO, 75, 3);
+		command(ECmd.CmdPage);
+		PagePanel pane = PageWindow.t.pane();
+		click(pane, pane.w() / 4, 0);
+		int first = Off._cur._v;
+		click(pane, pane.w() / 2, InputEvent.CTRL_DOWN_MASK);
+		int second = Off._cur._v;
+		Assert.assertTrue(first + " " + second, second > first);
+		press("V");
+		Assert.assertEquals(Morph.Vent.label(), label((first - 90) / 144));
+		Assert.assertEquals(Morph.Vent.label(), label((second - 90) / 144));
+		Assert.assertEquals(2, vpbInHourTable());
+	}
+
+	@Test
+	public void svpbOffMarksTheMinuteOfTheBeat() throws Exception {
+		h4j.analysed(Variation.PRO, 75, 3);
+		command(ECmd.CmdPage);
+		go(100);	// 90 + 144 * 100 is in minute 1
+		press(S("Bar.Trend.SvpbDis"));
+		Assert.assertTrue((Min.minuteInstance.getRecord(1)._mask & 2) != 0);
+		Assert.assertEquals(0, Min.minuteInstance.getRecord(0)._mask & 2);
+		press(S("Bar.Trend.SvpbEna"));
+		Assert.assertEquals(0, Min.minuteInstance.getRecord(1)._mask & 2);
+	}
+
+	@Test
+	public void keptStripIsInHeaderAndInSavedStrips() throws Exception {
+		File pat = h4j.analysed(Variation.PRO, 75, 3);
+		int before = Strip.t.recordCount();
+		command(ECmd.CmdPage);
+		go(50);
+		h4j.answers = Arrays.asList("Text.Ok");
+		press(S("Bar.Keep"));
+		Assert.assertEquals(before + 1, Strip.t.recordCount());
+		ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(new File(pat, "header.001").toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		boolean found = false;
+		for (int rec = 0; rec < header.capacity() / 112; rec++)
+			found |= header.getInt(rec * 112 + 4) == 90 + 144 * 50 && header.getShort(rec * 112 + 8) == 75;
+		Assert.assertTrue("strip at beat 50 with its heart rate", found);
+
+		command(ECmd.CmdEcg);
+		Assert.assertSame(SavedStripsView.t, Root.cur());
+		Assert.assertEquals(before + 1, SavedStripsView.t.pane().ss().length);
+	}
+
+	private void go(int beat) throws Exception {
+		edt(() -> {
+			Off._cur.set(Beat.beatInstance.off(beat));
+			PageWindow.t.pane().sync();
+		});
+	}
+
+	private static void click(PagePanel pane, int x, int modifiers) throws Exception {
+		edt(() -> {
+			pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, 0, modifiers | InputEvent.BUTTON1_DOWN_MASK, x, 5, 1, false, MouseEvent.BUTTON1));
+			pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED, 0, modifiers, x, 5, 1, false, MouseEvent.BUTTON1));
+		});
+	}
+
+	private static short label(int beat) {
+		Beat.beatInstance.get(beat);
+		return Beat.beatInstance.r()._label;
+	}
+
+	/** Update (reprocess), then the VPB total of the general hour table */
+	private int vpbInHourTable() throws Exception {
+		command(ECmd.CmdUpdate);
+		command(ECmd.CmdHour);
+		IntervalTablesDialog hour = (IntervalTablesDialog) Root.cur();
+		int col = Arrays.asList(Hin.TableGen).indexOf(Hin.VpbTot);
+		Object vpb = hour._table.getValueAt(0, col);
+		edt(() -> hour.cancel());
+		return (Integer) vpb;
+	}
+
+	private static String S(String symbol) {
+		return com.prinodex.share.S.ifAnd(symbol);
+	}
+
+	/** Presses the button of the current window with this text, as the user does, and waits for what it starts */
+	private void press(String text) throws Exception {
+		AbstractButton b = H4JRule.button(h4j.frame, text);
+		Assert.assertNotNull(text, b);
+		edt(b::doClick);
+	}
+
+	/** Runs the menu command, as the user does, and waits for the window it opens */
+	private void command(ECmd cmd) throws Exception {
+		edt(() -> H4JRule.find(h4j.frame.getJMenuBar(), cmd.getName()).doClick());
+	}
+
+	private static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+		for (int i = 0; i < 3; i++)
+			SwingUtilities.invokeAndWait(() -> { });
+	}
+}
