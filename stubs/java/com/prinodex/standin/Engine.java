@@ -11,6 +11,7 @@ import com.prinodex.share.Key;
 import com.prinodex.share.Off;
 import com.prinodex.share.Sect;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -28,7 +29,7 @@ public class Engine {
 	static final int Chunk = 10 * M1;	// samples analysed by one call of analRun
 	static final int Refractory = Rate / 5, Search = Rate / 10, Floor = 10;
 	static final int Templates = 9;	// templet.001 records 0-8: one per morph; 9: the normal template
-	static final int TemplLen = 144, MinLen = 148, HourLen = 384, SingleLen = 14, OxiLen = 10, Art = -32768;
+	static final int TemplLen = 144, MinLen = 148, HourLen = 384, SingleLen = 14, StripLen = 112, OxiLen = 10, Art = -32768;
 	static final int OxiSecs = 6, Desat = 90;	// oxymin.001: a record every 6 s; desaturation below 90 %
 	static final int Unmask = 0xFFF, SvpbPre = 0x8000, Pause = 0x1000;
 
@@ -308,7 +309,18 @@ public class Engine {
 		b.putInt(Templates * TemplLen, _off[0]).putInt(Templates * TemplLen + 4, _off[0])
 			.putInt(Templates * TemplLen + 8, _n);
 		Files.write(file("templet.001").toPath(), b.array());
-		Files.write(file("header.001").toPath(), new byte[0]);
+		ByteArrayOutputStream strips = new ByteArrayOutputStream();	// the automatic strips: the most extreme single
+		ByteBuffer e = buffer(200 * SingleLen);	// event of each kind, the one its alternates list last
+		for (short label = 84; label <= 91; label++) {
+			getSingleEvent(e.array(), label);
+			int last = -1;
+			while (e.getInt((last + 1) * SingleLen) != 0)
+				last++;
+			if (last >= 0)
+				strips.write(buffer(StripLen).putInt(4, e.getInt(last * SingleLen)).putShort(8, e.getShort(last * SingleLen + 4))
+					.putShort(10, label).putShort(12, e.getShort(last * SingleLen + 6)).array());
+		}
+		Files.write(file("header.001").toPath(), strips.toByteArray());
 		Files.write(file("stevent.001").toPath(), new byte[0]);
 		byte[] morphs = new byte[Templates + 1];
 		for (int k = 0; k < Templates; k++)
