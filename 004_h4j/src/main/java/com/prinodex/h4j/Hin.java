@@ -425,6 +425,13 @@ public class Hin {
 
 
 
+	/** An HR cell: its value, or the artifact marker where an earlier totals() put "***" */
+	private static int hr( final Object cell ) {
+		return cell instanceof Integer ? ( (Integer) cell ).intValue() : H.ArtData;
+	}
+
+
+
 	static void totals() {
 		final int last = _obj.length - 1;
 
@@ -440,7 +447,8 @@ public class Hin {
 			int total = 0;
 
 			for ( int i = 0; i < last; i++ )
-				total += ( (Integer) _obj[i][enumValue] ).intValue();
+				if ( _obj[i][enumValue] instanceof Integer )	// not an artifact HR ("***") of an earlier call
+					total += ( (Integer) _obj[i][enumValue] ).intValue();
 
 			_obj[last][enumValue] = new Integer( total );
 		}
@@ -452,9 +460,9 @@ public class Hin {
 		int avgTot = 0;
 
 		for ( int i = 0; i < last; i++ ) {
-			int min1 = ( (Integer) _obj[i][HrMin._enum] ).intValue();
-			int max1 = ( (Integer) _obj[i][HrMax._enum] ).intValue();
-			int avg1 = ( (Integer) _obj[i][HrAvg._enum] ).intValue();
+			int min1 = hr( _obj[i][HrMin._enum] );
+			int max1 = hr( _obj[i][HrMax._enum] );
+			int avg1 = hr( _obj[i][HrAvg._enum] );
 
 			if ( H.isArtHr( min1 ) )
 				_obj[i][HrMin._enum] = "***";

@@ -97,9 +97,9 @@ class STedit extends MDialog {
       
       r.setMaxDevTime((maxDevTime - obeg) / tenth);
       
-      r._maxDevSt = (short)(int)(maxDevSt * 8.0 + 0.5);
-      r._maxDevIso = (short)(int)(maxDevIso * 8.0 + 0.5);
-      r._eventInt = (short)(int)(integral * 8.0 + 0.5);
+      r._maxDevSt = (short)Math.round(maxDevSt * 8.0);
+      r._maxDevIso = (short)Math.round(maxDevIso * 8.0);
+      r._eventInt = (short)Math.round(integral * 8.0);
       r._maxDevSlope = STevent.ch2slope(slope);
       r._channel = STevent.ch2channel(chan);
       if (_row > -1)

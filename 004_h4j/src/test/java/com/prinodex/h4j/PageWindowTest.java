@@ -17,6 +17,7 @@ import java.util.Arrays;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +29,12 @@ import org.junit.Test;
  */
 public class PageWindowTest {
 	@Rule public H4JRule h4j = new H4JRule();
+
+	/** The window of the test closed, as the next command would (its statics outlive the H4J of the test) */
+	@After
+	public void close() throws Exception {
+		edt(Root::remove);
+	}
 
 	@Test
 	public void pageShowsTheBeatsAndMovesBeatByBeat() throws Exception {
@@ -133,6 +140,7 @@ public class PageWindowTest {
 		command(ECmd.CmdUpdate);
 		command(ECmd.CmdHour);
 		IntervalTablesDialog hour = (IntervalTablesDialog) Root.cur();
+		edt(() -> hour._list.setSelectedIndex(0));	// it opens on the table shown last
 		int col = Arrays.asList(Hin.TableGen).indexOf(Hin.VpbTot);
 		Object vpb = hour._table.getValueAt(0, col);
 		edt(() -> hour.cancel());

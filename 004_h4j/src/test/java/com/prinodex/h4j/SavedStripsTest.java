@@ -18,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +30,12 @@ import org.junit.Test;
 public class SavedStripsTest {
 	@Rule public H4JRule h4j = new H4JRule();
 	private File _pat;
+
+	/** The window of the test closed, as the next command would (its statics outlive the H4J of the test) */
+	@After
+	public void close() throws Exception {
+		edt(Root::remove);
+	}
 
 	@Test
 	public void manyThenOneStripShowTheAutomaticStrips() throws Exception {
