@@ -116,6 +116,38 @@ public class PageWindowTest {
 		Assert.assertEquals(before + 1, SavedStripsView.t.pane().ss().length);
 	}
 
+	/** A beat inserted at the left caliper of the strip below the page, half way between two beats */
+	@Test
+	public void insertedBeatIsAddedToTheBeats() throws Exception {
+		h4j.analysed(Variation.PRO, 75, 3);
+		command(ECmd.CmdPage);
+		go(20);
+		int at = Beat.beatInstance.off(20) + 72;
+		h4j.answers = Arrays.asList("Text.Ok");
+		edt(() -> {
+			ExpP strip = PageWindow.t.pane1();
+			strip._l = at - strip._beg._v;
+			H4JRule.button(h4j.frame, S("Bar.Exp.Insert")).doClick();
+		});
+		Assert.assertEquals(226, Beat.beatInstance.recordCount());
+		Assert.assertEquals(at, Beat.beatInstance.off(21));
+		Assert.assertEquals(Morph.Norm.label(), label(21));
+		Assert.assertEquals(Beat.beatInstance.off(20) + 144, Beat.beatInstance.off(22));
+	}
+
+	/** As Root.add refuses them: no review window on a patient not analysed */
+	@Test
+	public void reviewWindowsAreRefusedBeforeTheAnalysis() throws Exception {
+		Files.write(new File(h4j.slot(1), "pat.001").toPath(), "PatientNameLast = Tester\r\n".getBytes("Cp1252"));
+		h4j.start(Variation.PRO);
+		for (ECmd cmd : new ECmd[] {ECmd.CmdPage, ECmd.CmdEcg, ECmd.CmdHour}) {
+			command(cmd);
+			Assert.assertNull(cmd.toString(), Root.cur());
+		}
+		Assert.assertNull(PageWindow.t);
+		Assert.assertNull(SavedStripsView.t);
+	}
+
 	private void go(int beat) throws Exception {
 		edt(() -> {
 			Off._cur.set(Beat.beatInstance.off(beat));
