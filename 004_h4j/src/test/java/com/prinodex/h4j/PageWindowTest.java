@@ -67,9 +67,9 @@ public class PageWindowTest {
 		Assert.assertEquals(new ArrayList<String>(), h4j.fatals);
 	}
 
-	/** A click picks a beat, ctrl-clicks add beats; a relabel changes them all. */
+	/** A click picks a beat, ctrl-clicks add beats; Keep keeps a strip at each, a relabel changes them all. */
 	@Test
-	public void ctrlClicksSelectSeveralBeats() throws Exception {
+	public void ctrlClicksSelectSeveralBeatsToKeepAndRelabel() throws Exception {
 		h4j.analysed(Variation.PRO, 75, 3);
 		command(ECmd.CmdPage);
 		PagePanel pane = PageWindow.t.pane();
@@ -78,6 +78,19 @@ public class PageWindowTest {
 		click(pane, pane.w() / 2, InputEvent.CTRL_DOWN_MASK);
 		int second = Off._cur._v;
 		Assert.assertTrue(first + " " + second, second > first);
+		int strips = Strip.t.recordCount();
+		h4j.autoAnswer = false;
+		new Thread(() -> {
+			try {
+				Keep keep = (Keep) H4JRule.waitDialog(S("Strip.Keep.Title"));
+				SwingUtilities.invokeLater(keep._mult::doClick);	// "Keep 2 strips"
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}).start();
+		press(S("Bar.Keep"));
+		h4j.autoAnswer = true;
+		Assert.assertEquals(strips + 2, Strip.t.recordCount());
 		press("V");
 		Assert.assertEquals(Morph.Vent.label(), label((first - 90) / 144));
 		Assert.assertEquals(Morph.Vent.label(), label((second - 90) / 144));
