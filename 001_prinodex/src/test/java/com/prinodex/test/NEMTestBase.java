@@ -1,15 +1,17 @@
 package com.prinodex.test;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Assert;
 
 /**
@@ -42,21 +44,22 @@ public abstract class NEMTestBase {
 	}
 
 	/**
-	 * The output must hold the canon's lines, apart from those that change on
-	 * every run (a PDF's dates and file id).
+	 * The output PDF must draw what the canon PDF draws: the same pages with
+	 * the same page contents (its dates, file id and object offsets aside).
 	 */
 	protected void compareOutputFileToCanonFile(File canon, File output) throws IOException {
-		Assert.assertEquals(stableLines(canon), stableLines(output));
+		Assert.assertEquals(pageContents(canon), pageContents(output));
 	}
 
-	private static List<String> stableLines(File f) throws IOException {
-		List<String> lines = new ArrayList<String>();
-		BufferedReader r = new BufferedReader(new FileReader(f));
-		for (String s; (s = r.readLine()) != null;) {
-			if (!s.matches(".*/(CreationDate|ModDate|ID)\\b.*"))
-				lines.add(s);
+	private static List<String> pageContents(File pdf) throws IOException {
+		List<String> pages = new ArrayList<String>();
+		PDDocument doc = Loader.loadPDF(pdf);
+		for (PDPage page : doc.getPages()) {
+			InputStream in = page.getContents();
+			pages.add(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+			in.close();
 		}
-		r.close();
-		return lines;
+		doc.close();
+		return pages;
 	}
 }

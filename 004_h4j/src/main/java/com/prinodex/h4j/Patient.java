@@ -732,7 +732,7 @@ public class Patient extends Observable{
       sb.append(" (" + S.dir(key().fname()) + ")");
     }
 
-    H4JFrame.h4jSingleton.setTitle( sb.toString());
+    if(null != H4JFrame.h4jSingleton) H4JFrame.h4jSingleton.setTitle( sb.toString());
 		
 	}
 	/**

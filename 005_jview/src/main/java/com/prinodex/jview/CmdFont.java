@@ -60,7 +60,7 @@ class CmdFont extends Cmd {
           String sDir = System.getenv("windir") + "\\fonts\\";
           File fDir = new File (sDir);
           File[] files = fDir.listFiles();
-          for (File fFont:files) {
+          for (File fFont : files == null ? new File[0] : files) {
              try {
                if (fFont.getName().endsWith(".TTF")) {
                    BaseFont bfFont = BaseFont.createFont(fFont.getAbsolutePath(), BaseFont.CP1252, true);
@@ -230,7 +230,7 @@ class CmdFont extends Cmd {
 	         family += "-Bold";
 	      }
 	      if (italic) {
-	         family += "Italic";
+	         family += family.equals(BaseFont.TIMES_BOLD) ? "Italic" : "Oblique";
 	      }	
 	   }
 	   else if (italic) {
@@ -238,7 +238,7 @@ class CmdFont extends Cmd {
 	         family = BaseFont.TIMES_ITALIC;
 	      }
 	      else {
-	         family += "-Italic";
+	         family += "-Oblique";
 	      } 		
 	   }
 	   

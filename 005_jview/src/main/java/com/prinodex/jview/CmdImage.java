@@ -32,7 +32,7 @@ public class CmdImage extends CmdObjectBase {
         this._y = _y;
 
         this._imageFile = new File(file);
-        this.props = props;
+        if (props != null) this.props = props;
     }
 
 	public CmdImage(short _x, short _y, Image image) {

@@ -53,6 +53,7 @@ public class CmdLorenzPlot extends CmdPlot implements LorenzPlotSpecification {
 		pageGraphics.drawImage( plot.getBufferedImage(),
 				tx,
 			    null);
+		pageGraphics.dispose();
 	}
 
 	public Type getType() {

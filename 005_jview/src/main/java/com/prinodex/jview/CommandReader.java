@@ -270,10 +270,10 @@ class CommandReader {
 			}
 		}
 
-		// then everything except grids and boxes
+		// then everything except grids, boxes and images
 		for (int ia = 0; ia < sz; ia++) {
 			Cmd cmd = _commandList.get(ia);
-			if (!(cmd instanceof CmdRect) && !(cmd instanceof CmdGrid)) {
+			if (!(cmd instanceof CmdRect) && !(cmd instanceof CmdGrid) && !(cmd instanceof CmdImage)) {
 				cmd.writeToAcrobat();
 			}
 		}
