@@ -6,6 +6,8 @@ import java.awt.event.WindowListener;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -18,6 +20,9 @@ import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.prinodex.share.Report;
+import com.prinodex.share.Reports;
 
 /**
  * The report file editor on a folder holding one multi-line module written with the
@@ -111,5 +116,27 @@ public class ReportEditorFrameTest {
 		Assert.assertEquals("the saved markers still protect their field", edited, pane.getText());
 		Assert.assertFalse(new File(dir, "summary.mod.tmp").exists());
 		Assert.assertTrue(file.exists());
+	}
+
+	/** Each report of ReportList.xls has its module in the work folder's mod/, and each opens */
+	@Test
+	public void testShippedModulesOpen() throws Exception {
+		File work = new File(System.getProperty("work"));
+		Reports reports = new Reports(new File(work, "ReportList.xls"));
+		List<Report> all = new ArrayList<Report>(reports.getFrontPageReports());
+		for (Report r : reports) {
+			all.add(r);
+		}
+		File dir = new File(work, "mod");
+		ReportEditorPane pane = open(dir);
+		JList<?> list = (JList<?>) find(frame.getContentPane(), x -> x instanceof JList);
+		Assert.assertEquals(all.size(), list.getModel().getSize());
+		for (Report r : all) {
+			String name = r.getName() + ".mod";
+			String text = new String(Files.readAllBytes(new File(dir, name).toPath()), Charset.forName("Cp1252"));
+			Assert.assertTrue(name, text.startsWith("\u00aeMOD [" + r.getName() + "] "));
+			SwingUtilities.invokeAndWait(() -> list.setSelectedValue(name, false));
+			Assert.assertEquals(name, text.replace('\u00ae', '\u0018').replace('\u00af', '\u0019'), pane.getText());
+		}
 	}
 }
