@@ -59,27 +59,6 @@ public class ErrorDialog extends MessageDialog
         }
         
     }
-    /** Like runOnUIThread, but holds the calling thread until the runnable is done: a fatal error's caller goes no
-     * further (closing the dialog ends the program), so a program's main cannot exit before the message is read.
-     */
-    private static void runOnUIThreadAndWait(Runnable runnable)
-    {
-        if ( SwingUtilities.isEventDispatchThread() )
-        {
-            runnable.run();
-        }
-        else
-        {
-            try
-            {
-                SwingUtilities.invokeAndWait(runnable);
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-        }
-    }
     /** Show a message dialog, but unlike JOptionPane.showMessageDialog, this one does not need a component.
      * @param topFrame the parent frame
      * @param message a message to display
@@ -106,7 +85,7 @@ public class ErrorDialog extends MessageDialog
      */
     static public void fatalDialog( final JFrame topFrame, final String message, final Throwable e )
     {
-        runOnUIThreadAndWait(new Runnable()
+        runOnUIThread(new Runnable()
         {
 
             @Override

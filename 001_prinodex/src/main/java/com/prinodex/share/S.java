@@ -1329,6 +1329,7 @@ public final class S {
 	public static void saveAndExit(int code) {
 		if (logger.isLoggable(Level.FINEST)) logger.finest("ENTERING 'saveAndExit'");
 		logger.fine("Exiting with code " + code);
+		if (_fatalRecurse) return;	// a fatal message is up: closing it ends the program
 		System.exit(code);
 	}
 
