@@ -4,7 +4,11 @@
    channels against an adaptive threshold), premature beats by their RR, one normal template; the minutes, hours and
    single events are counted from the beats. datacard.dat is this stand-in's own format: "DC3S", int channels,
    int samples, int oximeter seconds, then the samples as the channel-interleaved signed-byte deltas that Nms.read
-   gives, then the oximeter's SpO2 % and pulse rate, a byte each a second (also in oxypulse.dat). */
+   gives, then the oximeter's SpO2 % and pulse rate, a byte each a second (also in oxypulse.dat), then the card's
+   12-lead snapshots (int first sample, then its bytes) to the end. From the snapshots it writes lead.001: a record
+   each with the calipers of its first beat that has a beat after it, measured on the 12 leads together (P onset,
+   Q onset, R, S end = J, T end, next R, the flattest point of the PR segment as the iso point, the ST point 60 ms
+   after J), each lead's own T end, the ST level and slope of each lead and the heart rate of the RR. */
 package com.prinodex.standin;
 
 import com.prinodex.share.Key;
@@ -45,6 +49,7 @@ public class Engine {
 	private static int _repr, _phase;
 	private static Sect _set;
 	private static byte[] _deltas, _oxi;
+	private static List<Object[]> _leads = new ArrayList<Object[]>();
 	private static int _end, _pos, _peak, _blank, _last;
 	private static double _avgRr;
 	private static int[] _off = new int[1024];
@@ -201,6 +206,11 @@ public class Engine {
 				out.write(_deltas, 0, samples * Chans);
 				if (_oxi != null)
 					out.write(_oxi);
+				_leads = Recorder.leads(_flashFn);
+				for (Object[] snap : _leads) {
+					out.write(buffer(4).putInt((Integer) snap[0]).array());
+					out.write((byte[]) snap[1]);
+				}
 			}
 			Files.write(file("cleric.dat").toPath(), Recorder.header(_flashFn, _oxi == null ? ""
 				: "SPO2_Detected_SPHR=1\nSPO2_Desat_calculated=1\n").getBytes(StandardCharsets.ISO_8859_1));
@@ -213,6 +223,12 @@ public class Engine {
 				_oxi = h.getInt(12) > 0 ? new byte[h.getInt(12) * 2] : null;
 				if (_oxi != null)
 					in.readFully(_oxi);
+				_leads.clear();
+				for (byte[] first = new byte[4]; in.read(first) == 4; ) {
+					_leads.add(new Object[] {ByteBuffer.wrap(first).order(ByteOrder.LITTLE_ENDIAN).getInt(),
+						new byte[Recorder.LeadBytes]});
+					in.readFully((byte[]) _leads.get(_leads.size() - 1)[1]);
+				}
 			}
 		if (_oxi != null)
 			Files.write(file("oxypulse.dat").toPath(), _oxi);
@@ -316,7 +332,135 @@ public class Engine {
 		summarize(new Beats(Arrays.copyOf(_off, _n), Arrays.copyOf(_tno, _n), morphs), _end, null, null);
 		if (_oxi != null)
 			oxymin();
+		if (!_leads.isEmpty())
+			lead001();
 	}
+
+	static final int LeadRate = Recorder.LeadRate, LeadSamps = Recorder.LeadSamps, LeadHead = 902;
+	/** Cal_* of Lead: P, Q, R, S, T, R1, iso, J, seg */
+	static final int CalP = 0, CalQ = 1, CalR = 2, CalS = 3, CalT = 4, CalR1 = 5, CalIso = 6, CalJ = 7, CalSeg = 8;
+
+	/** lead.001 from the 12-lead snapshots */
+	private static void lead001() throws IOException {
+		ByteBuffer b = buffer(_leads.size() * (LeadHead + Recorder.LeadBytes));
+		for (Object[] snap : _leads) {
+			int pos = b.position();
+			double[][] l = leads((byte[]) snap[1]);
+			int[] cal = calipers(l);
+			b.putInt((Integer) snap[0] * 2).putInt(LeadSamps);
+			for (int c : cal)
+				b.putShort((short) c);
+			for (double[] lead : l)	// ST level, then slope, in counts
+				b.putShort((short) (cal[CalR1] == 0 ? Art : Math.round(lead[cal[CalSeg]] - lead[cal[CalIso]])));
+			for (double[] lead : l)
+				b.putShort((short) (cal[CalR1] == 0 ? Art : Math.round(lead[cal[CalSeg]] - lead[cal[CalJ]])));
+			b.position(pos + 170);
+			b.put((byte) (cal[CalR1] == 0 ? 1 : 0)).put((byte) 2).putShort((short) 0);
+			for (double[] lead : l)	// each lead's calipers: its own T end
+				for (int c = 0; c < cal.length; c++)
+					b.putShort((short) (c == CalT && cal[CalR1] > 0 ? tEnd(lead, cal) : cal[c]));
+			b.put((byte) 1).put((byte) 0);
+			b.putShort((short) (cal[CalR1] == 0 ? Art : Math.round(60.0 * LeadRate / (cal[CalR1] - cal[CalR]))));
+			b.position(pos + LeadHead);
+			b.put((byte[]) snap[1]);
+		}
+		Files.write(file("lead.001").toPath(), b.array());
+	}
+
+	/** The 12 leads (1, 2, 3, avr, avl, avf, v1-v6) from the electrodes' deltas (v5, ra, v1, la, ll, v2, v6, v4, v3) */
+	private static double[][] leads(byte[] data) {
+		double[][] e = new double[Recorder.Electrodes][LeadSamps], Result = new double[12][LeadSamps];
+		for (int k = 0; k < e.length; k++)
+			for (int i = 0, sum = 0; i < LeadSamps; i++)
+				e[k][i] = sum += data[k * LeadSamps + i];
+		int[] chest = {2, 5, 8, 7, 0, 6};
+		for (int i = 0; i < LeadSamps; i++) {
+			double ra = e[1][i], la = e[3][i], ll = e[4][i];
+			double[] v = {la - ra, ll - ra, ll - la, ra - (la + ll) / 2, la - (ra + ll) / 2, ll - (la + ra) / 2};
+			for (int k = 0; k < 12; k++)
+				Result[k][i] = k < 6 ? v[k] : e[chest[k - 6]][i] - (ra + la + ll) / 3;
+		}
+		return Result;
+	}
+
+	/** The calipers of the first beat with a P wave in the snapshot and a beat after it; all 0 if none */
+	private static int[] calipers(double[][] l) {
+		int[] Result = new int[9];
+		double[] sv = new double[LeadSamps];	// spatial velocity
+		double max = 0;
+		for (int i = 1; i < LeadSamps - 1; i++) {
+			for (double[] lead : l)
+				sv[i] += Math.abs(lead[i + 1] - lead[i - 1]);
+			max = i >= LeadRate * 15 / 100 ? Math.max(max, sv[i]) : max;
+		}
+		List<Integer> rs = new ArrayList<Integer>();
+		for (int i = LeadRate * 15 / 100; i < LeadSamps; i++)
+			if (sv[i] > max * .3) {	// a QRS: its R is the largest excursion from its start
+				int r = i, base = Math.max(0, i - LeadRate / 50);
+				double big = -1;
+				for (int j = i; j < Math.min(LeadSamps, i + LeadRate / 10); j++)
+					if (dev(l, j, base) > big) {
+						big = dev(l, j, base);
+						r = j;
+					}
+				rs.add(r);
+				i = r + LeadRate / 4;
+			}
+		for (int k = 0; k + 1 < rs.size(); k++) {
+			int r = rs.get(k), r1 = rs.get(k + 1);
+			if (r - LeadRate * 3 / 10 < LeadRate * 15 / 100)
+				continue;
+			double qrs = 0;
+			int iso = r - LeadRate / 10;
+			for (int i = r - LeadRate / 10; i < r + LeadRate / 20; i++)
+				qrs = Math.max(qrs, sv[i]);
+			for (int i = r - LeadRate / 10; i <= r - LeadRate / 25; i++)
+				iso = sv[i] < sv[iso] ? i : iso;
+			int q = r, j = r, p = iso;
+			for (int i = r - LeadRate / 20; i < r + LeadRate / 20; i++) {	// from the QRS's steepest on each side
+				q = i < r && sv[i] > sv[q] ? i : q;
+				j = i > r && sv[i] > sv[j] ? i : j;
+			}
+			while (q > iso && sv[q] > qrs * .05)
+				q--;
+			while (j < r1 && sv[j] > qrs * .05)
+				j++;
+			int t = j + LeadRate / 25;
+			for (int i = j + LeadRate / 25; i < Math.min(r1 - LeadRate / 5, r + LeadRate / 2); i++)
+				t = dev(l, i, iso) > dev(l, t, iso) ? i : t;
+			double tPeak = dev(l, t, iso);
+			while (t < r1 && dev(l, t, iso) > tPeak * .05)
+				t++;
+			for (int i = r - LeadRate * 3 / 10; i < iso; i++)
+				p = dev(l, i, iso) > dev(l, p, iso) ? i : p;
+			double pPeak = dev(l, p, iso);
+			while (p > r - LeadRate * 3 / 10 && dev(l, p, iso) > pPeak * .05)
+				p--;
+			return new int[] {p, q, r, j, t, r1, iso, j, j + LeadRate * 6 / 100};
+		}
+		return Result;
+	}
+
+	/** The excursion at i from base over the 12 leads */
+	private static double dev(double[][] l, int i, int base) {
+		double Result = 0;
+		for (double[] lead : l)
+			Result += (lead[i] - lead[base]) * (lead[i] - lead[base]);
+		return Math.sqrt(Result);
+	}
+
+	/** The end of a lead's T wave: its last sample 5 % of its height off the iso point before the common T end (50 ms
+	    after it at most), the common one if the lead has hardly any T wave */
+	private static int tEnd(double[] lead, int[] cal) {
+		double iso = lead[cal[CalIso]], peak = 0;
+		for (int i = cal[CalSeg]; i < cal[CalT]; i++)
+			peak = Math.max(peak, Math.abs(lead[i] - iso));
+		int t = Math.min(cal[CalR1], cal[CalT] + LeadRate / 20);
+		while (t > cal[CalSeg] && Math.abs(lead[t] - iso) < peak * .05)
+			t--;
+		return peak < 8 ? cal[CalT] : t;
+	}
+
 
 	/** oxymin.001 from the oximeter's seconds up to the end: short min, max, avg SpO2 %, short pulse rate,
 	    short flags (1 no SpO2, 2 no pulse, 4 desaturation) */

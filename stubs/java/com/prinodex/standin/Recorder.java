@@ -8,8 +8,14 @@
      @466 int unique id, @480 short samples used (152, fewer in the last block),
      @482 byte SpO2 % and @483 byte pulse rate (0 = no oximeter), @508 int checksum.
    -plain writes block 0 with type 0, a card that R3 does not take for an SD360 one (Nms.procfl then unpacks it).
+   -12lead SECONDS records a 12-lead snapshot every SECONDS from the start, as a 12-lead recorder does: 3 s of the
+   nine electrodes (v5, ra, v1, la, ll, v2, v6, v4, v3) at 720 samples/s, 1 count = 6.25 uV, each electrode's 2160
+   signed-byte deltas in turn, the heart seen from each electrode as a dipole, with an ST elevation that rises to
+   0.15 mV at mid-recording and falls back; after the data blocks, 43 blocks a snapshot:
+     @0 int 512, @4 byte type 51, @6 int the recording's sample (180/s) the snapshot starts at, @10 456 bytes of the
+     snapshot, @466 int unique id, @480 short bytes used, @508 int checksum.
    Usage: java -cp prinodex.jar com.prinodex.standin.Recorder FOLDER BPM MINUTES [-spo2] [-plain]
-          [-start "MM/dd/yy HH:mm:ss"] [-id PATIENT_ID] */
+          [-start "MM/dd/yy HH:mm:ss"] [-id PATIENT_ID] [-12lead SECONDS] */
 package com.prinodex.standin;
 
 import java.io.File;
@@ -20,7 +26,9 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class Recorder {
 	static final int Block = 512, Rate = 180, Chans = 3, PerBlock = 152, Header = 4;
@@ -42,6 +50,7 @@ public class Recorder {
 			System.exit(2);
 		}
 		boolean spo2 = false, plain = false;
+		int leadEvery = 0;
 		String start = new SimpleDateFormat("MM/dd/yy HH:mm:ss").format(new Date()), id = "1001";
 		for (int i = 3; i < args.length; i++)
 			if (args[i].equals("-spo2"))
@@ -52,10 +61,14 @@ public class Recorder {
 				start = args[++i];
 			else if (args[i].equals("-id") && i + 1 < args.length)
 				id = args[++i];
+			else if (args[i].equals("-12lead") && i + 1 < args.length)
+				leadEvery = Integer.parseInt(args[++i]);
 		File folder = new File(args[0]);
 		folder.mkdirs();
 		write(new File(folder, "flash.dat"), Double.parseDouble(args[1]), Double.parseDouble(args[2]), spo2, plain,
 			start, id);
+		if (leadEvery > 0)
+			writeLeads(new File(folder, "flash.dat"), Double.parseDouble(args[1]), leadEvery);
 	}
 
 	/** Writes a recording of minutes at bpm that started at start ("MM/dd/yy HH:mm:ss") */
@@ -130,6 +143,83 @@ public class Recorder {
 			if (rWave(k, bpm) >= n - After)
 				v += beat[c][n - rWave(k, bpm) + Before];
 		return (int) Math.round(v);
+	}
+
+	static final int TypeLead = 51, LeadRate = 720, LeadSamps = 3 * LeadRate, Electrodes = 9;
+	static final int LeadBytes = LeadSamps * Electrodes, LeadBlocks = (LeadBytes + PerBlock * Chans - 1) / (PerBlock * Chans);
+	/** Where each electrode (v5, ra, v1, la, ll, v2, v6, v4, v3) sees the heart from: the waves' three channel
+	    amplitudes are taken as the heart's dipole */
+	private static final double[][] Electrode = {
+		{0.8, 0.2, 0.3}, {-0.6, -0.4, 0}, {-0.3, 0.1, 0.8}, {0.6, -0.4, 0}, {0, 0.7, 0},
+		{0, 0.1, 0.9}, {0.9, 0.2, 0}, {0.6, 0.2, 0.55}, {0.35, 0.15, 0.75}};
+	/** The ST elevation: its dipole in mV at its height, its centre and width after the R wave in s */
+	private static final double[] St = {0.05, 0.15, 0.10, 0.14, 0.05};
+
+	/** Appends to the card flash a 12-lead snapshot every seconds of the heart at bpm that it carries */
+	public static void writeLeads(File flash, double bpm, int seconds) throws IOException {
+		byte[] card = Files.readAllBytes(flash.toPath());
+		ByteBuffer c = ByteBuffer.wrap(card).order(ByteOrder.LITTLE_ENDIAN);
+		int blocks = card.length / Block - Header, samples = (blocks - 1) * PerBlock + c.getShort(card.length - Block + Used);
+		int uniqueId = c.getInt(Header * Block + UniqueId), every = seconds * Rate, snaps = 0;
+		for (int first = 0; first + LeadSamps / 4 <= samples; first += every)
+			snaps++;
+		ByteBuffer b = ByteBuffer.allocate(card.length + snaps * LeadBlocks * Block).order(ByteOrder.LITTLE_ENDIAN);
+		b.put(card);
+		for (int k = 0; k < snaps; k++) {
+			byte[] snap = snapshot(k * every, bpm, samples);
+			for (int j = 0; j < LeadBlocks; j++) {
+				int pos = card.length + (k * LeadBlocks + j) * Block, at = j * PerBlock * Chans;
+				int used = Math.min(PerBlock * Chans, LeadBytes - at);
+				b.putInt(pos, Block).put(pos + 4, (byte) TypeLead).putInt(pos + SampleNo, k * every);
+				b.position(pos + Samples);
+				b.put(snap, at, used);
+				b.putInt(pos + UniqueId, uniqueId).putShort(pos + Used, (short) used);
+				chksum(b, pos);
+			}
+		}
+		Files.write(flash.toPath(), b.array());
+	}
+
+	/** The electrodes' deltas of the 3 s from sample first of a recording of samples */
+	private static byte[] snapshot(int first, double bpm, int samples) {
+		byte[] Result = new byte[LeadBytes];
+		for (int e = 0, prev = 0; e < Electrodes; e++)
+			for (int i = 0; i < LeadSamps; i++) {
+				double t = first / (double) Rate + i / (double) LeadRate, v = 0, st = Math.sin(Math.PI * t * Rate / samples);
+				for (int k = Math.max(0, (int) ((t - 1) * bpm / 60)); rWave(k, bpm) / (double) Rate < t + 1; k++) {
+					double r = t - rWave(k, bpm) / (double) Rate;
+					for (double[] w : Waves)
+						v += dot(Electrode[e], w[2], w[3], w[4]) * Math.exp(-(r - w[0]) * (r - w[0]) / (2 * w[1] * w[1]));
+					v += dot(Electrode[e], St[0], St[1], St[2]) * st * Math.exp(-(r - St[3]) * (r - St[3]) / (2 * St[4] * St[4]));
+				}
+				int now = (int) Math.round(v * 160), d = i == 0 ? 0 : Math.max(-127, Math.min(127, now - prev));
+				prev = i == 0 ? now : prev + d;
+				Result[e * LeadSamps + i] = (byte) d;
+			}
+		return Result;
+	}
+
+	private static double dot(double[] e, double x, double y, double z) {
+		return e[0] * x + e[1] * y + e[2] * z;
+	}
+
+	/** The 12-lead snapshots of a card: the sample each starts at, then its bytes */
+	static List<Object[]> leads(String fname) throws IOException {
+		byte[] b = Files.readAllBytes(new File(fname).toPath());
+		ByteBuffer bb = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
+		List<Object[]> Result = new ArrayList<Object[]>();
+		int id = b.length > (Header + 1) * Block ? bb.getInt(Header * Block + UniqueId) : 0;
+		for (int pos = Header * Block, j = 0; pos + Block <= b.length; pos += Block) {
+			if (bb.get(pos + 4) != TypeLead || bb.getInt(pos + UniqueId) != id)
+				continue;
+			if (j == 0)
+				Result.add(new Object[] {bb.getInt(pos + SampleNo), new byte[LeadBytes]});
+			int used = Math.max(0, Math.min(PerBlock * Chans, bb.getShort(pos + Used)));
+			System.arraycopy(b, pos + Samples, (byte[]) Result.get(Result.size() - 1)[1], j * PerBlock * Chans,
+				Math.min(used, LeadBytes - j * PerBlock * Chans));
+			j = (j + 1) % LeadBlocks;
+		}
+		return Result;
 	}
 
 	private static void chksum(ByteBuffer b, int pos) {
