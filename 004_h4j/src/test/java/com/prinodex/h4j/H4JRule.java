@@ -1,6 +1,7 @@
 package com.prinodex.h4j;
 
 import com.prinodex.share.ErrorMessageHandler;
+import com.prinodex.share.Feature;
 import com.prinodex.share.S;
 import com.prinodex.share.Variation;
 
@@ -113,6 +114,14 @@ public class H4JRule extends ExternalResource {
 		return frame;
 	}
 
+	/** Builds the main frame at the level and with the registered features of a key's registration word, set as Opt
+	    sets them from the key (Variation.setVariation, Feature.setRegBits) */
+	public H4JFrame start(int regBits, String... options) throws Exception {
+		Feature.setRegBits(regBits);
+		Variation.setVariation(regBits);
+		return start(Variation.getVariation(), options);
+	}
+
 	/** Runs Anal on the current patient, as File ▸ Info's Start does, and waits for its thread */
 	public void analyse() throws Exception {
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
@@ -174,7 +183,15 @@ public class H4JRule extends ExternalResource {
 	@Override
 	protected void after() {
 		_closer.interrupt();
-		if (frame != null) frame.dispose();
+		Feature.setRegBits(0);
+		if (frame != null) {
+			try {	// the review window closed as H4J's exit closes it, so that no window of this start outlives it
+				SwingUtilities.invokeAndWait(Root::remove);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			frame.dispose();
+		}
 		tmp.delete();
 	}
 }
