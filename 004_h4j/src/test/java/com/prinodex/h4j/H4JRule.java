@@ -132,15 +132,19 @@ public class H4JRule extends ExternalResource {
 				t.join(60000);
 	}
 
-	/** H4J started at the level on slot 1 with a pat.001 as the new patient dialog leaves it, a recorder stand-in card of the
-	 * minutes at bpm (with an oximeter) analysed through Anal; the patient's folder */
-	public File analysed(Variation level, int bpm, int minutes) throws Exception {
+	/** H4J started at PRO on slot 1, whose card holds a recording of the recorder stand-in (bpm, minutes and its
+	    options, such as -spo2) from 10:30 on, analysed as AnalTest does; the patient's folder */
+	public File analysed(int bpm, int minutes, String... options) throws Exception {
 		File pat = slot(1);
 		Files.write(new File(pat, "pat.001").toPath(), ("PatientNameLast = Tester\r\nIdNo = 42\r\n"
 			+ "TapeTimeBeg = 10:30:00.000\r\nDateRecorded = 03-Oct-2026\r\n").getBytes("Cp1252"));
-		start(level);
-		Recorder.write(new File(pat, "flash.dat"), bpm, minutes, true, false, "10/03/26 10:30:00", "42");
+		start(Variation.PRO);
+		List<String> argv = new ArrayList<String>(Arrays.asList(pat.getPath(), "" + bpm, "" + minutes, "-start",
+			"10/03/26 10:30:00", "-id", "42"));
+		argv.addAll(Arrays.asList(options));
+		Recorder.main(argv.toArray(new String[0]));
 		analyse();
+		SwingUtilities.invokeAndWait(() -> { });	// the review window opened after the analysis
 		return pat;
 	}
 

@@ -2,7 +2,6 @@ package com.prinodex.h4j;
 
 import com.prinodex.share.Off;
 import com.prinodex.share.S;
-import com.prinodex.share.Variation;
 
 import java.awt.Dialog;
 import java.awt.image.BufferedImage;
@@ -134,7 +133,7 @@ public class HourTablesTest {
 
 	private void open() throws Exception {
 		h4j.autoAnswer = true;
-		if (_pat == null) _pat = h4j.analysed(Variation.PRO, 75, 3);
+		if (_pat == null) _pat = h4j.analysed(75, 3, "-spo2");
 		edt(() -> H4JRule.find(h4j.frame.getJMenuBar(), ECmd.CmdHour.getName()).doClick());
 		_hour = (IntervalTablesDialog) Root.cur();
 	}

@@ -38,7 +38,7 @@ public class PageWindowTest {
 
 	@Test
 	public void pageShowsTheBeatsAndMovesBeatByBeat() throws Exception {
-		h4j.analysed(Variation.PRO, 75, 3);
+		h4j.analysed(75, 3, "-spo2");
 		command(ECmd.CmdPage);
 		Assert.assertSame(PageWindow.t, Root.cur());
 		Assert.assertTrue(H4JRule.text(h4j.frame), H4JRule.text(h4j.frame).contains(Morph.Norm.text() + ": 225 beats"));
@@ -51,7 +51,7 @@ public class PageWindowTest {
 
 	@Test
 	public void relabelledBeatCountsAsVpbInTheHourTableAndUndoRestoresIt() throws Exception {
-		h4j.analysed(Variation.PRO, 75, 3);
+		h4j.analysed(75, 3, "-spo2");
 		command(ECmd.CmdPage);
 		go(100);
 		press("V");
@@ -70,7 +70,7 @@ public class PageWindowTest {
 	/** A click picks a beat, ctrl-clicks add beats; Keep keeps a strip at each, a relabel changes them all. */
 	@Test
 	public void ctrlClicksSelectSeveralBeatsToKeepAndRelabel() throws Exception {
-		h4j.analysed(Variation.PRO, 75, 3);
+		h4j.analysed(75, 3, "-spo2");
 		command(ECmd.CmdPage);
 		PagePanel pane = PageWindow.t.pane();
 		click(pane, pane.w() / 4, 0);
@@ -99,7 +99,7 @@ public class PageWindowTest {
 
 	@Test
 	public void svpbOffMarksTheMinuteOfTheBeat() throws Exception {
-		h4j.analysed(Variation.PRO, 75, 3);
+		h4j.analysed(75, 3, "-spo2");
 		command(ECmd.CmdPage);
 		go(100);	// 90 + 144 * 100 is in minute 1
 		press(S("Bar.Trend.SvpbDis"));
@@ -111,7 +111,7 @@ public class PageWindowTest {
 
 	@Test
 	public void keptStripIsInHeaderAndInSavedStrips() throws Exception {
-		File pat = h4j.analysed(Variation.PRO, 75, 3);
+		File pat = h4j.analysed(75, 3, "-spo2");
 		int before = Strip.t.recordCount();
 		command(ECmd.CmdPage);
 		go(50);
@@ -132,7 +132,7 @@ public class PageWindowTest {
 	/** A beat inserted at the left caliper of the strip below the page, half way between two beats */
 	@Test
 	public void insertedBeatIsAddedToTheBeats() throws Exception {
-		h4j.analysed(Variation.PRO, 75, 3);
+		h4j.analysed(75, 3, "-spo2");
 		command(ECmd.CmdPage);
 		go(20);
 		int at = Beat.beatInstance.off(20) + 72;

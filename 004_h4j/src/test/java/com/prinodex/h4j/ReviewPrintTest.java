@@ -1,7 +1,6 @@
 package com.prinodex.h4j;
 
 import com.prinodex.share.S;
-import com.prinodex.share.Variation;
 
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -32,7 +31,7 @@ public class ReviewPrintTest {
 
 	@Test
 	public void printScreenOfThePage() throws Exception {
-		h4j.analysed(Variation.PRO, 75, 3);
+		h4j.analysed(75, 3, "-spo2");
 		command(ECmd.CmdPage);
 		command(ECmd.CmdPrintScreen);	// on the next tick of the timer
 		for (int i = 0; i < 50 && !h4j.dialogs.toString().contains(NoService); i++)
@@ -47,7 +46,7 @@ public class ReviewPrintTest {
 	/** Two strips a page; the saved strips of the recording are its five automatic strips */
 	@Test
 	public void printStrips() throws Exception {
-		h4j.analysed(Variation.PRO, 75, 6);
+		h4j.analysed(75, 6, "-spo2");
 		command(ECmd.CmdPrintStrips);
 		Assert.assertTrue(h4j.dialogs.toString(), h4j.dialogs.get(h4j.dialogs.size() - 1).contains(NoService));
 		Assert.assertTrue("not ended", h4j.frame.isDisplayable());
@@ -60,7 +59,7 @@ public class ReviewPrintTest {
 	/** The Print button of the page asks where the current beat goes; the report generator does the rest */
 	@Test
 	public void pagePrintAsksWhereTheBeatGoes() throws Exception {
-		File pat = h4j.analysed(Variation.PRO, 75, 3);
+		File pat = h4j.analysed(75, 3, "-spo2");
 		command(ECmd.CmdPage);
 		h4j.answers = Arrays.asList("Text.Cancel");
 		edt(H4JRule.button(h4j.frame, S.ifAnd("Bar.Exp.Print"))::doClick);

@@ -3,7 +3,6 @@ package com.prinodex.h4j;
 import com.prinodex.share.Off;
 import com.prinodex.share.S;
 import com.prinodex.share.StrList;
-import com.prinodex.share.Variation;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -39,7 +38,7 @@ public class SavedStripsTest {
 
 	@Test
 	public void manyThenOneStripShowTheAutomaticStrips() throws Exception {
-		_pat = h4j.analysed(Variation.PRO, 75, 6);
+		_pat = h4j.analysed(75, 6, "-spo2");
 		command(ECmd.CmdEcg);
 		SavedStripsPanel pane = SavedStripsView.t.pane();
 		Assert.assertTrue(pane.isMany());
@@ -60,7 +59,7 @@ public class SavedStripsTest {
 
 	@Test
 	public void channelMaskEditAndDeleteAreKeptInHeader() throws Exception {
-		_pat = h4j.analysed(Variation.PRO, 75, 6);
+		_pat = h4j.analysed(75, 6, "-spo2");
 		command(ECmd.CmdEcg);
 		press(S.ifAnd("Bar.One"));
 		Strip.Sort strip = SavedStripsView.t.pane().ss()[0];
@@ -95,7 +94,7 @@ public class SavedStripsTest {
 	/** The alternates of the lowest heart rate strip: another one saved in its place */
 	@Test
 	public void alternateReplacesTheStrip() throws Exception {
-		_pat = h4j.analysed(Variation.PRO, 75, 6);
+		_pat = h4j.analysed(75, 6, "-spo2");
 		command(ECmd.CmdEcg);
 		press(S.ifAnd("Bar.One"));
 		SavedStripsPanel pane = SavedStripsView.t.pane();
@@ -119,7 +118,7 @@ public class SavedStripsTest {
 	/** Diary entries of the patient are kept as strips when the recording is processed */
 	@Test
 	public void diaryEntryBecomesAStrip() throws Exception {
-		_pat = h4j.analysed(Variation.PRO, 75, 6);
+		_pat = h4j.analysed(75, 6, "-spo2");
 		StrList diary = new StrList();
 		diary.add("10:31:30.000 Chest pain");
 		Patient.patientSingleton.key().getSection("Diary").setRawLines(diary);
