@@ -33,7 +33,7 @@ public class Engine {
 	static final int Chunk = 10 * M1;	// samples analysed by one call of analRun
 	static final int Refractory = Rate / 5, Search = Rate / 10, Floor = 10;
 	static final int Templates = 9;	// templet.001 records 0-8: one per morph; 9: the normal template
-	static final int TemplLen = 144, MinLen = 148, HourLen = 384, SingleLen = 14, StripLen = 112, OxiLen = 10, Art = -32768;
+	static final int TemplLen = 144, MinLen = 148, HourLen = 384, SingleLen = 14, OxiLen = 10, Art = -32768;
 	static final int OxiSecs = 6, Desat = 90;	// oxymin.001: a record every 6 s; desaturation below 90 %
 	static final int Unmask = 0xFFF, SvpbPre = 0x8000, Pause = 0x1000;
 
@@ -333,7 +333,7 @@ public class Engine {
 			while (e.getInt((last + 1) * SingleLen) != 0)
 				last++;
 			if (last >= 0)
-				strips.write(buffer(StripLen).putInt(4, e.getInt(last * SingleLen)).putShort(8, e.getShort(last * SingleLen + 4))
+				strips.write(buffer(112).putInt(4, e.getInt(last * SingleLen)).putShort(8, e.getShort(last * SingleLen + 4))
 					.putShort(10, label).putShort(12, e.getShort(last * SingleLen + 6)).array());
 		}
 		Files.write(file("header.001").toPath(), strips.toByteArray());
