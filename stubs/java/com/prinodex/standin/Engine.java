@@ -1,10 +1,11 @@
 /* Stand-in for the maker's analysis engine and recording access, the natives analInit, analRun, analStatus,
    analCancel, templateOverflow, getSingleEvent, procfl, open, read, close and invert of com.prinodex.share.Nms (handed on
    here from stubs/native/nms.c). A plain stand-in, not the maker's analysis: a simple R-wave detector (the slope of all
-   channels against an adaptive threshold), premature beats by their RR, one normal template; the minutes, hours and
-   single events are counted from the beats. datacard.dat is this stand-in's own format: "DC3S", int channels,
-   int samples, int oximeter seconds, then the samples as the channel-interleaved signed-byte deltas that Nms.read
-   gives, then the oximeter's SpO2 % and pulse rate, a byte each a second (also in oxypulse.dat). */
+   channels against an adaptive threshold), premature beats by their RR, two templates: normal, and ventricular for a
+   wide QRS; beats labelled by their runs (SVPB, pair, SVT; VPB, pair, VTAC); the minutes, hours and single events
+   are counted from the beats, the SVPBs of a minute marked AFib not. datacard.dat is this stand-in's own format:
+   "DC3S", int channels, int samples, int oximeter seconds, then the samples as the channel-interleaved signed-byte
+   deltas that Nms.read gives, then the oximeter's SpO2 % and pulse rate, a byte each a second (also in oxypulse.dat). */
 package com.prinodex.standin;
 
 import com.prinodex.share.Key;
@@ -27,10 +28,11 @@ public class Engine {
 	static final byte[] Magic = "DC3S".getBytes(StandardCharsets.ISO_8859_1);
 	static final int Chunk = 10 * M1;	// samples analysed by one call of analRun
 	static final int Refractory = Rate / 5, Search = Rate / 10, Floor = 10;
-	static final int Templates = 9;	// templet.001 records 0-8: one per morph; 9: the normal template
+	static final int Templates = 9;	// templet.001 records 0-8: one per morph; 9: the normal template; 10: the ventricular
+	static final int Wide = 10;	// a QRS wider than this (samples, at half its peak) is ventricular
 	static final int TemplLen = 144, MinLen = 148, HourLen = 384, SingleLen = 14, OxiLen = 10, Art = -32768;
 	static final int OxiSecs = 6, Desat = 90;	// oxymin.001: a record every 6 s; desaturation below 90 %
-	static final int Unmask = 0xFFF, SvpbPre = 0x8000, Pause = 0x1000;
+	static final int Unmask = 0xFFF, SvpbPre = 0x8000, Pause = 0x1000, AFib = 0x02;
 
 	// recording access
 	private static RandomAccessFile _dc;
@@ -244,6 +246,22 @@ public class Engine {
 		return Result;
 	}
 
+	/** Width of the QRS at r, in samples: how long the excursion from the level 0.1 s before stays above half its peak */
+	private static int width(int r) {
+		int from = Math.max(0, r - Rate / 10), to = Math.min(_end - 1, r + Rate / 10), max = 0, Result = 0;
+		int[] v = new int[Chans], e = new int[to - from + 1];
+		for (int m = from; m <= to; m++) {
+			for (int c = 0; c < Chans; c++) {
+				v[c] += _deltas[m * Chans + c];
+				e[m - from] += Math.abs(v[c]);
+			}
+			max = Math.max(max, e[m - from]);
+		}
+		for (int x : e)
+			Result += x * 2 >= max ? 1 : 0;
+		return Result;
+	}
+
 	/** Pass 0: the R waves of the next chunk; true when the end (or a cancel) is reached */
 	private static boolean detect() {
 		int stop = Math.min(_end, _pos + Chunk), premSvpb = (int) setting("PremSVPB", 20);
@@ -265,9 +283,9 @@ public class Engine {
 				}
 				dmax = Math.max(dmax, slope(m));
 			}
-			int rr = _n > 0 ? r - _off[_n - 1] : 0, tno = Templates;
+			int rr = _n > 0 ? r - _off[_n - 1] : 0, w = width(r), tno = w > Wide ? Templates + 1 : Templates;
 			if (rr > 0 && rr * 100 < _avgRr * (100 - premSvpb))
-				tno |= SvpbPre;
+				tno |= tno == Templates ? SvpbPre : 0;
 			else if (rr > 0)
 				_avgRr = _avgRr == 0 ? rr : (_avgRr * 7 + rr) / 8;
 			if (rr > pause)
@@ -296,24 +314,38 @@ public class Engine {
 			_text = "no beats found";
 			return;
 		}
-		ByteBuffer b = buffer(_n * 8);
-		for (int i = 0; i < _n; i++)	// label SVPB or Normal
-			b.putInt(_off[i]).putShort(_tno[i]).putShort((short) ((_tno[i] & SvpbPre) != 0 ? 9 : 40));
-		Files.write(file("beatstr.001").toPath(), b.array());
-		b = buffer((Templates + 1) * TemplLen);
-		for (int k = 0; k <= Templates; k++) {
-			int pos = k * TemplLen;
-			b.putShort(pos + 74, (short) (k < Templates ? k : 0)).putShort(pos + 76, (short) (k < Templates ? 16 : 0));
+		int[] cnt = new int[2], first = {-1, -1};
+		for (int i = 0; i < _n; i++) {
+			int k = (_tno[i] & Unmask) - Templates;
+			cnt[k]++;
+			first[k] = first[k] < 0 ? _off[i] : first[k];
 		}
-		b.putInt(Templates * TemplLen, _off[0]).putInt(Templates * TemplLen + 4, _off[0])
-			.putInt(Templates * TemplLen + 8, _n);
+		int templates = Templates + (cnt[1] > 0 ? 2 : 1);
+		byte[] morphs = new byte[templates];
+		for (int k = 0; k < templates; k++)
+			morphs[k] = (byte) (k < Templates ? k : k == Templates ? 0 : 8);
+		Beats beats = new Beats(Arrays.copyOf(_off, _n), Arrays.copyOf(_tno, _n), morphs);
+		short[] labels = new short[_n];
+		Arrays.fill(labels, (short) 40);
+		for (int[] run : beats.runs('S'))	// SVPB, SVPB pair, SVT
+			Arrays.fill(labels, run[0], run[1] + 1, (short) (run[2] == 1 ? 9 : run[2] == 2 ? 12 : 13));
+		for (int[] run : beats.runs('V'))	// VPB, VPB pair, VTAC
+			Arrays.fill(labels, run[0], run[1] + 1, (short) (run[2] == 1 ? 17 : run[2] == 2 ? 20 : 22));
+		ByteBuffer b = buffer(_n * 8);
+		for (int i = 0; i < _n; i++)
+			b.putInt(_off[i]).putShort(_tno[i]).putShort(labels[i]);
+		Files.write(file("beatstr.001").toPath(), b.array());
+		b = buffer(templates * TemplLen);
+		for (int k = 0; k < templates; k++) {
+			int pos = k * TemplLen;
+			b.putShort(pos + 74, morphs[k]).putShort(pos + 76, (short) (k < Templates ? 16 : 0));
+			if (k >= Templates)
+				b.putInt(pos, first[k - Templates]).putInt(pos + 4, first[k - Templates]).putInt(pos + 8, cnt[k - Templates]);
+		}
 		Files.write(file("templet.001").toPath(), b.array());
 		Files.write(file("header.001").toPath(), new byte[0]);
 		Files.write(file("stevent.001").toPath(), new byte[0]);
-		byte[] morphs = new byte[Templates + 1];
-		for (int k = 0; k < Templates; k++)
-			morphs[k] = (byte) k;
-		summarize(new Beats(Arrays.copyOf(_off, _n), Arrays.copyOf(_tno, _n), morphs), _end, null, null);
+		summarize(beats, _end, null, null);
 		if (_oxi != null)
 			oxymin();
 	}
@@ -442,6 +474,10 @@ public class Engine {
 		ByteBuffer m = buffer(minutes * MinLen), h = buffer(hours * HourLen);
 		if (min != null)
 			m.put(min, 0, Math.min(min.length, m.capacity()));
+		for (int j = 0; min != null && j < n; j++)	// no SVPB in a minute marked AFib (minute.001 mask 2, @82)
+			if (beats._cls[j] == 'S' && (beats._off[j] / M1 + 1) * MinLen <= min.length
+				&& (min[beats._off[j] / M1 * MinLen + 82] & AFib) != 0)
+				beats._cls[j] = 'N';
 		int[][] hr = new int[hours][58 + 1 + 7];	// the ints of an hour record before the comment
 		int[] pauses = new int[hours];
 		int pause = (int) (setting("LengthPause", 2.5) * Rate);

@@ -1,7 +1,10 @@
 /* Stand-in for the Holter recorder (a device): writes a flash card folder with flash.dat in the SD360 layout that
    R3 and CL read (512-byte blocks; block 0 the clear-text cleric header, blocks 1-3 the patient sections, not
    encrypted, then the data blocks, each with the recording's unique id @466 and the checksum @508), carrying a
-   synthetic heart: three channels at 180 samples/s, 1 count = 12.5 uV, one beat every 60/bpm s from 0.5 s on.
+   synthetic heart: three channels at 180 samples/s, 1 count = 12.5 uV, one beat every 60/bpm s from 0.5 s on;
+   -ectopic N makes every N-th beat start an ectopic event, in turn an SVPB (premature, normal shape), a VPB
+   (premature, wide, no P wave), a VPB pair and a run of three VPBs, each beat 60 % of an RR after the one before;
+   the next normal beat is the first one due a whole RR after the event.
    Where the samples sit in a data block is this stand-in's own choice (the engine stand-in reads them back):
      @0 int 512, @4 byte type 50, @5 byte compression 0, @6 int number of the block's first sample,
      @10 456 bytes = 152 samples x 3 channels, channel-interleaved signed-byte deltas (each from the sample before),
@@ -9,7 +12,7 @@
      @482 byte SpO2 % and @483 byte pulse rate (0 = no oximeter), @508 int checksum.
    -plain writes block 0 with type 0, a card that R3 does not take for an SD360 one (Nms.procfl then unpacks it).
    Usage: java -cp prinodex.jar com.prinodex.standin.Recorder FOLDER BPM MINUTES [-spo2] [-plain]
-          [-start "MM/dd/yy HH:mm:ss"] [-id PATIENT_ID] */
+          [-start "MM/dd/yy HH:mm:ss"] [-id PATIENT_ID] [-ectopic N] */
 package com.prinodex.standin;
 
 import java.io.File;
@@ -20,6 +23,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 public class Recorder {
@@ -34,14 +38,20 @@ public class Recorder {
 		{0, 0.011, 1.20, 0.40, 0.80},
 		{0.03, 0.009, -0.30, -1.00, -0.20},
 		{0.26, 0.045, 0.35, -0.10, 0.25}};
+	/** The same for a ventricular beat: a wide QRS and a discordant T wave */
+	private static final double[][] VWaves = {
+		{0, 0.03, 1.60, -1.60, 1.20},
+		{0.26, 0.06, -0.50, 0.40, -0.40}};
 	private static final int Before = 54, After = 81;	// the beat's samples around the R wave
 
 	public static void main(String[] args) throws IOException {
 		if (args.length < 3) {
-			System.err.println("usage: Recorder FOLDER BPM MINUTES [-spo2] [-plain] [-start \"MM/dd/yy HH:mm:ss\"] [-id ID]");
+			System.err.println("usage: Recorder FOLDER BPM MINUTES [-spo2] [-plain] [-start \"MM/dd/yy HH:mm:ss\"] [-id ID]"
+				+ " [-ectopic N]");
 			System.exit(2);
 		}
 		boolean spo2 = false, plain = false;
+		int ectopic = 0;
 		String start = new SimpleDateFormat("MM/dd/yy HH:mm:ss").format(new Date()), id = "1001";
 		for (int i = 3; i < args.length; i++)
 			if (args[i].equals("-spo2"))
@@ -52,15 +62,23 @@ public class Recorder {
 				start = args[++i];
 			else if (args[i].equals("-id") && i + 1 < args.length)
 				id = args[++i];
+			else if (args[i].equals("-ectopic") && i + 1 < args.length)
+				ectopic = Integer.parseInt(args[++i]);
 		File folder = new File(args[0]);
 		folder.mkdirs();
 		write(new File(folder, "flash.dat"), Double.parseDouble(args[1]), Double.parseDouble(args[2]), spo2, plain,
-			start, id);
+			start, id, ectopic);
 	}
 
 	/** Writes a recording of minutes at bpm that started at start ("MM/dd/yy HH:mm:ss") */
 	public static void write(File flash, double bpm, double minutes, boolean spo2, boolean plain, String start,
 			String id) throws IOException {
+		write(flash, bpm, minutes, spo2, plain, start, id, 0);
+	}
+
+	/** The same with an ectopic event every ectopic-th beat (0: none) */
+	public static void write(File flash, double bpm, double minutes, boolean spo2, boolean plain, String start,
+			String id, int ectopic) throws IOException {
 		int samples = (int) Math.round(minutes * 60 * Rate), blocks = (samples + PerBlock - 1) / PerBlock;
 		int uniqueId = Math.abs(start.hashCode() ^ id.hashCode()) | 1;
 		String[] dateTime = start.trim().split("\\s+");
@@ -85,14 +103,15 @@ public class Recorder {
 			at += len;
 			chksum(b, pos);
 		}
-		double[][] beat = beat();
+		double[][][] shapes = {beat(Waves), beat(VWaves)};
+		int[][] beats = beats(bpm, samples, ectopic);
 		int[] prev = new int[Chans];
 		for (int k = 0; k < blocks; k++) {
 			int pos = (Header + k) * Block, first = k * PerBlock, used = Math.min(PerBlock, samples - first);
 			b.putInt(pos, Block).put(pos + 4, (byte) TypeData).putInt(pos + SampleNo, first);
 			for (int i = 0; i < used; i++)
 				for (int c = 0; c < Chans; c++) {
-					int d = Math.max(-127, Math.min(127, sample(beat, c, first + i, bpm) - prev[c]));
+					int d = Math.max(-127, Math.min(127, sample(shapes, beats, c, first + i) - prev[c]));
 					prev[c] += d;
 					b.put(pos + Samples + i * Chans + c, (byte) d);
 				}
@@ -107,28 +126,52 @@ public class Recorder {
 		Files.write(flash.toPath(), b.array());
 	}
 
-	/** The samples of one beat on each channel, in counts, from Before samples before the R wave */
-	private static double[][] beat() {
+	/** The samples of one beat of these waves on each channel, in counts, from Before samples before the R wave */
+	private static double[][] beat(double[][] waves) {
 		double[][] r = new double[Chans][Before + After + 1];
 		for (int c = 0; c < Chans; c++)
 			for (int i = 0; i < r[c].length; i++)
-				for (double[] w : Waves) {
+				for (double[] w : waves) {
 					double t = (i - Before) / (double) Rate - w[0];
 					r[c][i] += w[2 + c] * 80 * Math.exp(-t * t / (2 * w[1] * w[1]));
 				}
 		return r;
 	}
 
-	/** R wave of beat k */
+	/** R wave of the k-th beat due */
 	private static int rWave(int k, double bpm) {
 		return Rate / 2 + (int) Math.round(k * 60.0 * Rate / bpm);
 	}
 
-	private static int sample(double[][] beat, int c, int n, double bpm) {
+	/** The beats up to the end: their R waves, and 1 for a ventricular beat, else 0 */
+	private static int[][] beats(double bpm, int samples, int ectopic) {
+		int[] r = new int[16], v = new int[16];
+		int n = 0;
+		for (int k = 0, e = 0; rWave(k, bpm) < samples + Before; ) {
+			double t = rWave(k, bpm);
+			int m = ectopic > 0 && k > 0 && k % ectopic == ectopic - 1 ? new int[] {1, 1, 2, 3}[e % 4] : 0;
+			for (int i = 0; i < Math.max(1, m); i++) {
+				if (n + 1 >= r.length) {
+					r = Arrays.copyOf(r, n * 2);
+					v = Arrays.copyOf(v, n * 2);
+				}
+				if (m > 0)
+					t = (i == 0 ? rWave(k - 1, bpm) : t) + 0.6 * 60 * Rate / bpm;
+				r[n] = (int) Math.round(t);
+				v[n++] = m > 0 && e % 4 > 0 ? 1 : 0;
+			}
+			e += m > 0 ? 1 : 0;
+			for (k++; m > 0 && rWave(k, bpm) < t + 60.0 * Rate / bpm; k++)
+				;
+		}
+		return new int[][] {Arrays.copyOf(r, n), Arrays.copyOf(v, n)};
+	}
+
+	private static int sample(double[][][] shapes, int[][] beats, int c, int n) {
 		double v = 0;
-		for (int k = Math.max(0, (int) ((n - Rate / 2 - After) * bpm / 60 / Rate)); rWave(k, bpm) <= n + Before; k++)
-			if (rWave(k, bpm) >= n - After)
-				v += beat[c][n - rWave(k, bpm) + Before];
+		int j = Arrays.binarySearch(beats[0], n - After);
+		for (j = j < 0 ? -j - 1 : j; j < beats[0].length && beats[0][j] <= n + Before; j++)
+			v += shapes[beats[1][j]][c][n - beats[0][j] + Before];
 		return (int) Math.round(v);
 	}
 
