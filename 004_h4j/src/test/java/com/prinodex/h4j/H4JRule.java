@@ -3,6 +3,7 @@ package com.prinodex.h4j;
 import com.prinodex.share.ErrorMessageHandler;
 import com.prinodex.share.S;
 import com.prinodex.share.Variation;
+import com.prinodex.standin.Recorder;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -120,6 +121,22 @@ public class H4JRule extends ExternalResource {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (!before.contains(t) && t.getName().startsWith("Thread-"))
 				t.join(60000);
+	}
+
+	/** H4J started at PRO on slot 1, whose card holds a recording of the recorder stand-in (bpm, minutes and its
+	    options, such as -spo2) from 10:30 on, analysed as AnalTest does; the patient's folder */
+	public File analysed(int bpm, int minutes, String... options) throws Exception {
+		File pat = slot(1);
+		Files.write(new File(pat, "pat.001").toPath(), ("PatientNameLast = Tester\r\nIdNo = 42\r\n"
+			+ "TapeTimeBeg = 10:30:00.000\r\nDateRecorded = 03-Oct-2026\r\n").getBytes("Cp1252"));
+		start(Variation.PRO);
+		List<String> argv = new ArrayList<String>(Arrays.asList(pat.getPath(), "" + bpm, "" + minutes, "-start",
+			"10/03/26 10:30:00", "-id", "42"));
+		argv.addAll(Arrays.asList(options));
+		Recorder.main(argv.toArray(new String[0]));
+		analyse();
+		SwingUtilities.invokeAndWait(() -> { });	// the review window opened after the analysis
+		return pat;
 	}
 
 	/** The modal dialog whose title contains the text, once showing (null after 10 s) */

@@ -1,0 +1,81 @@
+package com.prinodex.h4j;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+/** What the review window tests do as the user: a command from the menu, a bar control, a mouse drag */
+class Review {
+	/** Runs the menu item of the command, as a click does, and waits for the window it opens to be ready */
+	static Component open(H4JRule h4j, ECmd cmd) throws Exception {
+		h4j.frame.setBounds(0, 0, 1024, 768);
+		SwingUtilities.invokeAndWait(() -> H4JRule.find(h4j.frame.getJMenuBar(), cmd.getName()).doClick());
+		settle();
+		for (int i = 0; i < 50 && Root.cur() instanceof Mdi && !((Mdi) Root.cur()).isReady(); i++)
+			Thread.sleep(100);
+		return Root.cur();
+	}
+
+	/** Waits until the events queued so far (a window's layout and painting) are done */
+	static void settle() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(() -> { });
+			Thread.sleep(100);
+		}
+	}
+
+	/** Clicks the bar button whose action command is the symbol */
+	static void click(Container c, String action) throws Exception {
+		AbstractButton b = control(c, AbstractButton.class, action);
+		SwingUtilities.invokeAndWait(b::doClick);
+		settle();
+	}
+
+	/** Chooses the item of the bar's combo box whose action command is the symbol */
+	static void choose(Container c, String action, Object item) throws Exception {
+		JComboBox<?> b = control(c, JComboBox.class, action);
+		SwingUtilities.invokeAndWait(() -> b.setSelectedItem(item));
+		settle();
+	}
+
+	/** The control of this type with the action command, or null */
+	static <T> T control(Container c, Class<T> type, String action) {
+		for (T t : all(c, type))
+			if (t instanceof AbstractButton && action.equals(((AbstractButton) t).getActionCommand())
+				|| t instanceof JComboBox && action.equals(((JComboBox<?>) t).getActionCommand()))
+				return t;
+		return null;
+	}
+
+	/** The components of this type in the container, in order */
+	static <T> List<T> all(Container c, Class<T> type) {
+		List<T> Result = new ArrayList<T>();
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) Result.add(type.cast(k));
+			if (k instanceof Container) Result.addAll(all((Container) k, type));
+		}
+		return Result;
+	}
+
+	/** A press of the left button at x1, a drag to x2 and the release (a click when x2 is x1), at height y of the
+	    component */
+	static void drag(Component c, int x1, int x2, int y) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			long t = System.currentTimeMillis();
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, x1, y, 1, false, MouseEvent.BUTTON1));
+			if (x2 != x1)
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, t, InputEvent.BUTTON1_DOWN_MASK, x2, y, 0, false, MouseEvent.BUTTON1));
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, x2, y, 1, false, MouseEvent.BUTTON1));
+			if (x2 == x1)
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, t, 0, x2, y, 1, false, MouseEvent.BUTTON1));
+		});
+		settle();
+	}
+}
