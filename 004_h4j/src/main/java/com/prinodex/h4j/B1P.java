@@ -94,7 +94,7 @@ public class B1P extends Ecg {
 	Undo.Undo_R[] relBeats( final int manyInd, final Beat.BeatRecord r ) {
 		Undo.Undo_R[] Result = super.relBeats(manyInd, r); final Rel rel = Bar.rel(); final Morph morph = rel.morph(); final BinD.Data data = _data[_m._beg + manyInd];
 		if (morph == Bin.t.Morphs[Bin.morphInd()]) return Result;
-		Templ.templInstance.relabel( data.templ(), morph, manyInd );
+		Templ.templInstance.relabel( data.templ(), morph, data.bin() );
 		data.setMorph(morph.enumValue()); _many[manyInd]._m._hide = true; Result[0]._numBeats = 0;
 		return Result;
 		}

@@ -1,0 +1,71 @@
+package com.prinodex.h4j;
+
+import com.prinodex.share.Feature;
+import com.prinodex.share.Morph;
+
+import java.util.ArrayList;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Assert;
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * Bins (Bin) of a recording with ventricular beats, analysed by the engine stand-in with the registered Bins feature:
+ * the morphologies with their templates and beats, a template relabelled in the templates of its bin, and Undo.
+ */
+public class BinTest {
+	static final int Bins = 1 << 5;	// registration bit of Feature.REVIEW_BINS
+	@Rule public H4JRule h4j = new H4JRule();
+
+	@After
+	public void registerNothing() {
+		Feature.setRegBits(0);
+	}
+
+	@Test
+	public void relabelTemplateAndUndo() throws Exception {
+		Feature.setRegBits(Bins);
+		h4j.analysed(75, 10, "-ectopic", "12");
+		// the ventricular template as the maker's engine may file it, in bin 5 of its morphology
+		Templ.templInstance.get(10);
+		Templ.templInstance.r()._bin = 5;
+		Templ.templInstance.put(10, Templ.templInstance.r());
+		SwingUtilities.invokeAndWait(Root::remove);
+		Bin bin = (Bin) Review.open(h4j, ECmd.CmdBin);
+
+		// the morphologies: 1 normal template, 1 ventricular with the 91 VPBs of the recording (16 single, 15 pairs,
+		// 15 runs of three)
+		JComboBox<?> morph = Review.control(bin, JComboBox.class, "Fake.Bin.Morph.Fixed");
+		Assert.assertTrue(morph.getItemAt(1).toString(), morph.getItemAt(1).toString().matches(".* 1/ +91"));
+		int normal = Beat.beatInstance.recordCount() - 91;
+		Assert.assertTrue(morph.getItemAt(0).toString(), morph.getItemAt(0).toString().matches(".* 1/ +" + normal));
+
+		// the templates of the ventricular bin: the template relabelled normal keeps its bin
+		Review.choose(bin.bar(), "Fake.Bin.Morph.Fixed", morph.getItemAt(1));
+		Assert.assertEquals(Morph.Vent.enumValue(), BinD.getMorph());
+		Assert.assertEquals(5, BinD.getBin());
+		Review.click(Bar.rel(), "Bar.Bin.1");
+		Assert.assertTrue(Bin.isTempl());
+		Review.click(Bar.rel(), "Bar.Rel.All");
+		Review.click(Bar.rel(), Morph.Norm.id());
+		Templ.templInstance.get(10);
+		Assert.assertEquals(Morph.Norm.enumValue(), Templ.templInstance.r()._morph);
+		Assert.assertEquals(5, Templ.templInstance.r()._bin);
+		Beat.beatInstance.beat(Templ.templInstance.r()._offInit);
+		Assert.assertEquals(Morph.Norm, Templ.templInstance.getMorph(Beat.beatInstance.r()));
+		morph = Review.control(Bin.t, JComboBox.class, "Fake.Bin.Morph.Fixed");
+		Assert.assertTrue(morph.getItemAt(0).toString(), morph.getItemAt(0).toString().matches(".* 2/ +" + (normal + 91)));
+
+		// Undo: ventricular again
+		Review.click(Bar.rel(), "Bar.Rel.Undo");
+		Templ.templInstance.get(10);
+		Assert.assertEquals(Morph.Vent.enumValue(), Templ.templInstance.r()._morph);
+		morph = Review.control(Bin.t, JComboBox.class, "Fake.Bin.Morph.Fixed");
+		Assert.assertTrue(morph.getItemAt(1).toString(), morph.getItemAt(1).toString().matches(".* 1/ +91"));
+		Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
+	}
+}
