@@ -1,5 +1,7 @@
 package com.prinodex.h4j;
 
+import com.prinodex.share.S;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.InputEvent;
@@ -9,6 +11,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /** What the review window tests do as the user: a command from the menu, a bar control, a mouse drag */
@@ -43,6 +46,14 @@ class Review {
 		JComboBox<?> b = control(c, JComboBox.class, action);
 		SwingUtilities.invokeAndWait(() -> b.setSelectedItem(item));
 		settle();
+	}
+
+	/** The text of the bar's field that the symbol names (its tooltip is the symbol's help) */
+	static String field(Container c, String symbol) {
+		for (JTextField f : all(c, JTextField.class))
+			if (S.help(symbol).equals(f.getToolTipText()))
+				return f.getText();
+		return null;
 	}
 
 	/** The control of this type with the action command, or null */
