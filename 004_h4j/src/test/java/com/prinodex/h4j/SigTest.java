@@ -14,7 +14,8 @@ import org.junit.Test;
 /**
  * Critical events (Sig) of a recording analysed by the engine stand-in, an ectopic event every 12 beats for 10
  * minutes: 16 SVPBs, 16 VPBs, 15 VPB pairs and 15 runs of three VPBs, each beat 60 % of an RR after the one before.
- * The counts and RR histograms of the types; singles relabelled normal, pairs relabelled singles, each with Undo.
+ * The counts and RR histograms of the types; singles relabelled normal, pairs made singles, runs made pairs, each
+ * with Undo.
  */
 public class SigTest {
 	@Rule public H4JRule h4j = new H4JRule();
@@ -61,6 +62,15 @@ public class SigTest {
 		Assert.assertEquals(15, SigT._counts[20]);
 		Beat.beatInstance.beat(off);
 		Assert.assertEquals(20, Beat.beatInstance.r()._label);
+
+		// the VTAC runs shown made pairs
+		select(table, 22);
+		Review.click(Bar.rel(), "Bar.Rel.All");
+		Review.click(Bar.rel(), "Bar.Rel.123.1");
+		Assert.assertEquals(15 - 12, SigT._counts[22]);
+		Assert.assertEquals(15 + 12, SigT._counts[20]);
+		Review.click(Bar.rel(), "Bar.Rel.Undo");
+		Assert.assertEquals(15, SigT._counts[22]);
 		Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
 	}
 
