@@ -1,16 +1,22 @@
 /* Stand-in for the maker's analysis engine and recording access, the natives analInit, analRun, analStatus,
    analCancel, templateOverflow, getSingleEvent, procfl, open, read, close and invert of com.prinodex.share.Nms (handed on
    here from stubs/native/nms.c). A plain stand-in, not the maker's analysis: a simple R-wave detector (the slope of all
-   channels against an adaptive threshold), premature beats by their RR, one normal template; the minutes, hours and
-   single events are counted from the beats. datacard.dat is this stand-in's own format: "DC3S", int channels,
-   int samples, int oximeter seconds, then the samples as the channel-interleaved signed-byte deltas that Nms.read
-   gives, then the oximeter's SpO2 % and pulse rate, a byte each a second (also in oxypulse.dat). */
+   channels against an adaptive threshold), premature beats by their RR, two templates: normal, and ventricular for a
+   wide QRS; beats labelled by their runs (SVPB, pair, SVT; VPB, pair, VTAC); the minutes, hours and single events
+   are counted from the beats, the SVPBs of a minute marked AFib not. datacard.dat is this stand-in's own format:
+   "DC3S", int channels, int samples, int oximeter seconds, then the samples as the channel-interleaved signed-byte
+   deltas that Nms.read gives, then the oximeter's SpO2 % and pulse rate, a byte each a second (also in oxypulse.dat),
+   then the card's 12-lead snapshots (int first sample, then its bytes) to the end. From the snapshots it writes
+   lead.001: a record each with the calipers of its first beat that has a beat after it, measured on the 12 leads
+   together (P onset, Q onset, R, S end = J, T end, next R, the flattest point of the PR segment as the iso point, the
+   ST point 60 ms after J), each lead's own T end, the ST level and slope of each lead and the heart rate of the RR. */
 package com.prinodex.standin;
 
 import com.prinodex.share.Key;
 import com.prinodex.share.Off;
 import com.prinodex.share.Sect;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -27,10 +33,11 @@ public class Engine {
 	static final byte[] Magic = "DC3S".getBytes(StandardCharsets.ISO_8859_1);
 	static final int Chunk = 10 * M1;	// samples analysed by one call of analRun
 	static final int Refractory = Rate / 5, Search = Rate / 10, Floor = 10;
-	static final int Templates = 9;	// templet.001 records 0-8: one per morph; 9: the normal template
+	static final int Templates = 9;	// templet.001 records 0-8: one per morph; 9: the normal template; 10: the ventricular
+	static final int Wide = 10;	// a QRS wider than this (samples, at half its peak) is ventricular
 	static final int TemplLen = 144, MinLen = 148, HourLen = 384, SingleLen = 14, OxiLen = 10, Art = -32768;
 	static final int OxiSecs = 6, Desat = 90;	// oxymin.001: a record every 6 s; desaturation below 90 %
-	static final int Unmask = 0xFFF, SvpbPre = 0x8000, Pause = 0x1000;
+	static final int Unmask = 0xFFF, SvpbPre = 0x8000, Pause = 0x1000, AFib = 0x02;
 
 	// recording access
 	private static RandomAccessFile _dc;
@@ -45,6 +52,7 @@ public class Engine {
 	private static int _repr, _phase;
 	private static Sect _set;
 	private static byte[] _deltas, _oxi;
+	private static List<Object[]> _leads = new ArrayList<Object[]>();
 	private static int _end, _pos, _peak, _blank, _last;
 	private static double _avgRr;
 	private static int[] _off = new int[1024];
@@ -201,6 +209,11 @@ public class Engine {
 				out.write(_deltas, 0, samples * Chans);
 				if (_oxi != null)
 					out.write(_oxi);
+				_leads = Recorder.leads(_flashFn);
+				for (Object[] snap : _leads) {
+					out.write(buffer(4).putInt((Integer) snap[0]).array());
+					out.write((byte[]) snap[1]);
+				}
 			}
 			Files.write(file("cleric.dat").toPath(), Recorder.header(_flashFn, _oxi == null ? ""
 				: "SPO2_Detected_SPHR=1\nSPO2_Desat_calculated=1\n").getBytes(StandardCharsets.ISO_8859_1));
@@ -213,6 +226,12 @@ public class Engine {
 				_oxi = h.getInt(12) > 0 ? new byte[h.getInt(12) * 2] : null;
 				if (_oxi != null)
 					in.readFully(_oxi);
+				_leads.clear();
+				for (byte[] first = new byte[4]; in.read(first) == 4; ) {
+					_leads.add(new Object[] {ByteBuffer.wrap(first).order(ByteOrder.LITTLE_ENDIAN).getInt(),
+						new byte[Recorder.LeadBytes]});
+					in.readFully((byte[]) _leads.get(_leads.size() - 1)[1]);
+				}
 			}
 		if (_oxi != null)
 			Files.write(file("oxypulse.dat").toPath(), _oxi);
@@ -244,6 +263,22 @@ public class Engine {
 		return Result;
 	}
 
+	/** Width of the QRS at r, in samples: how long the excursion from the level 0.1 s before stays above half its peak */
+	private static int width(int r) {
+		int from = Math.max(0, r - Rate / 10), to = Math.min(_end - 1, r + Rate / 10), max = 0, Result = 0;
+		int[] v = new int[Chans], e = new int[to - from + 1];
+		for (int m = from; m <= to; m++) {
+			for (int c = 0; c < Chans; c++) {
+				v[c] += _deltas[m * Chans + c];
+				e[m - from] += Math.abs(v[c]);
+			}
+			max = Math.max(max, e[m - from]);
+		}
+		for (int x : e)
+			Result += x * 2 >= max ? 1 : 0;
+		return Result;
+	}
+
 	/** Pass 0: the R waves of the next chunk; true when the end (or a cancel) is reached */
 	private static boolean detect() {
 		int stop = Math.min(_end, _pos + Chunk), premSvpb = (int) setting("PremSVPB", 20);
@@ -265,9 +300,9 @@ public class Engine {
 				}
 				dmax = Math.max(dmax, slope(m));
 			}
-			int rr = _n > 0 ? r - _off[_n - 1] : 0, tno = Templates;
+			int rr = _n > 0 ? r - _off[_n - 1] : 0, w = width(r), tno = w > Wide ? Templates + 1 : Templates;
 			if (rr > 0 && rr * 100 < _avgRr * (100 - premSvpb))
-				tno |= SvpbPre;
+				tno |= tno == Templates ? SvpbPre : 0;
 			else if (rr > 0)
 				_avgRr = _avgRr == 0 ? rr : (_avgRr * 7 + rr) / 8;
 			if (rr > pause)
@@ -296,27 +331,180 @@ public class Engine {
 			_text = "no beats found";
 			return;
 		}
-		ByteBuffer b = buffer(_n * 8);
-		for (int i = 0; i < _n; i++)	// label SVPB or Normal
-			b.putInt(_off[i]).putShort(_tno[i]).putShort((short) ((_tno[i] & SvpbPre) != 0 ? 9 : 40));
-		Files.write(file("beatstr.001").toPath(), b.array());
-		b = buffer((Templates + 1) * TemplLen);
-		for (int k = 0; k <= Templates; k++) {
-			int pos = k * TemplLen;
-			b.putShort(pos + 74, (short) (k < Templates ? k : 0)).putShort(pos + 76, (short) (k < Templates ? 16 : 0));
+		int[] cnt = new int[2], first = {-1, -1};
+		for (int i = 0; i < _n; i++) {
+			int k = (_tno[i] & Unmask) - Templates;
+			cnt[k]++;
+			first[k] = first[k] < 0 ? _off[i] : first[k];
 		}
-		b.putInt(Templates * TemplLen, _off[0]).putInt(Templates * TemplLen + 4, _off[0])
-			.putInt(Templates * TemplLen + 8, _n);
+		int templates = Templates + (cnt[1] > 0 ? 2 : 1);
+		byte[] morphs = new byte[templates];
+		for (int k = 0; k < templates; k++)
+			morphs[k] = (byte) (k < Templates ? k : k == Templates ? 0 : 8);
+		Beats beats = new Beats(Arrays.copyOf(_off, _n), Arrays.copyOf(_tno, _n), morphs);
+		short[] labels = new short[_n];
+		Arrays.fill(labels, (short) 40);
+		for (int[] run : beats.runs('S'))	// SVPB, SVPB pair, SVT
+			Arrays.fill(labels, run[0], run[1] + 1, (short) (run[2] == 1 ? 9 : run[2] == 2 ? 12 : 13));
+		for (int[] run : beats.runs('V'))	// VPB, VPB pair, VTAC
+			Arrays.fill(labels, run[0], run[1] + 1, (short) (run[2] == 1 ? 17 : run[2] == 2 ? 20 : 22));
+		ByteBuffer b = buffer(_n * 8);
+		for (int i = 0; i < _n; i++)
+			b.putInt(_off[i]).putShort(_tno[i]).putShort(labels[i]);
+		Files.write(file("beatstr.001").toPath(), b.array());
+		b = buffer(templates * TemplLen);
+		for (int k = 0; k < templates; k++) {
+			int pos = k * TemplLen;
+			b.putShort(pos + 74, morphs[k]).putShort(pos + 76, (short) (k < Templates ? 16 : 0));
+			if (k >= Templates)
+				b.putInt(pos, first[k - Templates]).putInt(pos + 4, first[k - Templates]).putInt(pos + 8, cnt[k - Templates]);
+		}
 		Files.write(file("templet.001").toPath(), b.array());
-		Files.write(file("header.001").toPath(), new byte[0]);
+		ByteArrayOutputStream strips = new ByteArrayOutputStream();	// the automatic strips: the most extreme single
+		ByteBuffer e = buffer(200 * SingleLen);	// event of each kind, the one its alternates list last
+		for (short label = 84; label <= 91; label++) {
+			getSingleEvent(e.array(), label);
+			int last = -1;
+			while (e.getInt((last + 1) * SingleLen) != 0)
+				last++;
+			if (last >= 0)
+				strips.write(buffer(112).putInt(4, e.getInt(last * SingleLen)).putShort(8, e.getShort(last * SingleLen + 4))
+					.putShort(10, label).putShort(12, e.getShort(last * SingleLen + 6)).array());
+		}
+		Files.write(file("header.001").toPath(), strips.toByteArray());
 		Files.write(file("stevent.001").toPath(), new byte[0]);
-		byte[] morphs = new byte[Templates + 1];
-		for (int k = 0; k < Templates; k++)
-			morphs[k] = (byte) k;
-		summarize(new Beats(Arrays.copyOf(_off, _n), Arrays.copyOf(_tno, _n), morphs), _end, null, null);
+		summarize(beats, _end, null, null);
 		if (_oxi != null)
 			oxymin();
+		if (!_leads.isEmpty())
+			lead001();
 	}
+
+	static final int LeadRate = Recorder.LeadRate, LeadSamps = Recorder.LeadSamps, LeadHead = 902;
+	/** Cal_* of Lead: P, Q, R, S, T, R1, iso, J, seg */
+	static final int CalP = 0, CalQ = 1, CalR = 2, CalS = 3, CalT = 4, CalR1 = 5, CalIso = 6, CalJ = 7, CalSeg = 8;
+
+	/** lead.001 from the 12-lead snapshots */
+	private static void lead001() throws IOException {
+		ByteBuffer b = buffer(_leads.size() * (LeadHead + Recorder.LeadBytes));
+		for (Object[] snap : _leads) {
+			int pos = b.position();
+			double[][] l = leads((byte[]) snap[1]);
+			int[] cal = calipers(l);
+			b.putInt((Integer) snap[0] * 2).putInt(LeadSamps);
+			for (int c : cal)
+				b.putShort((short) c);
+			for (double[] lead : l)	// ST level, then slope, in counts
+				b.putShort((short) (cal[CalR1] == 0 ? Art : Math.round(lead[cal[CalSeg]] - lead[cal[CalIso]])));
+			for (double[] lead : l)
+				b.putShort((short) (cal[CalR1] == 0 ? Art : Math.round(lead[cal[CalSeg]] - lead[cal[CalJ]])));
+			b.position(pos + 170);
+			b.put((byte) (cal[CalR1] == 0 ? 1 : 0)).put((byte) 2).putShort((short) 0);
+			for (double[] lead : l)	// each lead's calipers: its own T end
+				for (int c = 0; c < cal.length; c++)
+					b.putShort((short) (c == CalT && cal[CalR1] > 0 ? tEnd(lead, cal) : cal[c]));
+			b.put((byte) 1).put((byte) 0);
+			b.putShort((short) (cal[CalR1] == 0 ? Art : Math.round(60.0 * LeadRate / (cal[CalR1] - cal[CalR]))));
+			b.position(pos + LeadHead);
+			b.put((byte[]) snap[1]);
+		}
+		Files.write(file("lead.001").toPath(), b.array());
+	}
+
+	/** The 12 leads (1, 2, 3, avr, avl, avf, v1-v6) from the electrodes' deltas (v5, ra, v1, la, ll, v2, v6, v4, v3) */
+	private static double[][] leads(byte[] data) {
+		double[][] e = new double[Recorder.Electrodes][LeadSamps], Result = new double[12][LeadSamps];
+		for (int k = 0; k < e.length; k++)
+			for (int i = 0, sum = 0; i < LeadSamps; i++)
+				e[k][i] = sum += data[k * LeadSamps + i];
+		int[] chest = {2, 5, 8, 7, 0, 6};
+		for (int i = 0; i < LeadSamps; i++) {
+			double ra = e[1][i], la = e[3][i], ll = e[4][i];
+			double[] v = {la - ra, ll - ra, ll - la, ra - (la + ll) / 2, la - (ra + ll) / 2, ll - (la + ra) / 2};
+			for (int k = 0; k < 12; k++)
+				Result[k][i] = k < 6 ? v[k] : e[chest[k - 6]][i] - (ra + la + ll) / 3;
+		}
+		return Result;
+	}
+
+	/** The calipers of the first beat with a P wave in the snapshot and a beat after it; all 0 if none */
+	private static int[] calipers(double[][] l) {
+		int[] Result = new int[9];
+		double[] sv = new double[LeadSamps];	// spatial velocity
+		double max = 0;
+		for (int i = 1; i < LeadSamps - 1; i++) {
+			for (double[] lead : l)
+				sv[i] += Math.abs(lead[i + 1] - lead[i - 1]);
+			max = i >= LeadRate * 15 / 100 ? Math.max(max, sv[i]) : max;
+		}
+		List<Integer> rs = new ArrayList<Integer>();
+		for (int i = LeadRate * 15 / 100; i < LeadSamps; i++)
+			if (sv[i] > max * .3) {	// a QRS: its R is the largest excursion from its start
+				int r = i, base = Math.max(0, i - LeadRate / 50);
+				double big = -1;
+				for (int j = i; j < Math.min(LeadSamps, i + LeadRate / 10); j++)
+					if (dev(l, j, base) > big) {
+						big = dev(l, j, base);
+						r = j;
+					}
+				rs.add(r);
+				i = r + LeadRate / 4;
+			}
+		for (int k = 0; k + 1 < rs.size(); k++) {
+			int r = rs.get(k), r1 = rs.get(k + 1);
+			if (r - LeadRate * 3 / 10 < LeadRate * 15 / 100)
+				continue;
+			double qrs = 0;
+			int iso = r - LeadRate / 10;
+			for (int i = r - LeadRate / 10; i < r + LeadRate / 20; i++)
+				qrs = Math.max(qrs, sv[i]);
+			for (int i = r - LeadRate / 10; i <= r - LeadRate / 25; i++)
+				iso = sv[i] < sv[iso] ? i : iso;
+			int q = r, j = r, p = iso;
+			for (int i = r - LeadRate / 20; i < r + LeadRate / 20; i++) {	// from the QRS's steepest on each side
+				q = i < r && sv[i] > sv[q] ? i : q;
+				j = i > r && sv[i] > sv[j] ? i : j;
+			}
+			while (q > iso && sv[q] > qrs * .05)
+				q--;
+			while (j < r1 && sv[j] > qrs * .05)
+				j++;
+			int t = j + LeadRate / 25;
+			for (int i = j + LeadRate / 25; i < Math.min(r1 - LeadRate / 5, r + LeadRate / 2); i++)
+				t = dev(l, i, iso) > dev(l, t, iso) ? i : t;
+			double tPeak = dev(l, t, iso);
+			while (t < r1 && dev(l, t, iso) > tPeak * .05)
+				t++;
+			for (int i = r - LeadRate * 3 / 10; i < iso; i++)
+				p = dev(l, i, iso) > dev(l, p, iso) ? i : p;
+			double pPeak = dev(l, p, iso);
+			while (p > r - LeadRate * 3 / 10 && dev(l, p, iso) > pPeak * .05)
+				p--;
+			return new int[] {p, q, r, j, t, r1, iso, j, j + LeadRate * 6 / 100};
+		}
+		return Result;
+	}
+
+	/** The excursion at i from base over the 12 leads */
+	private static double dev(double[][] l, int i, int base) {
+		double Result = 0;
+		for (double[] lead : l)
+			Result += (lead[i] - lead[base]) * (lead[i] - lead[base]);
+		return Math.sqrt(Result);
+	}
+
+	/** The end of a lead's T wave: its last sample 5 % of its height off the iso point before the common T end (50 ms
+	    after it at most), the common one if the lead has hardly any T wave */
+	private static int tEnd(double[] lead, int[] cal) {
+		double iso = lead[cal[CalIso]], peak = 0;
+		for (int i = cal[CalSeg]; i < cal[CalT]; i++)
+			peak = Math.max(peak, Math.abs(lead[i] - iso));
+		int t = Math.min(cal[CalR1], cal[CalT] + LeadRate / 20);
+		while (t > cal[CalSeg] && Math.abs(lead[t] - iso) < peak * .05)
+			t--;
+		return peak < 8 ? cal[CalT] : t;
+	}
+
 
 	/** oxymin.001 from the oximeter's seconds up to the end: short min, max, avg SpO2 %, short pulse rate,
 	    short flags (1 no SpO2, 2 no pulse, 4 desaturation) */
@@ -442,6 +630,10 @@ public class Engine {
 		ByteBuffer m = buffer(minutes * MinLen), h = buffer(hours * HourLen);
 		if (min != null)
 			m.put(min, 0, Math.min(min.length, m.capacity()));
+		for (int j = 0; min != null && j < n; j++)	// no SVPB in a minute marked AFib (minute.001 mask 2, @82)
+			if (beats._cls[j] == 'S' && (beats._off[j] / M1 + 1) * MinLen <= min.length
+				&& (min[beats._off[j] / M1 * MinLen + 82] & AFib) != 0)
+				beats._cls[j] = 'N';
 		int[][] hr = new int[hours][58 + 1 + 7];	// the ints of an hour record before the comment
 		int[] pauses = new int[hours];
 		int pause = (int) (setting("LengthPause", 2.5) * Rate);

@@ -60,7 +60,7 @@ public class AnalTest {
 	/** Review > Update after the tachycardia limit is lowered (as Settings > Scanning criteria saves it) */
 	@Test
 	public void updateAfterASettingsChange() throws Exception {
-		analysed(75, 3);
+		h4j.analysed(75, 3);
 		Hour.t.get(0);
 		Assert.assertEquals(0, Hour.t.r()._tachyBeats);
 		Patient.patientSingleton.sectionZero().setField("HRateTachy", "70");
@@ -74,7 +74,7 @@ public class AnalTest {
 	/** Review > Re-analyse to here, the cursor 16 minutes and a bit into a 20-minute recording */
 	@Test
 	public void reanalyseUpToTheCursor() throws Exception {
-		analysed(60, 20);
+		h4j.analysed(60, 20);
 		Assert.assertEquals(20, Min.minuteInstance.recordCount());
 		Off._cur.set(Off.mins(16) + 100);
 		h4j.analyse(() -> command(ECmd.CmdReanalyze));
@@ -86,7 +86,7 @@ public class AnalTest {
 	/** Review > Invert: channel 1 inverted, the samples drawn are negated */
 	@Test
 	public void invertFlipsTheChannel() throws Exception {
-		analysed(60, 1);
+		h4j.analysed(60, 1);
 		short[] before = samples(0), other = samples(1);
 		h4j.autoAnswer = false;
 		h4j.menu(ECmd.CmdInvert);
@@ -103,7 +103,7 @@ public class AnalTest {
 	/** AnalSave: a diary event of the recorder's event button gets its diary choice, the last one too */
 	@Test
 	public void diaryEventOfTheLastChoice() throws Exception {
-		analysed(60, 1);
+		h4j.analysed(60, 1);
 		String[] choices = Patient.patientSingleton.key().getSection("h.Diary").getLines(false);
 		Files.write(new File(h4j.slot(1), "events.dat").toPath(), ("3600 " + choices.length + "\r\n").getBytes());
 		SwingUtilities.invokeAndWait(() -> new AnalSave(true));
@@ -135,13 +135,6 @@ public class AnalTest {
 			+ "TapeTimeBeg = 10:30:00.000\r\nDateRecorded = 03-Oct-2026\r\n" + String.join("", fields)).getBytes("Cp1252"));
 		h4j.start(Variation.PRO);
 		return pat;
-	}
-
-	/** The current patient analysed from a recording at bpm of minutes */
-	private void analysed(double bpm, double minutes) throws Exception {
-		File pat = start();
-		Recorder.write(new File(pat, "flash.dat"), bpm, minutes, false, false, "10/03/26 10:30:00", "42");
-		h4j.analyse();
 	}
 
 	/** The samples of channel ch in the second second, as the ECG views draw them (on the event thread, as they do) */

@@ -1,8 +1,10 @@
 package com.prinodex.h4j;
 
 import com.prinodex.share.ErrorMessageHandler;
+import com.prinodex.share.Feature;
 import com.prinodex.share.S;
 import com.prinodex.share.Variation;
+import com.prinodex.standin.Recorder;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -114,6 +116,14 @@ public class H4JRule extends ExternalResource {
 		return frame;
 	}
 
+	/** Builds the main frame at the level and with the registered features of a key's registration word, set as Opt
+	    sets them from the key (Variation.setVariation, Feature.setRegBits) */
+	public H4JFrame start(int regBits, String... options) throws Exception {
+		Feature.setRegBits(regBits);
+		Variation.setVariation(regBits);
+		return start(Variation.getVariation(), options);
+	}
+
 	/** Runs Anal on the current patient, as File ▸ Info's Start does, and waits for its thread */
 	public void analyse() throws Exception {
 		analyse(() -> Anal.go());
@@ -140,6 +150,22 @@ public class H4JRule extends ExternalResource {
 		for (int i = 0; i < 600 && (Result = value.get()) == null; i++)
 			Thread.sleep(100);
 		return Result;
+	}
+
+	/** H4J started at PRO on slot 1, whose card holds a recording of the recorder stand-in (bpm, minutes and its
+	    options, such as -spo2) from 10:30 on, analysed as AnalTest does; the patient's folder */
+	public File analysed(int bpm, int minutes, String... options) throws Exception {
+		File pat = slot(1);
+		Files.write(new File(pat, "pat.001").toPath(), ("PatientNameLast = Tester\r\nIdNo = 42\r\n"
+			+ "TapeTimeBeg = 10:30:00.000\r\nDateRecorded = 03-Oct-2026\r\n").getBytes("Cp1252"));
+		start(Variation.PRO);
+		List<String> argv = new ArrayList<String>(Arrays.asList(pat.getPath(), "" + bpm, "" + minutes, "-start",
+			"10/03/26 10:30:00", "-id", "42"));
+		argv.addAll(Arrays.asList(options));
+		Recorder.main(argv.toArray(new String[0]));
+		analyse();
+		SwingUtilities.invokeAndWait(() -> { });	// the review window opened after the analysis
+		return pat;
 	}
 
 	/** The modal dialog whose title contains the text, once showing (null after 10 s) */
@@ -194,7 +220,15 @@ public class H4JRule extends ExternalResource {
 	@Override
 	protected void after() {
 		_closer.interrupt();
-		if (frame != null) frame.dispose();
+		Feature.setRegBits(0);
+		if (frame != null) {
+			try {	// the review window closed as H4J's exit closes it, so that no window of this start outlives it
+				SwingUtilities.invokeAndWait(Root::remove);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			frame.dispose();
+		}
 		tmp.delete();
 	}
 }
