@@ -41,12 +41,12 @@ public class NewPatientTest {
 		SwingUtilities.invokeAndWait(() -> dlg._res.text(".PatientNameLast", null, true).setText("Newman"));
 		SwingUtilities.invokeLater(() -> dlg.bStart.doClick());
 		Assert.assertNotNull(H4JRule.waitFor(() -> Root.cur() instanceof PageWindow ? Root.cur() : null));
+		Assert.assertNotNull("the slot list shows it analysed (the analysis' last step)", H4JRule.waitFor(() ->
+			StatusBar.t.dir().getItemAt(0).toString().matches(" .*/pat/1 +Newman *") ? h4j : null));
 		Key pat = new Key(h4j.slot(1).getPath(), "pat.001", Key.KST.KnoZip);
 		Assert.assertEquals("Newman", pat.getSectionZero().fieldValue("PatientNameLast"));
 		Assert.assertEquals("10:30:00.000", pat.getSectionZero().fieldValue("TapeTimeBeg"));
 		Assert.assertEquals(150, Beat.beatInstance.recordCount());
-		Assert.assertTrue("the slot list shows it analysed",
-			StatusBar.t.dir().getItemAt(0).toString().matches(" .*/pat/1 +Newman *"));
 		Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
 	}
 
