@@ -75,7 +75,7 @@ public class SetRes extends MDialog {
 	    shutdown();
 	    SwingUtilities.invokeLater(new Runnable() { 
 	    	public void run() {
-	    		PatientDialog.patDlgSingleton.close();
+	    		if (PatientDialog.patDlgSingleton != null) PatientDialog.patDlgSingleton.close();
 	    		NP.newPat(false);
 	    	}
 	    });

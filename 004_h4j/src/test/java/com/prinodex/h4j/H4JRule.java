@@ -1,15 +1,23 @@
 package com.prinodex.h4j;
 
 import com.prinodex.share.ErrorMessageHandler;
+import com.prinodex.share.Feature;
+import com.prinodex.share.MDialog;
+import com.prinodex.share.MessageDialog;
+import com.prinodex.share.Nms;
+import com.prinodex.share.NonfatalErrorDialog;
 import com.prinodex.share.S;
 import com.prinodex.share.Variation;
+import com.prinodex.standin.Recorder;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,15 +27,23 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
+import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
@@ -122,6 +138,127 @@ public class H4JRule extends ExternalResource {
 				t.join(60000);
 	}
 
+	/** Runs the command as a click on its menu item does */
+	public void command(ECmd cmd) {
+		JMenuItem item = find(frame.getJMenuBar(), cmd.getName());
+		Assert.assertNotNull(cmd + " in the menus", item);
+		SwingUtilities.invokeLater(item::doClick);
+	}
+
+	/** The showing window of this type, once seen showing twice (its modal loop runs); at most 20 s */
+	public static <T extends Window> T await(Class<T> type) {
+		List<Window> seen = new ArrayList<Window>();
+		for (int i = 0; i < 400; i++) {
+			List<Window> now = showing(type);
+			for (Window w : now)
+				if (seen.contains(w)) return type.cast(w);
+			seen = now;
+			S.sleep(50);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " showing");
+	}
+
+	/** Waits until no window of this type shows; at most 20 s */
+	public static void gone(Class<? extends Window> type) {
+		until(type.getSimpleName() + " closed", () -> showing(type).isEmpty());
+	}
+
+	public static List<Window> showing(Class<? extends Window> type) {
+		List<Window> result = new ArrayList<Window>();
+		for (Window w : Window.getWindows())
+			if (type.isInstance(w) && w.isShowing()) result.add(w);
+		return result;
+	}
+
+	/** Waits until the condition holds; at most 20 s */
+	public static void until(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) S.sleep(50);
+		Assert.assertTrue(what, condition.getAsBoolean());
+	}
+
+	/** Clicks the button of the dialog's description (what the click opens is awaited next) */
+	public static void press(MDialog d, String var) {
+		click(d._res.findButtonControl(var));
+	}
+
+	public static void click(AbstractButton b) {
+		Assert.assertNotNull("button", b);
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/** Types the text into the text control of the dialog's description */
+	public static void type(MDialog d, String var, String text) {
+		JTextComponent c = (JTextComponent) d._res.o(var, true);
+		onEdt(() -> c.setText(text));
+	}
+
+	public static void onEdt(Runnable r) {
+		try { SwingUtilities.invokeAndWait(r); }
+		catch (Exception e) { throw new AssertionError(e); }
+	}
+
+	/** The text of the error or question that shows next, answered with the button of this symbol (null: closed) */
+	public static String answer(String button) {
+		Dialog d = null;
+		for (int i = 0; i < 400 && d == null; i++) {
+			List<Window> before = showing(Dialog.class);
+			S.sleep(50);
+			for (Window w : showing(Dialog.class))
+				if (before.contains(w) && (w instanceof MessageDialog || w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
+						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)) d = (Dialog) w;
+		}
+		Assert.assertNotNull("a message shows", d);
+		String text = text(d);
+		if (button != null) click(button(d, S.ifAnd(button)));
+		else d.dispose();
+		Dialog answered = d;
+		until("answered", () -> !answered.isShowing());
+		return text;
+	}
+
+	/** Closes the patient dialog that opening a recording not analysed shows (or the error of its missing description) */
+	public static void patientDialog() {
+		until("the patient dialog", () -> !showing(PatientDialog.class).isEmpty() || !showing(NonfatalErrorDialog.class).isEmpty());
+		for (Window w : showing(PatientDialog.class)) w.dispose();
+		for (Window w : showing(NonfatalErrorDialog.class)) w.dispose();
+	}
+
+	/** The launcher jar the build makes in the work folder (after the tests), on the test's class path */
+	public void launcher(String name, Class<?> main) throws IOException {
+		Manifest m = new Manifest();
+		m.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		m.getMainAttributes().put(Attributes.Name.MAIN_CLASS, main.getName());
+		StringBuilder cp = new StringBuilder();
+		for (String p : System.getProperty("java.class.path").split(File.pathSeparator))
+			cp.append(new File(p).toURI()).append(' ');
+		m.getMainAttributes().put(Attributes.Name.CLASS_PATH, cp.toString().trim());
+		new JarOutputStream(new FileOutputStream(new File(work, name + ".jar")), m).close();
+	}
+
+	public static String read(File f) {
+		try { return new String(Files.readAllBytes(f.toPath()), "Cp1252"); }
+		catch (IOException e) { throw new UncheckedIOException(e); }
+	}
+
+	public static void write(File f, String text) throws IOException {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes("Cp1252"));
+	}
+
+	/**
+	 * Builds the main frame at the level on slot 1 holding a recording (the recorder stand-in's card: 3 minutes at
+	 * 75 bpm), analysed as File ▸ Info's Start does; the review window the analysis opens is left open
+	 */
+	public void startAnalysed(Variation level) throws Exception {
+		write(new File(slot(1), "pat.001"), "PatientNameLast = Tester\r\nIdNo = 42\r\n"
+			+ "TapeTimeBeg = 10:30:00.000\r\nDateRecorded = 03-Oct-2026\r\n");
+		start(level);
+		Recorder.write(new File(slot(1), "flash.dat"), 75, 3, false, false, "10/03/26 10:30:00", "42");
+		analyse();
+		Assert.assertTrue(Patient.patientSingleton.isAnalyzed());
+		until("the review window", () -> Root.cur() != null);
+	}
+
 	/** The modal dialog whose title contains the text, once showing (null after 10 s) */
 	public static Dialog waitDialog(String title) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
@@ -161,11 +298,12 @@ public class H4JRule extends ExternalResource {
 		return null;
 	}
 
-	/** The texts of the container's labels */
+	/** The texts of the container's labels and read-only text fields */
 	public static String text(Container c) {
 		StringBuilder sb = new StringBuilder();
 		for (Component k : c.getComponents()) {
 			if (k instanceof JLabel && ((JLabel) k).getText() != null) sb.append(((JLabel) k).getText()).append(' ');
+			if (k instanceof JTextComponent && !((JTextComponent) k).isEditable()) sb.append(((JTextComponent) k).getText()).append(' ');
 			if (k instanceof Container) sb.append(text((Container) k));
 		}
 		return sb.toString();
@@ -174,7 +312,10 @@ public class H4JRule extends ExternalResource {
 	@Override
 	protected void after() {
 		_closer.interrupt();
+		for (Window w : showing(Dialog.class)) w.dispose();
 		if (frame != null) frame.dispose();
+		Feature.setRegBits(0);
+		Nms.chdir(System.getProperty("user.dir"));	// the program changes to its work folder (AvgQT)
 		tmp.delete();
 	}
 }
