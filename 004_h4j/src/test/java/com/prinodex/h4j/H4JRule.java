@@ -63,6 +63,7 @@ public class H4JRule extends ExternalResource {
 	public H4JFrame frame;
 	public File work;
 	private Thread _closer;
+	private boolean _noFatal;
 
 	@Override
 	protected void before() throws Throwable {
@@ -136,6 +137,19 @@ public class H4JRule extends ExternalResource {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (!before.contains(t) && t.getName().startsWith("Thread-"))
 				t.join(60000);
+	}
+
+	/**
+	 * Builds the main frame at the level on the patient of slot 1 (Tester unless the test wrote one); then the test
+	 * drives the dialogs itself (no auto answer), and no S.fatal may come
+	 */
+	public File startDriven(Variation level) throws Exception {
+		File pat = new File(slot(1), "pat.001");
+		if (!pat.exists()) write(pat, "PatientNameLast = Tester\r\nPatientName = Tester\r\n");
+		start(level);
+		autoAnswer = false;
+		_noFatal = true;
+		return work;
 	}
 
 	/** Runs the command as a click on its menu item does */
@@ -247,9 +261,10 @@ public class H4JRule extends ExternalResource {
 
 	/**
 	 * Builds the main frame at the level on slot 1 holding a recording (the recorder stand-in's card: 3 minutes at
-	 * 75 bpm), analysed as File ▸ Info's Start does; the review window the analysis opens is left open
+	 * 75 bpm), analysed as File ▸ Info's Start does (Yes to use the card); the review window the analysis opens is left
+	 * open, and then the test drives the dialogs itself, and no S.fatal may come
 	 */
-	public void startAnalysed(Variation level) throws Exception {
+	public File startAnalysed(Variation level) throws Exception {
 		write(new File(slot(1), "pat.001"), "PatientNameLast = Tester\r\nIdNo = 42\r\n"
 			+ "TapeTimeBeg = 10:30:00.000\r\nDateRecorded = 03-Oct-2026\r\n");
 		start(level);
@@ -257,6 +272,9 @@ public class H4JRule extends ExternalResource {
 		analyse();
 		Assert.assertTrue(Patient.patientSingleton.isAnalyzed());
 		until("the review window", () -> Root.cur() != null);
+		autoAnswer = false;
+		_noFatal = true;
+		return work;
 	}
 
 	/** The modal dialog whose title contains the text, once showing (null after 10 s) */
@@ -316,6 +334,7 @@ public class H4JRule extends ExternalResource {
 		if (frame != null) frame.dispose();
 		Feature.setRegBits(0);
 		Nms.chdir(System.getProperty("user.dir"));	// the program changes to its work folder (AvgQT)
+		if (_noFatal) Assert.assertEquals("no fatal", new ArrayList<String>(), fatals);
 		tmp.delete();
 	}
 }

@@ -11,12 +11,10 @@ import com.prinodex.share.Variation;
 import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
-import java.util.ArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 
-import org.junit.After;
 import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,23 +23,9 @@ import org.junit.Test;
 public class HelpAndExitTest {
   @Rule public H4JRule h4j = new H4JRule();
 
-  /** H4J started at the level on the patient of slot 1 (Tester unless the test wrote one), its dialogs driven by the test */
-  private File start(Variation level) throws Exception {
-    File pat = new File(h4j.slot(1), "pat.001");
-    if (!pat.exists()) write(pat, "PatientNameLast = Tester\r\nPatientName = Tester\r\n");
-    h4j.start(level);
-    h4j.autoAnswer = false;
-    return h4j.work;
-  }
-
-  @After
-  public void noFatal() {
-    Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
-  }
-
   @Test
   public void aboutShowsTheProgramAndItsVersion() throws Exception {
-    start(Variation.PRO);
+    h4j.startDriven(Variation.PRO);
     h4j.command(ECmd.CmdAbout);
     AboutDialog about = await(AboutDialog.class);
     Assert.assertTrue(text(about), text(about).contains(H4JFrame.Version.replace("\n", "<br>")));
@@ -53,7 +37,7 @@ public class HelpAndExitTest {
   @Test
   public void optionsSavesTheFeatureList() throws Exception {
     File list = new File(h4j.tmp.getRoot(), "options.txt");
-    start(Variation.ENHANCED);
+    h4j.startDriven(Variation.ENHANCED);
     h4j.command(ECmd.CmdOptions);
     AboutDialog options = await(AboutDialog.class);
     Assert.assertTrue(text(options), text(options).contains(Feature.SETTINGS_PRO.printableName()));
@@ -78,7 +62,6 @@ public class HelpAndExitTest {
   @Test
   public void exitClosesTheReviewWindowFirst() throws Exception {
     h4j.startAnalysed(Variation.PRO);
-    h4j.autoAnswer = false;
     h4j.command(ECmd.CmdExit);
     until("the review window closed", () -> Root.cur() == null);
     Assert.assertTrue(h4j.frame.isShowing());
@@ -87,7 +70,7 @@ public class HelpAndExitTest {
   /** What Exit saves before the program ends: the window position and h4w.ini. */
   @Test
   public void exitSavesTheWindowPosition() throws Exception {
-    File work = start(Variation.PRO);
+    File work = h4j.startDriven(Variation.PRO);
     onEdt(() -> { h4j.frame.setExtendedState(0); h4j.frame.setBounds(20, 30, 400, 300); });
     onEdt(() -> Ini.iniSingleton.exit());
     Assert.assertEquals("20 30 400 300", new Key(new File(work, "h4w.ini")).f("Settings.Coord", '.'));

@@ -2,9 +2,10 @@ package com.prinodex.h4j;
 
 import static com.prinodex.h4j.H4JRule.*;
 
-import com.prinodex.share.S;
 import com.prinodex.share.Variation;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -13,9 +14,9 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 
-import org.junit.After;
 import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,25 +25,11 @@ import org.junit.Test;
 public class ListPatientDialogTest {
   @Rule public H4JRule h4j = new H4JRule();
 
-  /** H4J started at the level on the patient of slot 1 (Tester unless the test wrote one), its dialogs driven by the test */
-  private File start(Variation level) throws Exception {
-    File pat = new File(h4j.slot(1), "pat.001");
-    if (!pat.exists()) write(pat, "PatientNameLast = Tester\r\nPatientName = Tester\r\n");
-    h4j.start(level);
-    h4j.autoAnswer = false;
-    return h4j.work;
-  }
-
-  @After
-  public void noFatal() {
-    Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
-  }
-
   @Test
   public void listShowsEachSlotsPatientAndOpensTheChosenOne() throws Exception {
     File work = h4j.work;
     write(new File(work, "pat/2/pat.001"), "PatientNameLast = Second\r\nPatientNameFirst = Sue\r\nPatientName = Second, Sue\r\n");
-    start(Variation.PRO);
+    h4j.startDriven(Variation.PRO);
     ListPatientDialog list = open();
     Assert.assertEquals("[Tester, Second, Sue, ]", names(list).toString());
     select(list, 1);
@@ -55,7 +42,7 @@ public class ListPatientDialogTest {
 
   @Test
   public void refreshReadsTheSlotsAgain() throws Exception {
-    File work = start(Variation.PRO);
+    File work = h4j.startDriven(Variation.PRO);
     ListPatientDialog list = open();
     write(new File(work, "pat/3/pat.001"), "PatientName = Third\r\n");
     press(list, "refresh");
@@ -69,7 +56,7 @@ public class ListPatientDialogTest {
     File work = h4j.work;
     write(new File(work, "pat/2/pat.001"), "PatientName = Second\r\n");
     write(new File(work, "pat/2/flash.dat"), "card");
-    start(Variation.PRO);
+    h4j.startDriven(Variation.PRO);
     ListPatientDialog list = open();
     select(list, 1);
     press(list, "delete");
@@ -85,7 +72,7 @@ public class ListPatientDialogTest {
     File work = h4j.work, ini = new File(work, "h4w.ini");
     write(ini, read(ini).replace("[Current]", new File(work, "pat/demo") + "\r\n[Current]"));
     write(new File(work, "pat/demo/pat.001"), "PatientName = Demo\r\n");
-    start(Variation.PRO);
+    h4j.startDriven(Variation.PRO);
     ListPatientDialog list = open();
     select(list, 3);
     press(list, "delete");
@@ -107,7 +94,7 @@ public class ListPatientDialogTest {
     zip.putNextEntry(new ZipEntry("flash.dat"));
     zip.write(new byte[] {1, 2, 3, 4});
     zip.close();
-    start(Variation.PRO);
+    h4j.startDriven(Variation.PRO);
     ListPatientDialog list = open();
     press(list, "netscan");
     until("the network list", () -> showing(ListPatientDialog.class).size() == 1 && showing(ListPatientDialog.class).get(0) != list);
@@ -129,7 +116,7 @@ public class ListPatientDialogTest {
   public void backupStartsQrsBackup() throws Exception {
     File work = h4j.work;
     h4j.launcher("back", com.prinodex.back.BackupMainFrame.class);
-    start(Variation.PRO);
+    h4j.startDriven(Variation.PRO);
     ListPatientDialog list = open();
     press(list, "backup");
     until("back.jar runs", () -> child("back.jar") != null);
@@ -147,7 +134,7 @@ public class ListPatientDialogTest {
     File work = h4j.work, ini = new File(work, "h4w.ini"), his = h4j.tmp.newFolder("his");
     write(ini, read(ini).replace("[Dir]", "HISExportPath = " + his + "/$IdNo-#.txt\r\nHISExportCommand = touch $HISExportPath\r\n[Dir]"));
     write(new File(work, "pat/1/pat.001"), "PatientName = Tester\r\nIdNo = 4711\r\n");
-    start(Variation.PRO);
+    h4j.startDriven(Variation.PRO);
     ListPatientDialog list = open();
     press(list, "hisexport");
     until("exported", () -> new File(his, "4711-0.txt").exists());
@@ -159,7 +146,7 @@ public class ListPatientDialogTest {
   /** Only Pro exports to the HIS. */
   @Test
   public void hisExportIsProOnly() throws Exception {
-    start(Variation.ENHANCED);
+    h4j.startDriven(Variation.ENHANCED);
     ListPatientDialog list = open();
     Assert.assertFalse(list._res.findButtonControl("hisexport").isVisible());
     press(list, "can");
@@ -169,13 +156,25 @@ public class ListPatientDialogTest {
   @Test
   public void statusBarSwitchesSlots() throws Exception {
     File work = h4j.work;
-    start(Variation.PRO);
+    h4j.startDriven(Variation.PRO);
     click(button(StatusBar.t, ">>"));
     patientDialog();
     Assert.assertEquals(new File(work, "pat/2/pat.001"), Patient.patientSingleton.key().file());
     click(button(StatusBar.t, "<<"));
     patientDialog();
     Assert.assertEquals(new File(work, "pat/1/pat.001"), Patient.patientSingleton.key().file());
+    JComboBox slots = combo(StatusBar.t);
+    onEdt(() -> slots.setSelectedIndex(2));
+    patientDialog();
+    Assert.assertEquals(new File(work, "pat/3/pat.001"), Patient.patientSingleton.key().file());
+  }
+
+  private static JComboBox combo(Container c) {
+    for (Component k : c.getComponents()) {
+      JComboBox b = k instanceof JComboBox ? (JComboBox) k : k instanceof Container ? combo((Container) k) : null;
+      if (b != null) return b;
+    }
+    return null;
   }
 
   private static ProcessHandle child(String jar) {

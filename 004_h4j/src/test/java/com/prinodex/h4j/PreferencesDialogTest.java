@@ -7,11 +7,9 @@ import com.prinodex.share.Variation;
 import com.prinodex.standin.Configurator;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import javax.swing.JComboBox;
 
-import org.junit.After;
 import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,23 +18,9 @@ import org.junit.Test;
 public class PreferencesDialogTest {
   @Rule public H4JRule h4j = new H4JRule();
 
-  /** H4J started at the level on the patient of slot 1 (Tester unless the test wrote one), its dialogs driven by the test */
-  private File start(Variation level) throws Exception {
-    File pat = new File(h4j.slot(1), "pat.001");
-    if (!pat.exists()) write(pat, "PatientNameLast = Tester\r\nPatientName = Tester\r\n");
-    h4j.start(level);
-    h4j.autoAnswer = false;
-    return h4j.work;
-  }
-
-  @After
-  public void noFatal() {
-    Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
-  }
-
   @Test
   public void okWritesTheSettingsToH4wIni() throws Exception {
-    File work = start(Variation.PRO);
+    File work = h4j.startDriven(Variation.PRO);
     h4j.command(ECmd.CmdPrefer);
     PreferencesDialog d = await(PreferencesDialog.class);
     final JComboBox after = d._res.findComboBoxControl("Settings.AfterAnalysis");
@@ -57,7 +41,7 @@ public class PreferencesDialogTest {
   /** Each level has its section of pref.ini: the gain calibration is Pro's */
   @Test
   public void enhancedHasNoGainCalibration() throws Exception {
-    File work = start(Variation.ENHANCED);
+    File work = h4j.startDriven(Variation.ENHANCED);
     h4j.command(ECmd.CmdPrefer);
     PreferencesDialog d = await(PreferencesDialog.class);
     Assert.assertNull(d._res.findComboBoxControl("hsettingsgaincalibration", false));
@@ -68,7 +52,7 @@ public class PreferencesDialogTest {
 
   @Test
   public void anAddedPhraseLandsInInfoIni() throws Exception {
-    File work = start(Variation.PRO);
+    File work = h4j.startDriven(Variation.PRO);
     h4j.command(ECmd.CmdPrefer);
     PreferencesDialog d = await(PreferencesDialog.class);
     press(d, "repcomments");
@@ -86,7 +70,7 @@ public class PreferencesDialogTest {
   public void configButtonRunsTheConfigurationTool() throws Exception {
     File work = h4j.work, config = new File(work, "set/default.ini");
     h4j.launcher("set", Configurator.class);
-    start(Variation.PRO);
+    h4j.startDriven(Variation.PRO);
     write(config, read(config).replace("Description = Default", "Description ="));
     h4j.command(ECmd.CmdPrefer);
     PreferencesDialog d = await(PreferencesDialog.class);

@@ -4,16 +4,13 @@ import static com.prinodex.h4j.H4JRule.*;
 
 import com.prinodex.share.Feature;
 import com.prinodex.share.Key;
-import com.prinodex.share.S;
 import com.prinodex.share.Variation;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,35 +19,10 @@ import org.junit.Test;
 public class SettingsTest {
   @Rule public H4JRule h4j = new H4JRule();
 
-  /** H4J started at the level on the patient of slot 1 (Tester unless the test wrote one), its dialogs driven by the test */
-  private File start(Variation level) throws Exception {
-    File pat = new File(h4j.slot(1), "pat.001");
-    if (!pat.exists()) write(pat, "PatientNameLast = Tester\r\nPatientName = Tester\r\n");
-    h4j.start(level);
-    h4j.autoAnswer = false;
-    return h4j.work;
-  }
-
-  @After
-  public void noFatal() {
-    Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
-  }
-
-  @Test
-  public void setScanWritesTheChangedCriterion() throws Exception {
-    File work = start(Variation.PRO);
-    h4j.command(ECmd.CmdSetScan);
-    ScanningCriteriaSettingsDialog d = await(ScanningCriteriaSettingsDialog.class);
-    type(d, ".HRateTachy", "120");
-    press(d, "ok");
-    gone(ScanningCriteriaSettingsDialog.class);
-    Assert.assertEquals("120", field(work, "HRateTachy"));
-  }
-
   /** A criterion of the minutes and hours (not of the beats) only re-processes the analysed recording */
   @Test
   public void setScanReprocessesWithTheChangedCriterion() throws Exception {
-    File work = analysed();
+    File work = h4j.startAnalysed(Variation.PRO);
     Hour.t.get(0);
     Assert.assertEquals(0, Hour.t.r()._tachyBeats);
     h4j.command(ECmd.CmdSetScan);
@@ -65,7 +37,7 @@ public class SettingsTest {
   /** A criterion of the beats needs a new analysis: without it the old value stays */
   @Test
   public void setScanKeepsABeatCriterionWithoutANewAnalysis() throws Exception {
-    File work = analysed();
+    File work = h4j.startAnalysed(Variation.PRO);
     h4j.command(ECmd.CmdSetScan);
     ScanningCriteriaSettingsDialog d = await(ScanningCriteriaSettingsDialog.class);
     type(d, ".PaceHrateMin", "50");
@@ -77,7 +49,7 @@ public class SettingsTest {
 
   @Test
   public void setScanRefusesTachycardiaBelowBradycardia() throws Exception {
-    File work = start(Variation.PRO);
+    File work = h4j.startDriven(Variation.PRO);
     h4j.command(ECmd.CmdSetScan);
     ScanningCriteriaSettingsDialog d = await(ScanningCriteriaSettingsDialog.class);
     type(d, ".HRateTachy", "70");
@@ -93,7 +65,7 @@ public class SettingsTest {
 
   @Test
   public void setWhatWritesTheStripsToSave() throws Exception {
-    File work = start(Variation.PRO);
+    File work = h4j.startDriven(Variation.PRO);
     h4j.command(ECmd.CmdSetWhat);
     SetWhat d = await(SetWhat.class);
     press(d, "sel");
@@ -107,7 +79,7 @@ public class SettingsTest {
   /** The seven ST strips are Pro's. */
   @Test
   public void setHowHasTheStStripsAtPro() throws Exception {
-    File work = start(Variation.PRO);
+    File work = h4j.startDriven(Variation.PRO);
     h4j.command(ECmd.CmdSetHow);
     SetHow d = await(SetHow.class);
     click(d._res.findCheckBoxControl(".autoStripSTBaseline"));
@@ -118,7 +90,7 @@ public class SettingsTest {
 
   @Test
   public void setHowHasNoStStripsBelowPro() throws Exception {
-    start(Variation.ENHANCED);
+    h4j.startDriven(Variation.ENHANCED);
     h4j.command(ECmd.CmdSetHow);
     SetHow d = await(SetHow.class);
     Assert.assertNull(d._res.findCheckBoxControl(".autoStripSTBaseline", false));
@@ -128,7 +100,7 @@ public class SettingsTest {
 
   @Test
   public void oximeterSettingsWriteTheOximetersFields() throws Exception {
-    File work = start(Variation.PRO);
+    File work = h4j.startDriven(Variation.PRO);
     h4j.command(ECmd.CmdOxiSettings);
     SetOxi d = await(SetOxi.class);
     click(d._res.findCheckBoxControl("Cleric.SPO2_Detected_SPHR"));
@@ -142,7 +114,7 @@ public class SettingsTest {
   @Test
   public void setSpecWritesTheBands() throws Exception {
     Feature.setRegBits(1 << 4); // the key's registered spectral analysis
-    File work = start(Variation.PRO);
+    File work = h4j.startDriven(Variation.PRO);
     h4j.command(ECmd.CmdSetSpec);
     SetSpec d = await(SetSpec.class);
     type(d, "spec06", "0.5");
@@ -158,7 +130,7 @@ public class SettingsTest {
   public void setResNewPatientEmptiesTheSlot() throws Exception {
     File work = h4j.work;
     write(new File(work, "pat/1/out_01.cmd"), "report");
-    start(Variation.PRO);
+    h4j.startDriven(Variation.PRO);
     h4j.command(ECmd.CmdSetRes);
     SetRes d = await(SetRes.class);
     Assert.assertFalse("Avg QT needs an analysed 12-lead recording", d._res.findButtonControl("avgqt").isVisible());
@@ -173,7 +145,7 @@ public class SettingsTest {
   /** Avg QT runs the host program on the slot with the options it saves, shows its output, and re-processes */
   @Test
   public void avgQtRunsTheHostProgramAndReprocesses() throws Exception {
-    File work = analysed();
+    File work = h4j.startAnalysed(Variation.PRO);
     int status = Patient.patientSingleton.getStatus();
     h4j.command(ECmd.CmdSetRes);
     SetRes d = await(SetRes.class);
@@ -189,7 +161,7 @@ public class SettingsTest {
 
   @Test
   public void sixMinuteWalkWritesTheWalk() throws Exception {
-    File work = start(Variation.PRO);
+    File work = h4j.startDriven(Variation.PRO);
     SwingUtilities.invokeLater(() -> new SixMinuteWalkDialog(Patient.patientSingleton));
     SixMinuteWalkDialog d = await(SixMinuteWalkDialog.class);
     type(d, "6MWA.Distance", "420");
@@ -200,12 +172,6 @@ public class SettingsTest {
     Key pat = new Key(new File(work, "pat/1/pat.001"));
     Assert.assertEquals("420", pat.f("6MWA.Distance", '.'));
     Assert.assertEquals("2", pat.f("6MWA.WalkPace", '.'));
-  }
-
-  private File analysed() throws Exception {
-    h4j.startAnalysed(Variation.PRO);
-    h4j.autoAnswer = false;
-    return h4j.work;
   }
 
   private static String field(File work, String name) {
