@@ -15,7 +15,6 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -28,9 +27,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
-import java.util.jar.Attributes;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -130,6 +126,14 @@ public class H4JRule extends ExternalResource {
 		return frame;
 	}
 
+	/** Builds the main frame at the level and with the registered features of a key's registration word, set as Opt
+	    sets them from the key (Variation.setVariation, Feature.setRegBits) */
+	public H4JFrame start(int regBits, String... options) throws Exception {
+		Feature.setRegBits(regBits);
+		Variation.setVariation(regBits);
+		return start(Variation.getVariation(), options);
+	}
+
 	/** Runs Anal on the current patient, as File ▸ Info's Start does, and waits for its thread */
 	public void analyse() throws Exception {
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
@@ -139,17 +143,38 @@ public class H4JRule extends ExternalResource {
 				t.join(60000);
 	}
 
+	/** H4J started at PRO on slot 1, whose card holds a recording of the recorder stand-in (bpm, minutes and its
+	    options, such as -spo2) from 10:30 on, analysed as AnalTest does; the patient's folder */
+	public File analysed(int bpm, int minutes, String... options) throws Exception {
+		File pat = slot(1);
+		Files.write(new File(pat, "pat.001").toPath(), ("PatientNameLast = Tester\r\nIdNo = 42\r\n"
+			+ "TapeTimeBeg = 10:30:00.000\r\nDateRecorded = 03-Oct-2026\r\n").getBytes("Cp1252"));
+		start(Variation.PRO);
+		List<String> argv = new ArrayList<String>(Arrays.asList(pat.getPath(), "" + bpm, "" + minutes, "-start",
+			"10/03/26 10:30:00", "-id", "42"));
+		argv.addAll(Arrays.asList(options));
+		Recorder.main(argv.toArray(new String[0]));
+		analyse();
+		SwingUtilities.invokeAndWait(() -> { });	// the review window opened after the analysis
+		return pat;
+	}
+
 	/**
-	 * Builds the main frame at the level on the patient of slot 1 (Tester unless the test wrote one); then the test
-	 * drives the dialogs itself (no auto answer), and no S.fatal may come
+	 * Builds the main frame at the level on the patient of slot 1 (Tester unless the test wrote one), driven by
+	 * the test
 	 */
 	public File startDriven(Variation level) throws Exception {
 		File pat = new File(slot(1), "pat.001");
 		if (!pat.exists()) write(pat, "PatientNameLast = Tester\r\nPatientName = Tester\r\n");
 		start(level);
+		driven();
+		return work;
+	}
+
+	/** From now on the test drives the dialogs itself (no auto answer), and no S.fatal may come */
+	public void driven() {
 		autoAnswer = false;
 		_noFatal = true;
-		return work;
 	}
 
 	/** Runs the command as a click on its menu item does */
@@ -237,16 +262,13 @@ public class H4JRule extends ExternalResource {
 		for (Window w : showing(NonfatalErrorDialog.class)) w.dispose();
 	}
 
-	/** The launcher jar the build makes in the work folder (after the tests), on the test's class path */
-	public void launcher(String name, Class<?> main) throws IOException {
-		Manifest m = new Manifest();
-		m.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		m.getMainAttributes().put(Attributes.Name.MAIN_CLASS, main.getName());
-		StringBuilder cp = new StringBuilder();
-		for (String p : System.getProperty("java.class.path").split(File.pathSeparator))
-			cp.append(new File(p).toURI()).append(' ');
-		m.getMainAttributes().put(Attributes.Name.CLASS_PATH, cp.toString().trim());
-		new JarOutputStream(new FileOutputStream(new File(work, name + ".jar")), m).close();
+	/** The program jars in the work folder, as the build makes them there (the test's copy leaves them out) */
+	public void jars(String... names) throws IOException {
+		Path from = new File(System.getProperty("work")).toPath();
+		Files.createSymbolicLink(new File(work, "prinodex.jar").toPath(), from.resolve("prinodex.jar"));
+		Files.createSymbolicLink(new File(work, "lib").toPath(), from.resolve("lib"));
+		for (String name : names)
+			Files.copy(from.resolve(name + ".jar"), new File(work, name + ".jar").toPath());
 	}
 
 	public static String read(File f) {
@@ -257,24 +279,6 @@ public class H4JRule extends ExternalResource {
 	public static void write(File f, String text) throws IOException {
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), text.getBytes("Cp1252"));
-	}
-
-	/**
-	 * Builds the main frame at the level on slot 1 holding a recording (the recorder stand-in's card: 3 minutes at
-	 * 75 bpm), analysed as File ▸ Info's Start does (Yes to use the card); the review window the analysis opens is left
-	 * open, and then the test drives the dialogs itself, and no S.fatal may come
-	 */
-	public File startAnalysed(Variation level) throws Exception {
-		write(new File(slot(1), "pat.001"), "PatientNameLast = Tester\r\nIdNo = 42\r\n"
-			+ "TapeTimeBeg = 10:30:00.000\r\nDateRecorded = 03-Oct-2026\r\n");
-		start(level);
-		Recorder.write(new File(slot(1), "flash.dat"), 75, 3, false, false, "10/03/26 10:30:00", "42");
-		analyse();
-		Assert.assertTrue(Patient.patientSingleton.isAnalyzed());
-		until("the review window", () -> Root.cur() != null);
-		autoAnswer = false;
-		_noFatal = true;
-		return work;
 	}
 
 	/** The modal dialog whose title contains the text, once showing (null after 10 s) */
@@ -330,11 +334,18 @@ public class H4JRule extends ExternalResource {
 	@Override
 	protected void after() {
 		_closer.interrupt();
-		for (Window w : showing(Dialog.class)) w.dispose();
-		if (frame != null) frame.dispose();
 		Feature.setRegBits(0);
+		if (frame != null) {
+			try {	// the review window closed as H4J's exit closes it, so that no window of this start outlives it
+				SwingUtilities.invokeAndWait(Root::remove);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			frame.dispose();
+		}
+		for (Window w : showing(Dialog.class)) w.dispose();
 		Nms.chdir(System.getProperty("user.dir"));	// the program changes to its work folder (AvgQT)
-		if (_noFatal) Assert.assertEquals("no fatal", new ArrayList<String>(), fatals);
 		tmp.delete();
+		if (_noFatal) Assert.assertEquals("no fatal", new ArrayList<String>(), fatals);
 	}
 }

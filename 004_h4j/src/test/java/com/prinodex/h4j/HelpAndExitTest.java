@@ -61,7 +61,9 @@ public class HelpAndExitTest {
 
   @Test
   public void exitClosesTheReviewWindowFirst() throws Exception {
-    h4j.startAnalysed(Variation.PRO);
+    h4j.analysed(75, 3);
+    h4j.driven();
+    until("the review window", () -> Root.cur() != null);
     h4j.command(ECmd.CmdExit);
     until("the review window closed", () -> Root.cur() == null);
     Assert.assertTrue(h4j.frame.isShowing());

@@ -115,7 +115,7 @@ public class ListPatientDialogTest {
   @Test
   public void backupStartsQrsBackup() throws Exception {
     File work = h4j.work;
-    h4j.launcher("back", com.prinodex.back.BackupMainFrame.class);
+    h4j.jars("back");
     h4j.startDriven(Variation.PRO);
     ListPatientDialog list = open();
     press(list, "backup");

@@ -4,7 +4,6 @@ import static com.prinodex.h4j.H4JRule.*;
 
 import com.prinodex.share.Key;
 import com.prinodex.share.Variation;
-import com.prinodex.standin.Configurator;
 
 import java.io.File;
 
@@ -69,7 +68,7 @@ public class PreferencesDialogTest {
   @Test
   public void configButtonRunsTheConfigurationTool() throws Exception {
     File work = h4j.work, config = new File(work, "set/default.ini");
-    h4j.launcher("set", Configurator.class);
+    h4j.jars("set");
     h4j.startDriven(Variation.PRO);
     write(config, read(config).replace("Description = Default", "Description ="));
     h4j.command(ECmd.CmdPrefer);

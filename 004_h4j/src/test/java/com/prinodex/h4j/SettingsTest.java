@@ -22,7 +22,9 @@ public class SettingsTest {
   /** A criterion of the minutes and hours (not of the beats) only re-processes the analysed recording */
   @Test
   public void setScanReprocessesWithTheChangedCriterion() throws Exception {
-    File work = h4j.startAnalysed(Variation.PRO);
+    h4j.analysed(75, 3);
+    h4j.driven();
+    File work = h4j.work;
     Hour.t.get(0);
     Assert.assertEquals(0, Hour.t.r()._tachyBeats);
     h4j.command(ECmd.CmdSetScan);
@@ -37,7 +39,9 @@ public class SettingsTest {
   /** A criterion of the beats needs a new analysis: without it the old value stays */
   @Test
   public void setScanKeepsABeatCriterionWithoutANewAnalysis() throws Exception {
-    File work = h4j.startAnalysed(Variation.PRO);
+    h4j.analysed(75, 3);
+    h4j.driven();
+    File work = h4j.work;
     h4j.command(ECmd.CmdSetScan);
     ScanningCriteriaSettingsDialog d = await(ScanningCriteriaSettingsDialog.class);
     type(d, ".PaceHrateMin", "50");
@@ -145,7 +149,9 @@ public class SettingsTest {
   /** Avg QT runs the host program on the slot with the options it saves, shows its output, and re-processes */
   @Test
   public void avgQtRunsTheHostProgramAndReprocesses() throws Exception {
-    File work = h4j.startAnalysed(Variation.PRO);
+    h4j.analysed(75, 3);
+    h4j.driven();
+    File work = h4j.work;
     int status = Patient.patientSingleton.getStatus();
     h4j.command(ECmd.CmdSetRes);
     SetRes d = await(SetRes.class);
