@@ -9,8 +9,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 import javax.swing.SwingUtilities;
 
@@ -48,12 +46,10 @@ public class CalibrationWindowTest {
 		int gain = w.calib()._gain[0];
 		Assert.assertTrue("" + gain, gain != 128 && w.calib()._gain[1] == 128);
 
-		Thread.sleep(20);
-		Set<Thread> running = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		Review.click(w.bar(), "Bar.Cal.Done");
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (!running.contains(t) && t.getName().startsWith("Thread-"))
-				t.join(60000);
+		for (int i = 0; i < 100 && beats.lastModified() == analysed; i++)	// the analysis the confirmation starts
+			Thread.sleep(100);
+		H4JRule.analysesDone();
 		Review.settle();
 		Assert.assertTrue(h4j.dialogs.toString(), h4j.dialogs.toString().contains(S.help("YN.Calibrate.confirm")));
 		String after = Patient.patientSingleton.getCalibration().toString();

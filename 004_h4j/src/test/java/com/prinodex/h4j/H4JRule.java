@@ -148,6 +148,20 @@ public class H4JRule extends ExternalResource {
 		return pat;
 	}
 
+	/** Waits until no thread runs an analysis (Anal.run), as one a dialog's answer started may still do */
+	public static void analysesDone() throws InterruptedException {
+		for (int i = 0; i < 1200 && analysing(); i++)
+			Thread.sleep(100);
+	}
+
+	private static boolean analysing() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement s : stack)
+				if (s.getClassName().equals(Anal.class.getName()) && s.getMethodName().equals("run"))
+					return true;
+		return false;
+	}
+
 	/** The modal dialog whose title contains the text, once showing (null after 10 s) */
 	public static Dialog waitDialog(String title) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
@@ -199,6 +213,11 @@ public class H4JRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		try {
+			analysesDone();
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		_closer.interrupt();
 		Feature.setRegBits(0);
 		if (frame != null) {
