@@ -65,8 +65,8 @@ public class UserDatabase implements Iterable<User> {
 		fw.append("\n");
 	}
 
-	private void copyFile(File source, File backup) {
-		
+	private void copyFile(File source, File backup) throws IOException {
+		if(source.exists()) java.nio.file.Files.copy(source.toPath(), backup.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	public User findUser(String username) {
