@@ -217,8 +217,32 @@ NMS(jint, acrobat)(JNIEnv *env, jclass c, jstring fn, jint mode)
 	return 0;
 }
 
-/* Magic Vortex is not installed */
-NMS(jint, magicVortex)(JNIEnv *env, jclass c, jstring slice, jint install) { return 1; }
+/* Magic Vortex, the transfer host: present at the probe (install 1); a transfer "<file> -to:<folder>" copies the
+   file into the folder, made if missing: 0 sent, 2 file not readable, 3 destination not writable, 4 no destination */
+NMS(jint, magicVortex)(JNIEnv *env, jclass c, jstring slice, jint install)
+{
+	char a[8192], to[8192], buf[65536];
+	char *sep = strstr(chars(env, slice, a, sizeof a), " -to:");
+	if (install == 1)
+		return 0;
+	if (sep == NULL || sep[5] == 0)
+		return 4;
+	*sep = 0;
+	mkdir(sep + 5, 0777);
+	const char *name = strrchr(a, '/') ? strrchr(a, '/') + 1 : a;
+	snprintf(to, sizeof to, "%s/%s", sep + 5, name);
+	FILE *in = fopen(a, "rb"), *out = in ? fopen(to, "wb") : NULL;
+	size_t n;
+	int Result = in == NULL ? 2 : out == NULL ? 3 : 0;
+	while (out && (n = fread(buf, 1, sizeof buf, in)) > 0)
+		if (fwrite(buf, 1, n, out) != n)
+			Result = 3;
+	if (out && fclose(out) != 0)
+		Result = 3;
+	if (in)
+		fclose(in);
+	return Result;
+}
 
 NMS(void, init)(JNIEnv *env, jclass c, jstring slice, jstring installSn) {}
 NMS(void, reg)(JNIEnv *env, jclass c, jstring key, jint dr180, jint prefsDr150) {}

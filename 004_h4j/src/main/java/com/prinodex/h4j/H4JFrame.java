@@ -245,6 +245,7 @@ public class H4JFrame extends NEMMainFrame implements KeyListener, Printable {
     getVersion();
     new Patient();
     new Cmd();
+    new IniJput();
     initEncryption();
     initLogging();
     if (!inTestingMode && ! Ini.iniSingleton.set().

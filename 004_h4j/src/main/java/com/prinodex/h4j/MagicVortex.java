@@ -23,7 +23,7 @@ public class MagicVortex extends MDialog {
 
 	public MagicVortex() {
 		IniJput.jputInstance.testDcDir(false);
-		defaultPanel("$app/../../jput/"+S.lang()+"/magicvortex.ini",null,IniJput.jputInstance);
+		defaultPanel("/jput/"+S.lang()+"/magicvortex.ini",null,IniJput.jputInstance);	// "$app/../../jput/…": a jar resolves no ".."
 		_isSent = false;
 		_dcDir = _res.findTextControl(_prefix+IniJput.F[2]);
 		_popTo = _res.findTextControl(_prefix+IniJput.F[7]);
