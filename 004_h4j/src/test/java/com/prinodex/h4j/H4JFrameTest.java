@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Assert;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -14,14 +15,15 @@ import org.junit.Test;
  * key stand-in answers no key), the key message and the About box of this
  * unreleased build are closed as a user would, and no other message may come.
  */
-public class H4JFrameTest extends H4JRun {
+public class H4JFrameTest {
+  @Rule public H4JRule h4j = new H4JRule();
 
   @Test
   public void startAtProOffersItsCommandsAndOpensTheCurrentPatient() throws Exception {
     File work = start(Variation.PRO, Variation.PRO);
     assertMenusMatchLevel();
     Assert.assertEquals(new File(work, "pat/1/pat.001"), Patient.patientSingleton.key().file());
-    Assert.assertTrue(_frame.getTitle(), _frame.getTitle().startsWith("Tester"));
+    Assert.assertTrue(h4j.frame.getTitle(), h4j.frame.getTitle().startsWith("Tester"));
     String pat = new String(Files.readAllBytes(new File(work, "pat/1/pat.001").toPath()), "Cp1252");
     Assert.assertTrue("config defaults added", pat.contains("Calibration = "));
     Assert.assertTrue("report list added", pat.contains("MOD [trends]"));
@@ -32,27 +34,28 @@ public class H4JFrameTest extends H4JRun {
   public void startAtBasicHasNoProCommands() throws Exception {
     start(Variation.BASIC, Variation.BASIC, "-le++");
     assertMenusMatchLevel();
-    Assert.assertNull(find(_frame.getJMenuBar(), ECmd.Cmd12Graph.getName()));
-    Assert.assertNull(find(_frame.getJMenuBar(), ECmd.Cmd12Trends.getName()));
+    Assert.assertNull(H4JRule.find(h4j.frame.getJMenuBar(), ECmd.Cmd12Graph.getName()));
+    Assert.assertNull(H4JRule.find(h4j.frame.getJMenuBar(), ECmd.Cmd12Trends.getName()));
   }
 
   @Test
   public void levelOptionLowersTheLevel() throws Exception {
     start(Variation.PRO, Variation.ENHANCED, "-le+");
     assertMenusMatchLevel();
-    Assert.assertNull(find(_frame.getJMenuBar(), ECmd.Cmd12Graph.getName()));
+    Assert.assertNull(H4JRule.find(h4j.frame.getJMenuBar(), ECmd.Cmd12Graph.getName()));
   }
 
   private File start(Variation level, Variation expected, String... options) throws Exception {
-    start(level, 0, options);
+    Files.write(new File(h4j.slot(1), "pat.001").toPath(), "PatientNameLast = Tester\r\n".getBytes("Cp1252"));
+    h4j.start(level, options);
     Assert.assertEquals(expected, Variation.getVariation());
-    Assert.assertEquals("no fatal", new ArrayList<String>(), _fatals);
-    synchronized (_dialogs) {
-      Assert.assertEquals(_dialogs.toString(), 2, _dialogs.size());
-      Assert.assertTrue(_dialogs.get(0), _dialogs.get(0).contains("A hardware key was NOT found."));
-      Assert.assertTrue(_dialogs.get(1), _dialogs.get(1).startsWith("About"));
+    Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
+    synchronized (h4j.dialogs) {
+      Assert.assertEquals(h4j.dialogs.toString(), 2, h4j.dialogs.size());
+      Assert.assertTrue(h4j.dialogs.get(0), h4j.dialogs.get(0).contains("A hardware key was NOT found."));
+      Assert.assertTrue(h4j.dialogs.get(1), h4j.dialogs.get(1).startsWith("About"));
     }
-    return _work;
+    return h4j.work;
   }
 
   /** Every command is in the menus exactly when its feature is on at the level. */
@@ -60,6 +63,6 @@ public class H4JFrameTest extends H4JRun {
     for (ECmd cmd : ECmd.values())
       if (cmd != ECmd.CmdNone)
         Assert.assertEquals(cmd + " at " + Variation.getVariation(), cmd.getFeature().isActive(),
-            find(_frame.getJMenuBar(), cmd.getName()) != null);
+            H4JRule.find(h4j.frame.getJMenuBar(), cmd.getName()) != null);
   }
 }

@@ -1,11 +1,17 @@
 package com.prinodex.h4j;
 
 import com.prinodex.share.Variation;
+import com.prinodex.share.symbol.Symbol;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Assert;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -13,35 +19,46 @@ import org.junit.Test;
  * a wrong password is refused with the dialog's message, and the changes to
  * the patient opened are audited under the user logged in.
  */
-public class LoginTest extends H4JRun {
+public class LoginTest {
+  @Rule public H4JRule h4j = new H4JRule();
+
   @Test
   public void loginRegistersRefusesAWrongPasswordAndAuditsThePatient() throws Exception {
     final List<String> status = new ArrayList<String>();
-    _driven.add(LoginDialog.class);
-    _driven.add(RegisterUserDialog.class);
-    user(() -> {
-      final LoginDialog login = await(LoginDialog.class);
-      later(() -> { login.username.setText("nurse"); button(login, "register").doClick(); });
-      final RegisterUserDialog reg = await(RegisterUserDialog.class);
-      edt(() -> {
+    Files.write(new File(h4j.slot(1), "pat.001").toPath(), "PatientNameLast = Tester\r\n".getBytes("Cp1252"));
+    h4j.driven.add(LoginDialog.class);
+    h4j.driven.add(RegisterUserDialog.class);
+    h4j.user(() -> {
+      final LoginDialog login = H4JRule.await(LoginDialog.class);
+      SwingUtilities.invokeLater(() -> {
+        login.username.setText("nurse");
+        H4JRule.button(login, Symbol.Register_User_Button_Label.getText()).doClick();
+      });
+      final RegisterUserDialog reg = H4JRule.await(RegisterUserDialog.class);
+      SwingUtilities.invokeAndWait(() -> {
         reg.password.setText("secret");
         reg.lastName.setText("Smith");
-        button(reg, "Create User").doClick();
+        H4JRule.button(reg, "Create User").doClick();
       });
-      edt(() -> { login.password.setText("wrong"); login.loginButton.doClick(); });
-      edt(() -> status.add(login.statusLine.getText()));
-      edt(() -> { login.password.setText("secret"); login.loginButton.doClick(); });
+      SwingUtilities.invokeAndWait(() -> { login.password.setText("wrong"); login.loginButton.doClick(); });
+      SwingUtilities.invokeAndWait(() -> status.add(login.statusLine.getText()));
+      SwingUtilities.invokeAndWait(() -> { login.password.setText("secret"); login.loginButton.doClick(); });
     });
-    start(Variation.PRO, 0, "-login");
+    H4JFrame frame = h4j.start(Variation.PRO, "-login");
 
     Assert.assertEquals("[user name or password incorrect]", status.toString());
-    Assert.assertEquals("nurse", _frame.currentUser.getUsername());
-    Assert.assertTrue(read("user.db"), read("user.db").contains("\nnurse:" + _frame.currentUser.getPasswordHash() + "::Smith:"));
+    Assert.assertEquals("nurse", frame.currentUser.getUsername());
+    String db = read("user.db");
+    Assert.assertTrue(db, db.contains("\nnurse:" + frame.currentUser.getPasswordHash() + "::Smith:"));
 
     Patient.patientSingleton.sectionZero().setField("PatientNameFirst", "Ann");
     Patient.patientSingleton.close();
     String audit = read("pat/1/audit.txt");
-    Assert.assertTrue(audit, audit.contains(": user nurse id " + _frame.currentUser.getUid() + "\n"));
+    Assert.assertTrue(audit, audit.contains(": user nurse id " + frame.currentUser.getUid() + "\n"));
     Assert.assertTrue(audit, audit.contains("changes: /PatientNameFirst\n"));
+  }
+
+  private String read(String name) throws Exception {
+    return new String(Files.readAllBytes(new File(h4j.work, name).toPath()), "Cp1252");
   }
 }
