@@ -228,7 +228,7 @@ public class AnnFind extends MDialog implements KeyListener
 		if ((off = Beat.beatInstance.beatLe( big[i]._off / 2)) < p)
 		for (int j = 0; j < data.length; ++j)
 		if (((Boolean) data[j][_t1.Search]).booleanValue() && big[i]._equ == check[j]) break l2;}
-	 if (i >= 0 && i < big.length) scrollRes( i); else S.err("");
+	 if (i >= 0 && i < big.length) scrollRes( i); else S.err("$Err.Ann.Find.None");
 	}
 
 	void scrollRes(final int i)
@@ -270,10 +270,10 @@ public class AnnFind extends MDialog implements KeyListener
 	{if (_t3nr < 1) return pgNum;
 	 AnnLog.R r = AnnLog.t.r(); StrList l = new StrList(); int lc;
 	 String
-	  fmt1 = "",
-	  fmt2 = fmt1   +  "",
-	  fmt3a = "",
-	  fmt3b = "",
+	  fmt1 = "%-15.15s %-16.16s %-13.13s %-9.9s",
+	  fmt2 = fmt1   +  " %-5.5s %5.5s %5.5s %-4.4s",
+	  fmt3a = " %-5.5s %5d %5d",
+	  fmt3b = " %-5.5s %5.5s %5.5s",
 	  dash = S.strSet('-', 80);
 	 for (int i = 0; i < _t3nr; ++i)
 	 {AnnLog.t.get(i);
@@ -287,7 +287,7 @@ public class AnnFind extends MDialog implements KeyListener
 	 {lc = 6; if (pgNum == 1) ++lc;
 	  printHdr(os, pgNum++, hdr);
 	  os.println(Pad + Format.sprintf(    "Telem loss (ms): %s  Telem found (ms): %s\n",
-  new Parameters().add( Ann.t._set.fieldValue("SaveOff")).add( Ann.t._set.fieldValue("SaveOff"))));
+  new Parameters().add( Ann.t._set.fieldValue("SaveOff")).add( Ann.t._set.fieldValue("SaveOn"))));
 	  os.println(Pad + Format.sprintf(fmt2, new Parameters()
   .add( "Time"   ).add( "Label" ).add( "Desc"  ).add( "Comment" ).add( "" )
   .add( "RR"     ).add( "PP"    ).add( "Mode"  )));
@@ -304,7 +304,7 @@ public class AnnFind extends MDialog implements KeyListener
 	int    print1st(PrintStream os, int pgNum, String hdr)
 	{StrList list = new StrList();
 	 Key devLog = new Key( Ini.iniSingleton.fname( "devlog.001"), Key.KST.KnoZip);
-	 String[] s2d = S.file2array(Ini.iniSingleton.fname(""), true, true);
+	 String[] s2d = S.file2array(Ini.iniSingleton.fname("ann1s2d.txt"), true, true);
 	 if (devLog.empty() && (s2d == null || s2d.length < 1)) return pgNum; int lc = 2;
 	 printHdr(os, pgNum, hdr); ++lc;
 	 if (!devLog.empty())
@@ -315,7 +315,7 @@ public class AnnFind extends MDialog implements KeyListener
 	  AnnLog.t.get( _t3nr - 1);   if ( r._label.equals("#Telem lost")) {telEnd = r._off / 2;}
 
 list.add( Format.sprintf(       "Patient name:      %s", new Parameters().add( s.fieldValue("patientname"))));
-list.add( Format.sprintf(       "", new Parameters().add( s.fieldValue(""))));
+list.add( Format.sprintf(       "Patient ID:        %s", new Parameters().add( s.fieldValue("patientid"))));
 list.add( Format.sprintf(       "Physician:         %s", new Parameters().add( s.fieldValue("physician"))));
 list.add( Format.sprintf(       "Recorded:          %s %s", new Parameters().add( s.fieldValue("daterecorded")).add( s.fieldValue("tapetimebeg"))));
 list.add( Format.sprintf(       "Holter:            %s %s through %s", new Parameters().add( "          ").add( Patient.patientSingleton.beg().str(15)).add( Patient.patientSingleton.end().str(15))));
@@ -330,23 +330,23 @@ list.add( Format.sprintf(       "Recorder No:       %s", new Parameters().add( s
 list.add( Format.sprintf(       "Purpose:           %s", new Parameters().add( s.fieldValue("purpose"))));
 list.add( Format.sprintf(       "Center:            %s", new Parameters().add( s.fieldValue("center"))));
 list.add( Format.sprintf(       "Save to disk:      %s", new Parameters().add( s.fieldValue("savetodisk"))));
-list.add( Format.sprintf(       "", new Parameters().add( s.fieldValue("")).add( s.fieldValue(""))));
-list.add( Format.sprintf(       "", new Parameters().add( s.fieldValue("serialno"))));
+list.add( Format.sprintf(       "Last session:      %s %s", new Parameters().add( s.fieldValue("sessiondate")).add( s.fieldValue("sessiontime"))));
+list.add( Format.sprintf(       "Serial No:         %s", new Parameters().add( s.fieldValue("serialno"))));
 
 	  if (devLog.getSection("Lead", Key.SST.AllowNullResult) != null)
 	  {list.add("");
-	   list.add( Format.sprintf(       "", new Parameters().add( "Model").add( "Location").add( "Description")));
-	   list.add( Format.sprintf(       "", new Parameters().add( "-----").add( "--------").add( "-----------")));
+	   list.add( Format.sprintf(       "%-10s %-10s %s", new Parameters().add( "Model").add( "Location").add( "Description")));
+	   list.add( Format.sprintf(       "%-10s %-10s %s", new Parameters().add( "-----").add( "--------").add( "-----------")));
 	   for (int i = 0; i < devLog.getSectionCount(); ++i)
 	   if (devLog.getSection(i).getName().equalsIgnoreCase("Lead"))
 	   {Sect s1 = devLog.getSection( i);
-	    list.add( Format.sprintf(       "", new Parameters().add( s1.fieldValue("Model")).add( s1.fieldValue("Location")).add( s1.fieldValue("Desc"))));}}
+	    list.add( Format.sprintf(       "%-10s %-10s %s", new Parameters().add( s1.fieldValue("Model")).add( s1.fieldValue("Location")).add( s1.fieldValue("Desc"))));}}
 	  list.add("");
-list.add( Format.sprintf(       "", new Parameters().add( "Signal").add( "Source").add( "Range").add( "Quality")));
-list.add( Format.sprintf(       "", new Parameters().add( "------").add( "------").add( "-----").add( "-------")));
-list.add( Format.sprintf(       "", new Parameters().add( s.fieldValue("")  ).add( s.fieldValue("src1")).add( s.fieldValue("")        ).add( s.fieldValue("")       )));
-list.add( Format.sprintf(       "", new Parameters().add( s.fieldValue("")  ).add( s.fieldValue("src2")).add( s.fieldValue("")        ).add( s.fieldValue("")       )));
-list.add( Format.sprintf(       "", new Parameters().add( s.fieldValue("")  ).add( s.fieldValue("src3")).add( s.fieldValue("")        ).add( s.fieldValue("")       )));
+list.add( Format.sprintf(       "%-10s %-10s %-10s %s", new Parameters().add( "Signal").add( "Source").add( "Range").add( "Quality")));
+list.add( Format.sprintf(       "%-10s %-10s %-10s %s", new Parameters().add( "------").add( "------").add( "-----").add( "-------")));
+list.add( Format.sprintf(       "%-10s %-10s %-10s %s", new Parameters().add( s.fieldValue("sig1")  ).add( s.fieldValue("src1")).add( s.fieldValue("range1")        ).add( s.fieldValue("qual1")       )));
+list.add( Format.sprintf(       "%-10s %-10s %-10s %s", new Parameters().add( s.fieldValue("sig2")  ).add( s.fieldValue("src2")).add( s.fieldValue("range2")        ).add( s.fieldValue("qual2")       )));
+list.add( Format.sprintf(       "%-10s %-10s %-10s %s", new Parameters().add( s.fieldValue("sig3")  ).add( s.fieldValue("src3")).add( s.fieldValue("range3")        ).add( s.fieldValue("qual3")       )));
 list.add("");
 	  if (!S.isBlank( comment))
 	  {list.add("Recording Summary"); list.add("-----------------");
@@ -363,12 +363,12 @@ list.add("");
 	  Sect._default = Sect.EFieldReturnBehavior.Fatal;
 	  for (int i = 0; i < list.size(); ++i) os.println(Pad + list.getS( i)); lc += list.size() + 1; list.clear();}
 	 if (s2d != null && s2d.length > 0)
-	 {lc += 2; os.println(Format.sprintf(       "", new Parameters().add( Pad ).add( "Save to disk parameters").add( Pad ).add( "-----------------------")));
+	 {lc += 2; os.println(Format.sprintf(       "%s%s\n%s%s", new Parameters().add( Pad ).add( "Save to disk parameters").add( Pad ).add( "-----------------------")));
 	  for (int i = 0; i < s2d.length; ++i)
 	  {Parse p = new Parse( s2d[ i]); int cnt = p.cnt();
 	   String arg3 = cnt < 3 ? "" : p.get( 2);
 	   String arg2 = cnt < 2 ? "" : p.get( 1);
-	   list.add( Format.sprintf(    "", new Parameters().add( p.get(0)).add( arg2).add( arg3)));}
+	   list.add( Format.sprintf(    "%-20s %-10s %s", new Parameters().add( p.get(0)).add( arg2).add( arg3)));}
 	  for (int i = 0; i < list.size() - 1; ++i)
 	  {os.print(Pad + list.getS( i));
 	   if (++lc >= PageMax) {os.println("\f"); lc = 2; ++pgNum; printHdr(os, pgNum, hdr);}
@@ -388,19 +388,19 @@ list.add("");
 	 try
 	 {int        pgNum = 1;
 	  String    pcl5 = "", hdr;
-	  String    rptFn = Ini.iniSingleton.fname( "");
+	  String    rptFn = Ini.iniSingleton.fname( "ann1rpt.txt");
 	  String[]  iso = DT.iso();
 	  PrintStream ps = S.stream( rptFn);
 	  hdr = "Date: " + iso[0] + " " + iso[1].substring(0,5) + "  " +
 	        "Name: " +                       Patient.patientSingleton.patName() + "  " +
-			"" +                             Patient.patientSingleton.sectionZero().fieldValue( "");
+			"ID: " +                         Patient.patientSingleton.sectionZero().fieldValue( "IdNo");
 	  if (print) ps.print( pcl5);
 	  pgNum = print1st( ps, pgNum, hdr);
 	  pgNum = print2nd( ps, pgNum, hdr);
 	  ps.close();
 	  if (!print)
 	  // drop the trailing form feed from the saved report
-	  {RandomAccessFile ra = new RandomAccessFile(rptFn, "");
+	  {RandomAccessFile ra = new RandomAccessFile(rptFn, "rw");
 	   for (long len = ra.length() - 1, i = 10; len > 0 && i > 0; --len, --i)
 		{ra.seek(len); if (ra.read() == 0xc) {ra.setLength(Math.max(len - 1, 0)); break;}}
 	   ra.close(); S.ok(Symbol.OK_Ann_Find_Save.getText() + rptFn, this); return;}
@@ -417,7 +417,7 @@ list.add("");
 
 	 public int  print1(){report( true); return 0;}
 	static void  run()
-	{if (Ann.t == null) S.err(""); else
+	{if (Ann.t == null) S.err("$Err.Ann.Invalid"); else
 	 if (t != null)     t.requestFocus();
 	 else new AnnFind();
 	}
@@ -440,14 +440,14 @@ list.add("");
 	 if (_sortLog) AnnLog.t.sort();
 	 if (_keep)
 	 {AnnLog.R r = AnnLog.t.r(); List<Strip.R> slist = new ArrayList<Strip.R>(); Strip.R s;
-	  for (int i = 0; i < AnnLog.t.recordCount(); i++) {AnnLog.t.get(i); if (r.isKeep()) {s = new Strip.R(r._off / 2, 1); S.str2c(r._label, s._text); slist.add(s);}}
-	  Strip.t.add( slist, true, (short) 1);
+	  for (int i = 0; i < AnnLog.t.recordCount(); i++) {AnnLog.t.get(i); if (r.isKeep()) {s = new Strip.R(r._off / 2, Strip.SaveAnno); S.str2c(r._label, s._text); slist.add(s);}}
+	  Strip.t.add( slist, true, Strip.SaveAnno);
 	  if (Root.cmd() == ECmd.CmdEcg) Root.reload();}
 	 t = null; super.shutdown();
 	}
 
 	private AnnFind()
-	{t = this; defaultPanel(""); panelEqu(); panelRes(); panelLog(); panelErr(); rrTest();
+	{t = this; defaultPanel("$app/med/find.ini"); panelEqu(); panelRes(); panelLog(); panelErr(); rrTest();
 	 Rectangle r = S.getTopFrame().getBounds();
 	 setLocation(Math.max( 0, r.x - _res.winW()), r.y);
 	 setModal(false); setVisible(true);
@@ -458,7 +458,7 @@ list.add("");
 
 	 RRf(int row)
 	 {AnnLog.R r = AnnLog.t.r(); AnnLog.t.get( row);
-	  defaultPanel(""); _row = row;
+	  defaultPanel("$app/med/annrr.ini"); _row = row;
       _rrF = _res.findTextControl("annrr.rr"); _ppF = _res.findTextControl("annrr.pp");
       _spF = _res.findCheckBoxControl("annrr.spont"); _rrF.setText(S.ltoa(r._rr));
       _ppF.setText(S.ltoa(r._pp)); _spF.setSelected(r._induced == 0); setModal(true); setVisible(true);}
@@ -534,7 +534,7 @@ list.add("");
 	}
 
 	class T2 extends AbstractTableModel
-	{final String[] _cols = {"", "", ""};
+	{final String[] _cols = {"Time", "Ind", "Equ"};
 	 final int Time = 0, Ind = 1, Equ = 2;
 	 Object[][] _data = new Object[_t2nr][_cols.length]; int[] _check = new int[_t2nr];
 
@@ -561,12 +561,12 @@ list.add("");
 	}
 
 	class T1 extends AbstractTableModel
-	{final String[] _cols = {"Search", "Cnt", ""};
+	{final String[] _cols = {"Search", "Cnt", "Equ"};
 	 final int Search = 0, Cnt = 1, Equ = 2;
 	 Object[][] _data = new Object[_t1nr][_cols.length]; int[] _check = new int[_t1nr];
 
      public int getColumnCount()             {return _cols.length;}
-	 public String getColumnName(int c)      {return Symbol.ensureSymbol("" + _cols[c]).getText();}
+	 public String getColumnName(int c)      {return Symbol.ensureSymbol("AnnFind.Equ.Col." + _cols[c]).getText();}
      public Class  getColumnClass(int c)     {return getValueAt(0, c).getClass();}
      public int getRowCount()                {return _t1nr;}
      public Object getValueAt(int r, int c)  {return _data[r][c];}

@@ -10,7 +10,7 @@ import java.io.InputStream;
 
 /**
  * What the annotation views share for the recording's device: its description
- * (AnnDev, resource <device>.ini of the application), the colours, the share of
+ * (AnnDev, resource med/<device>.ini of the application), the colours, the share of
  * the ECG window the ECG keeps, and the labels of the device log with their
  * descriptions ([Log] lines "Value = label|desc|desc...").
  */
@@ -29,7 +29,7 @@ final class AnnShr
 	/** Reads the description of the device; false if it has none. */
 	static boolean init(String device)
 	{
-		InputStream in = device == null ? null : AnnShr.class.getResourceAsStream(S.getResourceLocator(device + ".ini"));
+		InputStream in = device == null ? null : AnnShr.class.getResourceAsStream(S.getResourceLocator("med/" + device + ".ini"));
 		if (in == null) return false;
 		new AnnDev(in, device + ".ini");
 		t = new AnnShr();

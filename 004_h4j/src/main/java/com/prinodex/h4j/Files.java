@@ -167,6 +167,8 @@ abstract class Files extends Observable {
 		Result = true;
 		closeAll();
 		_msg.delete(0, _msg.length());
+		if (Opt.optInstance.isAnno())
+			new Ann();
 		for (int ia = 0; ia < _files.size(); ia++) {
 			final Files f = _files.get(ia);
 

@@ -108,6 +108,15 @@ public class H4JRule extends ExternalResource {
 		return new File(work, "pat/" + i);
 	}
 
+	/** The program jars named, with prinodex.jar and lib/ they run on, from the built work folder: for the programs H4J starts */
+	public void jars(String... names) throws IOException {
+		Path from = new File(System.getProperty("work")).toPath();
+		for (String n : names)
+			Files.copy(from.resolve(n + ".jar"), work.toPath().resolve(n + ".jar"));
+		Files.copy(from.resolve("prinodex.jar"), work.toPath().resolve("prinodex.jar"));
+		Files.createSymbolicLink(work.toPath().resolve("lib"), from.resolve("lib"));
+	}
+
 	/** Builds the main frame through its own constructor at the given level, the test's options added */
 	public H4JFrame start(Variation level, String... options) throws Exception {
 		H4JFrame.inTestingMode = true;
