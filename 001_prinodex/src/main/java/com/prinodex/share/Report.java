@@ -10,8 +10,8 @@ import java.util.List;
  *
  */
 public class Report {
-    public static final String MOD_START = "\u00ae";
-    public static final String MOD_STOP = "\u00af";
+    public static final String MOD_START = "\u0018";
+    public static final String MOD_STOP = "\u0019";
 
     int index;
     String name;

@@ -1485,7 +1485,7 @@ static	FilenameFilter normalFileFilter = new FilenameFilter(){
 
   public void removeReports() {
       File parent = getPatientFile().getParentFile();
-	  removeFiles(new File(parent,"out_001.cmd"), new File(parent,"out_001.pdf"));
+	  removeFiles(new File(parent,"out_01.cmd"), new File(parent,"out_01.pdf"));
   }
 
   /**

@@ -196,8 +196,8 @@ public class ReportsDialog extends MDialog {
 				_acrobat.setEnabled(false) ;		// no report
 		}
 		H4JFrame.h4jSingleton.centerBelowToolbar(this);
-		setVisible(true) ;
 		if (_timer != null) _timer.start() ;
+		setVisible(true) ;
 	}
 	
 	private int findSelectedIndex(Report[] reports, int reportIndex) {

@@ -1,8 +1,11 @@
 package com.prinodex.h4j;
 
+import com.prinodex.share.BackgroundOperation;
+import com.prinodex.share.DeprecatedCancelDialog;
 import com.prinodex.share.ErrorMessageHandler;
 import com.prinodex.share.S;
 import com.prinodex.share.Variation;
+import com.prinodex.standin.Recorder;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -19,6 +22,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -32,11 +36,12 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * H4J started by a test as the program starts: on a copy of the built work folder (target/work, without its jars and
+ * H4J started by a test as the program starts: on a copy of the built work folder (target/work, without its program jars and
  * patient slots) in a temporary folder, at the level the test sets (the licence check itself untouched). S.fatal
  * messages are collected in {@link #fatals}; while {@link #autoAnswer} is on, every modal dialog is answered with
  * the first of {@link #answers} it has as a button, or closed, once seen showing twice (when its modal loop surely
- * runs), and its title and labels are collected in {@link #dialogs}.
+ * runs), and its title and labels are collected in {@link #dialogs}; those of {@link #leave} (at first the progress
+ * dialogs of an outside program and of JView, which close themselves) are left alone.
  */
 public class H4JRule extends ExternalResource {
 	public final TemporaryFolder tmp = new TemporaryFolder();
@@ -44,6 +49,7 @@ public class H4JRule extends ExternalResource {
 	public final List<String> fatals = new ArrayList<String>();
 	public volatile boolean autoAnswer = true;
 	public volatile List<String> answers = Arrays.asList("Text.Yes");
+	public volatile Predicate<Window> leave = w -> w instanceof BackgroundOperation || w instanceof DeprecatedCancelDialog;
 	public H4JFrame frame;
 	public File work;
 	private Thread _closer;
@@ -56,7 +62,7 @@ public class H4JRule extends ExternalResource {
 		try (Stream<Path> all = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) all::iterator) {
 				String rel = from.relativize(p).toString();
-				if (rel.endsWith(".jar") || rel.startsWith("lib") || rel.startsWith("pat" + File.separator)) continue;
+				if ((rel.endsWith(".jar") && !rel.equals("prinodex.jar")) || rel.startsWith("lib") || rel.startsWith("pat" + File.separator)) continue;
 				Path to = work.toPath().resolve(rel);
 				if (Files.isDirectory(p)) Files.createDirectories(to);
 				else Files.copy(p, to, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
@@ -78,7 +84,7 @@ public class H4JRule extends ExternalResource {
 				while (!isInterrupted()) {
 					List<Window> showing = new ArrayList<Window>();
 					for (Window w : Window.getWindows())
-						if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing()) showing.add(w);
+						if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing() && !leave.test(w)) showing.add(w);
 					for (Window w : showing)
 						if (autoAnswer && seen.contains(w)) {
 							synchronized (dialogs) { dialogs.add(((Dialog) w).getTitle() + ": " + text(w)); }
@@ -120,6 +126,18 @@ public class H4JRule extends ExternalResource {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (!before.contains(t) && t.getName().startsWith("Thread-"))
 				t.join(60000);
+	}
+
+	/** H4J started at the level on slot 1 with a pat.001 as the new patient dialog leaves it, a recorder stand-in card of the
+	 * minutes at bpm (with an oximeter) analysed through Anal; the patient's folder */
+	public File analysed(Variation level, int bpm, int minutes) throws Exception {
+		File pat = slot(1);
+		Files.write(new File(pat, "pat.001").toPath(), ("PatientNameLast = Tester\r\nIdNo = 42\r\n"
+			+ "TapeTimeBeg = 10:30:00.000\r\nDateRecorded = 03-Oct-2026\r\n").getBytes("Cp1252"));
+		start(level);
+		Recorder.write(new File(pat, "flash.dat"), bpm, minutes, true, false, "10/03/26 10:30:00", "42");
+		analyse();
+		return pat;
 	}
 
 	/** The modal dialog whose title contains the text, once showing (null after 10 s) */
