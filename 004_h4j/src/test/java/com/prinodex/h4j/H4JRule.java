@@ -1,5 +1,7 @@
 package com.prinodex.h4j;
 
+import com.prinodex.share.BackgroundOperation;
+import com.prinodex.share.DeprecatedCancelDialog;
 import com.prinodex.share.ErrorMessageHandler;
 import com.prinodex.share.Feature;
 import com.prinodex.share.S;
@@ -21,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -34,11 +37,12 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * H4J started by a test as the program starts: on a copy of the built work folder (target/work, without its jars and
+ * H4J started by a test as the program starts: on a copy of the built work folder (target/work, without its program jars and
  * patient slots) in a temporary folder, at the level the test sets (the licence check itself untouched). S.fatal
  * messages are collected in {@link #fatals}; while {@link #autoAnswer} is on, every modal dialog is answered with
  * the first of {@link #answers} it has as a button, or closed, once seen showing twice (when its modal loop surely
- * runs), and its title and labels are collected in {@link #dialogs}.
+ * runs), and its title and labels are collected in {@link #dialogs}; those of {@link #leave} (at first the progress
+ * dialogs of an outside program and of JView, which close themselves) are left alone.
  */
 public class H4JRule extends ExternalResource {
 	public final TemporaryFolder tmp = new TemporaryFolder();
@@ -46,6 +50,7 @@ public class H4JRule extends ExternalResource {
 	public final List<String> fatals = new ArrayList<String>();
 	public volatile boolean autoAnswer = true;
 	public volatile List<String> answers = Arrays.asList("Text.Yes");
+	public volatile Predicate<Window> leave = w -> w instanceof BackgroundOperation || w instanceof DeprecatedCancelDialog;
 	public H4JFrame frame;
 	public File work;
 	private Thread _closer;
@@ -58,7 +63,7 @@ public class H4JRule extends ExternalResource {
 		try (Stream<Path> all = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) all::iterator) {
 				String rel = from.relativize(p).toString();
-				if (rel.endsWith(".jar") || rel.startsWith("lib") || rel.startsWith("pat" + File.separator)) continue;
+				if ((rel.endsWith(".jar") && !rel.equals("prinodex.jar")) || rel.startsWith("lib") || rel.startsWith("pat" + File.separator)) continue;
 				Path to = work.toPath().resolve(rel);
 				if (Files.isDirectory(p)) Files.createDirectories(to);
 				else Files.copy(p, to, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
@@ -80,7 +85,7 @@ public class H4JRule extends ExternalResource {
 				while (!isInterrupted()) {
 					List<Window> showing = new ArrayList<Window>();
 					for (Window w : Window.getWindows())
-						if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing()) showing.add(w);
+						if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing() && !leave.test(w)) showing.add(w);
 					for (Window w : showing)
 						if (autoAnswer && seen.contains(w)) {
 							synchronized (dialogs) { dialogs.add(((Dialog) w).getTitle() + ": " + text(w)); }
