@@ -79,7 +79,7 @@ public class AnnTest {
   @Test
   public void editExceptionsChoosesTheValuesShownUnderTheEcg() throws Exception {
     annotated();
-    h4j.driven.add(AnnEdit.class);
+    h4j.leave = h4j.leave.or(w -> w instanceof AnnEdit);
     h4j.user(() -> {
       final AnnEdit edit = H4JRule.await(AnnEdit.class);
       SwingUtilities.invokeAndWait(() -> {

@@ -1,5 +1,7 @@
 package com.prinodex.h4j;
 
+import com.prinodex.share.BackgroundOperation;
+import com.prinodex.share.DeprecatedCancelDialog;
 import com.prinodex.share.ErrorMessageHandler;
 import com.prinodex.share.Feature;
 import com.prinodex.share.S;
@@ -21,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -34,11 +37,12 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * H4J started by a test as the program starts: on a copy of the built work folder (target/work, without its jars and
+ * H4J started by a test as the program starts: on a copy of the built work folder (target/work, without its program jars and
  * patient slots) in a temporary folder, at the level the test sets (the licence check itself untouched). S.fatal
  * messages are collected in {@link #fatals}; while {@link #autoAnswer} is on, every modal dialog is answered with
  * the first of {@link #answers} it has as a button, or closed, once seen showing twice (when its modal loop surely
- * runs), and its title and labels are collected in {@link #dialogs}.
+ * runs), and its title and labels are collected in {@link #dialogs}; those of {@link #leave} (at first the progress
+ * dialogs of an outside program and of JView, which close themselves) are left alone.
  */
 public class H4JRule extends ExternalResource {
 	public final TemporaryFolder tmp = new TemporaryFolder();
@@ -46,8 +50,7 @@ public class H4JRule extends ExternalResource {
 	public final List<String> fatals = new ArrayList<String>();
 	public volatile boolean autoAnswer = true;
 	public volatile List<String> answers = Arrays.asList("Text.Yes");
-	/** modal dialogs of these classes are left to the test's {@link #user} steps */
-	public final List<Class<?>> driven = new ArrayList<Class<?>>();
+	public volatile Predicate<Window> leave = w -> w instanceof BackgroundOperation || w instanceof DeprecatedCancelDialog;
 	public H4JFrame frame;
 	public File work;
 	private Thread _closer;
@@ -61,7 +64,7 @@ public class H4JRule extends ExternalResource {
 		try (Stream<Path> all = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) all::iterator) {
 				String rel = from.relativize(p).toString();
-				if (rel.endsWith(".jar") || rel.startsWith("lib") || rel.startsWith("pat" + File.separator)) continue;
+				if ((rel.endsWith(".jar") && !rel.equals("prinodex.jar")) || rel.startsWith("lib") || rel.startsWith("pat" + File.separator)) continue;
 				Path to = work.toPath().resolve(rel);
 				if (Files.isDirectory(p)) Files.createDirectories(to);
 				else Files.copy(p, to, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
@@ -83,7 +86,7 @@ public class H4JRule extends ExternalResource {
 				while (!isInterrupted()) {
 					List<Window> showing = new ArrayList<Window>();
 					for (Window w : Window.getWindows())
-						if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing() && !driven.contains(w.getClass())) showing.add(w);
+						if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing() && !leave.test(w)) showing.add(w);
 					for (Window w : showing)
 						if (autoAnswer && seen.contains(w)) {
 							synchronized (dialogs) { dialogs.add(((Dialog) w).getTitle() + ": " + text(w)); }
@@ -108,12 +111,11 @@ public class H4JRule extends ExternalResource {
 		return new File(work, "pat/" + i);
 	}
 
-	/** The program jars named, with prinodex.jar and lib/ they run on, from the built work folder: for the programs H4J starts */
+	/** The program jars named, with lib/ that prinodex.jar runs on, from the built work folder: for the programs H4J starts */
 	public void jars(String... names) throws IOException {
 		Path from = new File(System.getProperty("work")).toPath();
 		for (String n : names)
 			Files.copy(from.resolve(n + ".jar"), work.toPath().resolve(n + ".jar"));
-		Files.copy(from.resolve("prinodex.jar"), work.toPath().resolve("prinodex.jar"));
 		Files.createSymbolicLink(work.toPath().resolve("lib"), from.resolve("lib"));
 	}
 
@@ -160,13 +162,27 @@ public class H4JRule extends ExternalResource {
 		return pat;
 	}
 
+	/** Waits until no thread runs an analysis (Anal.run), as one a dialog's answer started may still do */
+	public static void analysesDone() throws InterruptedException {
+		for (int i = 0; i < 1200 && analysing(); i++)
+			Thread.sleep(100);
+	}
+
+	private static boolean analysing() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement s : stack)
+				if (s.getClassName().equals(Anal.class.getName()) && s.getMethodName().equals("run"))
+					return true;
+		return false;
+	}
+
 	public interface Steps { void run() throws Exception; }
 
 	/** Runs the steps of a user in a thread of their own; a failure leaves the dialogs to be closed and fails the test at its end */
 	public void user(final Steps steps) {
 		Thread t = new Thread() {
 			public void run() {
-				try { steps.run(); } catch (Throwable e) { synchronized (_failures) { _failures.add(e); driven.clear(); } }
+				try { steps.run(); } catch (Throwable e) { synchronized (_failures) { _failures.add(e); leave = w -> false; } }
 			}
 		};
 		t.setDaemon(true);
@@ -238,6 +254,11 @@ public class H4JRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		try {
+			analysesDone();
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		_closer.interrupt();
 		Feature.setRegBits(0);
 		if (frame != null) {

@@ -26,8 +26,7 @@ public class LoginTest {
   public void loginRegistersRefusesAWrongPasswordAndAuditsThePatient() throws Exception {
     final List<String> status = new ArrayList<String>();
     Files.write(new File(h4j.slot(1), "pat.001").toPath(), "PatientNameLast = Tester\r\n".getBytes("Cp1252"));
-    h4j.driven.add(LoginDialog.class);
-    h4j.driven.add(RegisterUserDialog.class);
+    h4j.leave = h4j.leave.or(w -> w instanceof LoginDialog || w instanceof RegisterUserDialog);
     h4j.user(() -> {
       final LoginDialog login = H4JRule.await(LoginDialog.class);
       SwingUtilities.invokeLater(() -> {

@@ -30,7 +30,7 @@ public class MagicVortexTest {
     Files.write(new File(h4j.slot(1), "flash.dat").toPath(), new byte[] {1, 2, 3});
     final File sent = new File(h4j.tmp.getRoot(), "sent");
     h4j.start(Variation.PRO);
-    h4j.driven.add(MagicVortex.class);
+    h4j.leave = h4j.leave.or(w -> w instanceof MagicVortex);
     h4j.user(() -> {
       final MagicVortex mv = H4JRule.await(MagicVortex.class);
       SwingUtilities.invokeAndWait(() -> { mv._popTo.setText(sent.getPath()); mv._send.doClick(); });
