@@ -1,5 +1,7 @@
 package com.prinodex.h4j;
 
+import com.prinodex.share.BackgroundOperation;
+import com.prinodex.share.DeprecatedCancelDialog;
 import com.prinodex.share.ErrorMessageHandler;
 import com.prinodex.share.Feature;
 import com.prinodex.share.MDialog;
@@ -27,6 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -44,11 +47,12 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * H4J started by a test as the program starts: on a copy of the built work folder (target/work, without its jars and
+ * H4J started by a test as the program starts: on a copy of the built work folder (target/work, without its program jars and
  * patient slots) in a temporary folder, at the level the test sets (the licence check itself untouched). S.fatal
  * messages are collected in {@link #fatals}; while {@link #autoAnswer} is on, every modal dialog is answered with
  * the first of {@link #answers} it has as a button, or closed, once seen showing twice (when its modal loop surely
- * runs), and its title and labels are collected in {@link #dialogs}.
+ * runs), and its title and labels are collected in {@link #dialogs}; those of {@link #leave} (at first the progress
+ * dialogs of an outside program and of JView, which close themselves) are left alone.
  */
 public class H4JRule extends ExternalResource {
 	public final TemporaryFolder tmp = new TemporaryFolder();
@@ -56,9 +60,11 @@ public class H4JRule extends ExternalResource {
 	public final List<String> fatals = new ArrayList<String>();
 	public volatile boolean autoAnswer = true;
 	public volatile List<String> answers = Arrays.asList("Text.Yes");
+	public volatile Predicate<Window> leave = w -> w instanceof BackgroundOperation || w instanceof DeprecatedCancelDialog;
 	public H4JFrame frame;
 	public File work;
 	private Thread _closer;
+	private final List<Throwable> _failures = new ArrayList<Throwable>();
 	private boolean _noFatal;
 
 	@Override
@@ -69,7 +75,7 @@ public class H4JRule extends ExternalResource {
 		try (Stream<Path> all = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) all::iterator) {
 				String rel = from.relativize(p).toString();
-				if (rel.endsWith(".jar") || rel.startsWith("lib") || rel.startsWith("pat" + File.separator)) continue;
+				if ((rel.endsWith(".jar") && !rel.equals("prinodex.jar")) || rel.startsWith("lib") || rel.startsWith("pat" + File.separator)) continue;
 				Path to = work.toPath().resolve(rel);
 				if (Files.isDirectory(p)) Files.createDirectories(to);
 				else Files.copy(p, to, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
@@ -91,7 +97,7 @@ public class H4JRule extends ExternalResource {
 				while (!isInterrupted()) {
 					List<Window> showing = new ArrayList<Window>();
 					for (Window w : Window.getWindows())
-						if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing()) showing.add(w);
+						if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing() && !leave.test(w)) showing.add(w);
 					for (Window w : showing)
 						if (autoAnswer && seen.contains(w)) {
 							synchronized (dialogs) { dialogs.add(((Dialog) w).getTitle() + ": " + text(w)); }
@@ -114,6 +120,14 @@ public class H4JRule extends ExternalResource {
 	/** The folder of patient slot i (1..3) */
 	public File slot(int i) {
 		return new File(work, "pat/" + i);
+	}
+
+	/** The program jars named, with lib/ that prinodex.jar runs on, from the built work folder: for the programs H4J starts */
+	public void jars(String... names) throws IOException {
+		Path from = new File(System.getProperty("work")).toPath();
+		for (String n : names)
+			Files.copy(from.resolve(n + ".jar"), work.toPath().resolve(n + ".jar"));
+		Files.createSymbolicLink(work.toPath().resolve("lib"), from.resolve("lib"));
 	}
 
 	/** Builds the main frame through its own constructor at the given level, the test's options added */
@@ -184,19 +198,6 @@ public class H4JRule extends ExternalResource {
 		SwingUtilities.invokeLater(item::doClick);
 	}
 
-	/** The showing window of this type, once seen showing twice (its modal loop runs); at most 20 s */
-	public static <T extends Window> T await(Class<T> type) {
-		List<Window> seen = new ArrayList<Window>();
-		for (int i = 0; i < 400; i++) {
-			List<Window> now = showing(type);
-			for (Window w : now)
-				if (seen.contains(w)) return type.cast(w);
-			seen = now;
-			S.sleep(50);
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " showing");
-	}
-
 	/** Waits until no window of this type shows; at most 20 s */
 	public static void gone(Class<? extends Window> type) {
 		until(type.getSimpleName() + " closed", () -> showing(type).isEmpty());
@@ -262,15 +263,6 @@ public class H4JRule extends ExternalResource {
 		for (Window w : showing(NonfatalErrorDialog.class)) w.dispose();
 	}
 
-	/** The program jars in the work folder, as the build makes them there (the test's copy leaves them out) */
-	public void jars(String... names) throws IOException {
-		Path from = new File(System.getProperty("work")).toPath();
-		Files.createSymbolicLink(new File(work, "prinodex.jar").toPath(), from.resolve("prinodex.jar"));
-		Files.createSymbolicLink(new File(work, "lib").toPath(), from.resolve("lib"));
-		for (String name : names)
-			Files.copy(from.resolve(name + ".jar"), new File(work, name + ".jar").toPath());
-	}
-
 	public static String read(File f) {
 		try { return new String(Files.readAllBytes(f.toPath()), "Cp1252"); }
 		catch (IOException e) { throw new UncheckedIOException(e); }
@@ -293,6 +285,33 @@ public class H4JRule extends ExternalResource {
 				if (s.getClassName().equals(Anal.class.getName()) && s.getMethodName().equals("run"))
 					return true;
 		return false;
+	}
+
+	public interface Steps { void run() throws Exception; }
+
+	/** Runs the steps of a user in a thread of their own; a failure leaves the dialogs to be closed and fails the test at its end */
+	public void user(final Steps steps) {
+		Thread t = new Thread() {
+			public void run() {
+				try { steps.run(); } catch (Throwable e) { synchronized (_failures) { _failures.add(e); leave = w -> false; } }
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The dialog of the class once seen showing twice, when its modal loop surely runs */
+	public static <T extends Window> T await(Class<T> c) throws InterruptedException {
+		Window seen = null;
+		for (int i = 0; i < 300; i++) {
+			for (Window w : Window.getWindows())
+				if (c.isInstance(w) && w.isShowing()) {
+					if (w == seen) return c.cast(w);
+					seen = w;
+				}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(c.getSimpleName() + " not shown");
 	}
 
 	/** The modal dialog whose title contains the text, once showing (null after 10 s) */
@@ -365,6 +384,7 @@ public class H4JRule extends ExternalResource {
 		for (Window w : showing(Dialog.class)) w.dispose();
 		Nms.chdir(System.getProperty("user.dir"));	// the program changes to its work folder (AvgQT)
 		tmp.delete();
+		synchronized (_failures) { if (!_failures.isEmpty()) throw new AssertionError(_failures.get(0)); }
 		if (_noFatal) Assert.assertEquals("no fatal", new ArrayList<String>(), fatals);
 	}
 }

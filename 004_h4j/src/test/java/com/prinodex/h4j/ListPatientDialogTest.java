@@ -183,7 +183,7 @@ public class ListPatientDialogTest {
   }
 
 
-  private ListPatientDialog open() {
+  private ListPatientDialog open() throws InterruptedException {
     h4j.command(ECmd.CmdOpen);
     return await(ListPatientDialog.class);
   }

@@ -3,9 +3,12 @@ package com.prinodex.h4j;
 import static com.prinodex.h4j.H4JRule.*;
 
 import com.prinodex.share.Key;
+import com.prinodex.share.S;
 import com.prinodex.share.Variation;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JComboBox;
 
@@ -23,7 +26,7 @@ public class PreferencesDialogTest {
     h4j.command(ECmd.CmdPrefer);
     PreferencesDialog d = await(PreferencesDialog.class);
     final JComboBox after = d._res.findComboBoxControl("Settings.AfterAnalysis");
-    onEdt(() -> after.setSelectedIndex(6));
+    onEdt(() -> after.setSelectedItem(S.ifAnd("menu.review.report.check")));
     click(d._res.findCheckBoxControl("Settings.AutoReprocess"));
     type(d, "Settings.AutoPrint", "5");
     final JComboBox gain = d._res.findComboBoxControl("hsettingsgaincalibration");
@@ -56,11 +59,12 @@ public class PreferencesDialogTest {
     PreferencesDialog d = await(PreferencesDialog.class);
     press(d, "repcomments");
     final TableEdit phrases = await(TableEdit.class);
-    onEdt(() -> phrases._table.setValueAt("Sinus rhythm throughout.", 0, 0));
+    List<String> before = Arrays.asList(new Key(new File(work, "info.ini")).getSection("repcomments").getLines());
+    onEdt(() -> phrases._table.setValueAt("Paced rhythm.", before.size(), 0));
     press(phrases, "ok");
     gone(TableEdit.class);
-    Assert.assertEquals("[Sinus rhythm throughout.]",
-        java.util.Arrays.toString(new Key(new File(work, "info.ini")).getSection("repcomments").getLines()));
+    List<String> after = Arrays.asList(new Key(new File(work, "info.ini")).getSection("repcomments").getLines());
+    Assert.assertTrue(after.toString(), after.containsAll(before) && after.contains("Paced rhythm.") && after.size() == before.size() + 1);
     press(d, "can");
     gone(PreferencesDialog.class);
   }
