@@ -281,7 +281,7 @@ public class Engine {
 
 	/** Pass 0: the R waves of the next chunk; true when the end (or a cancel) is reached */
 	private static boolean detect() {
-		int stop = Math.min(_end, _pos + Chunk), premSvpb = (int) setting("PremSVPB", 20);
+		int stop = Math.min(_end, _pos + Chunk), premSvpb = (int) setting("PrematuritySVPB", 20);
 		int pause = (int) (setting("LengthPause", 2.5) * Rate);
 		for (int n = _pos; n < stop; n++) {
 			if (n - _last > 2 * Rate && _peak > Floor) {	// no beat for 2 s: lower the threshold
@@ -796,7 +796,7 @@ public class Engine {
 			System.err.println(e);
 		}
 		events.sort((a, b) -> a[4] - b[4]);
-		events = events.subList(Math.max(0, events.size() - (int) setting("AlternMax", 40)), events.size());
+		events = events.subList(Math.max(0, events.size() - (int) setting("SingleEventMax", 40)), events.size());
 		ByteBuffer b = ByteBuffer.wrap(buf).order(ByteOrder.LITTLE_ENDIAN);
 		int at = 0;
 		for (int[] e : events.subList(Math.max(0, events.size() - 199), events.size())) {
