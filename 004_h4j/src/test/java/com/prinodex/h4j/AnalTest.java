@@ -2,7 +2,6 @@ package com.prinodex.h4j;
 
 import com.prinodex.share.Morph;
 import com.prinodex.share.Off;
-import com.prinodex.share.S;
 import com.prinodex.share.Variation;
 import com.prinodex.share.symbol.Symbol;
 import com.prinodex.standin.Recorder;
@@ -65,7 +64,7 @@ public class AnalTest {
 		Assert.assertEquals(0, Hour.t.r()._tachyBeats);
 		Patient.patientSingleton.sectionZero().setField("HRateTachy", "70");
 		Patient.patientSingleton.write();
-		h4j.analyse(() -> command(ECmd.CmdUpdate));
+		h4j.analyse(() -> click(ECmd.CmdUpdate));
 		Hour.t.get(0);
 		Assert.assertEquals(225, Hour.t.r()._tachyBeats);
 		Assert.assertEquals(2, Patient.patientSingleton.getStatus());
@@ -77,7 +76,7 @@ public class AnalTest {
 		h4j.analysed(60, 20);
 		Assert.assertEquals(20, Min.minuteInstance.recordCount());
 		Off._cur.set(Off.mins(16) + 100);
-		h4j.analyse(() -> command(ECmd.CmdReanalyze));
+		h4j.analyse(() -> click(ECmd.CmdReanalyze));
 		Assert.assertEquals("00:16:00.000", Patient.patientSingleton.sectionZero().fieldValue("TapeTimeReq"));
 		Assert.assertEquals(16, Min.minuteInstance.recordCount());
 		Assert.assertEquals(16 * 60, Beat.beatInstance.recordCount());
@@ -88,11 +87,12 @@ public class AnalTest {
 	public void invertFlipsTheChannel() throws Exception {
 		h4j.analysed(60, 1);
 		short[] before = samples(0), other = samples(1);
-		h4j.autoAnswer = false;
-		h4j.menu(ECmd.CmdInvert);
-		Invert dlg = (Invert) H4JRule.waitDialog(Symbol.ensureSymbol("Invert.Title").getText());
+		h4j.driven();
+		h4j.command(ECmd.CmdInvert);
+		Invert dlg = H4JRule.await(Invert.class);
 		SwingUtilities.invokeAndWait(() -> dlg._t1.setValueAt(true, 0, 0));
-		SwingUtilities.invokeAndWait(() -> H4JRule.button(dlg, S.ifAnd("Text.Ok")).doClick());
+		H4JRule.press(dlg, "ok");
+		H4JRule.gone(Invert.class);
 		Assert.assertEquals("1 0 0", Patient.patientSingleton.sectionZero().fieldValue("Invert"));
 		short[] after = samples(0);
 		for (int i = 0; i < before.length; i++)
@@ -148,7 +148,8 @@ public class AnalTest {
 		return Result;
 	}
 
-	private void command(ECmd cmd) {
+	/** The command's menu item clicked, on the event thread */
+	private void click(ECmd cmd) {
 		H4JRule.find(h4j.frame.getJMenuBar(), cmd.getName()).doClick();
 	}
 }

@@ -1,7 +1,13 @@
 package com.prinodex.h4j;
 
+import com.prinodex.share.BackgroundOperation;
+import com.prinodex.share.DeprecatedCancelDialog;
 import com.prinodex.share.ErrorMessageHandler;
 import com.prinodex.share.Feature;
+import com.prinodex.share.MDialog;
+import com.prinodex.share.MessageDialog;
+import com.prinodex.share.Nms;
+import com.prinodex.share.NonfatalErrorDialog;
 import com.prinodex.share.S;
 import com.prinodex.share.Variation;
 import com.prinodex.standin.Recorder;
@@ -12,6 +18,7 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,25 +28,31 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Supplier;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
+import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * H4J started by a test as the program starts: on a copy of the built work folder (target/work, without its jars and
+ * H4J started by a test as the program starts: on a copy of the built work folder (target/work, without its program jars and
  * patient slots) in a temporary folder, at the level the test sets (the licence check itself untouched). S.fatal
  * messages are collected in {@link #fatals}; while {@link #autoAnswer} is on, every modal dialog is answered with
  * the first of {@link #answers} it has as a button, or closed, once seen showing twice (when its modal loop surely
- * runs), and its title and labels are collected in {@link #dialogs}.
+ * runs), and its title and labels are collected in {@link #dialogs}; those of {@link #leave} (at first the progress
+ * dialogs of an outside program and of JView, which close themselves) are left alone.
  */
 public class H4JRule extends ExternalResource {
 	public final TemporaryFolder tmp = new TemporaryFolder();
@@ -47,9 +60,12 @@ public class H4JRule extends ExternalResource {
 	public final List<String> fatals = new ArrayList<String>();
 	public volatile boolean autoAnswer = true;
 	public volatile List<String> answers = Arrays.asList("Text.Yes");
+	public volatile Predicate<Window> leave = w -> w instanceof BackgroundOperation || w instanceof DeprecatedCancelDialog;
 	public H4JFrame frame;
 	public File work;
 	private Thread _closer;
+	private final List<Throwable> _failures = new ArrayList<Throwable>();
+	private boolean _noFatal;
 
 	@Override
 	protected void before() throws Throwable {
@@ -59,7 +75,7 @@ public class H4JRule extends ExternalResource {
 		try (Stream<Path> all = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) all::iterator) {
 				String rel = from.relativize(p).toString();
-				if (rel.endsWith(".jar") || rel.startsWith("lib") || rel.startsWith("pat" + File.separator)) continue;
+				if ((rel.endsWith(".jar") && !rel.equals("prinodex.jar")) || rel.startsWith("lib") || rel.startsWith("pat" + File.separator)) continue;
 				Path to = work.toPath().resolve(rel);
 				if (Files.isDirectory(p)) Files.createDirectories(to);
 				else Files.copy(p, to, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
@@ -81,7 +97,7 @@ public class H4JRule extends ExternalResource {
 				while (!isInterrupted()) {
 					List<Window> showing = new ArrayList<Window>();
 					for (Window w : Window.getWindows())
-						if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing()) showing.add(w);
+						if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing() && !leave.test(w)) showing.add(w);
 					for (Window w : showing)
 						if (autoAnswer && seen.contains(w)) {
 							synchronized (dialogs) { dialogs.add(((Dialog) w).getTitle() + ": " + text(w)); }
@@ -104,6 +120,14 @@ public class H4JRule extends ExternalResource {
 	/** The folder of patient slot i (1..3) */
 	public File slot(int i) {
 		return new File(work, "pat/" + i);
+	}
+
+	/** The program jars named, with lib/ that prinodex.jar runs on, from the built work folder: for the programs H4J starts */
+	public void jars(String... names) throws IOException {
+		Path from = new File(System.getProperty("work")).toPath();
+		for (String n : names)
+			Files.copy(from.resolve(n + ".jar"), work.toPath().resolve(n + ".jar"));
+		Files.createSymbolicLink(work.toPath().resolve("lib"), from.resolve("lib"));
 	}
 
 	/** Builds the main frame through its own constructor at the given level, the test's options added */
@@ -138,20 +162,6 @@ public class H4JRule extends ExternalResource {
 				t.join(60000);
 	}
 
-	/** Chooses the command in the menus as a user does, later on the event thread */
-	public void menu(ECmd cmd) {
-		JMenuItem item = find(frame.getJMenuBar(), cmd.getName());
-		SwingUtilities.invokeLater(item::doClick);
-	}
-
-	/** The first value that is not null, asked every 100 ms (null after 60 s) */
-	public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-		T Result = null;
-		for (int i = 0; i < 600 && (Result = value.get()) == null; i++)
-			Thread.sleep(100);
-		return Result;
-	}
-
 	/** H4J started at PRO on slot 1, whose card holds a recording of the recorder stand-in (bpm, minutes and its
 	    options, such as -spo2) from 10:30 on, analysed as AnalTest does; the patient's folder */
 	public File analysed(int bpm, int minutes, String... options) throws Exception {
@@ -166,6 +176,147 @@ public class H4JRule extends ExternalResource {
 		analyse();
 		SwingUtilities.invokeAndWait(() -> { });	// the review window opened after the analysis
 		return pat;
+	}
+
+	/**
+	 * Builds the main frame at the level on the patient of slot 1 (Tester unless the test wrote one), driven by
+	 * the test
+	 */
+	public File startDriven(Variation level) throws Exception {
+		File pat = new File(slot(1), "pat.001");
+		if (!pat.exists()) write(pat, "PatientNameLast = Tester\r\nPatientName = Tester\r\n");
+		start(level);
+		driven();
+		return work;
+	}
+
+	/** From now on the test drives the dialogs itself (no auto answer), and no S.fatal may come */
+	public void driven() {
+		autoAnswer = false;
+		_noFatal = true;
+	}
+
+	/** Runs the command as a click on its menu item does */
+	public void command(ECmd cmd) {
+		JMenuItem item = find(frame.getJMenuBar(), cmd.getName());
+		Assert.assertNotNull(cmd + " in the menus", item);
+		SwingUtilities.invokeLater(item::doClick);
+	}
+
+	/** Waits until no window of this type shows; at most 20 s */
+	public static void gone(Class<? extends Window> type) {
+		until(type.getSimpleName() + " closed", () -> showing(type).isEmpty());
+	}
+
+	public static List<Window> showing(Class<? extends Window> type) {
+		List<Window> result = new ArrayList<Window>();
+		for (Window w : Window.getWindows())
+			if (type.isInstance(w) && w.isShowing()) result.add(w);
+		return result;
+	}
+
+	/** Waits until the condition holds; at most 20 s */
+	public static void until(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) S.sleep(50);
+		Assert.assertTrue(what, condition.getAsBoolean());
+	}
+
+	/** Clicks the button of the dialog's description (what the click opens is awaited next) */
+	public static void press(MDialog d, String var) {
+		click(d._res.findButtonControl(var));
+	}
+
+	public static void click(AbstractButton b) {
+		Assert.assertNotNull("button", b);
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/** Types the text into the text control of the dialog's description */
+	public static void type(MDialog d, String var, String text) {
+		JTextComponent c = (JTextComponent) d._res.o(var, true);
+		onEdt(() -> c.setText(text));
+	}
+
+	public static void onEdt(Runnable r) {
+		try { SwingUtilities.invokeAndWait(r); }
+		catch (Exception e) { throw new AssertionError(e); }
+	}
+
+	/** The text of the error or question that shows next, answered with the button of this symbol (null: closed) */
+	public static String answer(String button) {
+		Dialog d = null;
+		for (int i = 0; i < 400 && d == null; i++) {
+			List<Window> before = showing(Dialog.class);
+			S.sleep(50);
+			for (Window w : showing(Dialog.class))
+				if (before.contains(w) && (w instanceof MessageDialog || w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
+						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)) d = (Dialog) w;
+		}
+		Assert.assertNotNull("a message shows", d);
+		String text = text(d);
+		if (button != null) click(button(d, S.ifAnd(button)));
+		else d.dispose();
+		Dialog answered = d;
+		until("answered", () -> !answered.isShowing());
+		return text;
+	}
+
+	/** Closes the patient dialog that opening a recording not analysed shows (or the error of its missing description) */
+	public static void patientDialog() {
+		until("the patient dialog", () -> !showing(PatientDialog.class).isEmpty() || !showing(NonfatalErrorDialog.class).isEmpty());
+		for (Window w : showing(PatientDialog.class)) w.dispose();
+		for (Window w : showing(NonfatalErrorDialog.class)) w.dispose();
+	}
+
+	public static String read(File f) {
+		try { return new String(Files.readAllBytes(f.toPath()), "Cp1252"); }
+		catch (IOException e) { throw new UncheckedIOException(e); }
+	}
+
+	public static void write(File f, String text) throws IOException {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes("Cp1252"));
+	}
+
+	/** Waits until no thread runs an analysis (Anal.run), as one a dialog's answer started may still do */
+	public static void analysesDone() throws InterruptedException {
+		for (int i = 0; i < 1200 && analysing(); i++)
+			Thread.sleep(100);
+	}
+
+	private static boolean analysing() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement s : stack)
+				if (s.getClassName().equals(Anal.class.getName()) && s.getMethodName().equals("run"))
+					return true;
+		return false;
+	}
+
+	public interface Steps { void run() throws Exception; }
+
+	/** Runs the steps of a user in a thread of their own; a failure leaves the dialogs to be closed and fails the test at its end */
+	public void user(final Steps steps) {
+		Thread t = new Thread() {
+			public void run() {
+				try { steps.run(); } catch (Throwable e) { synchronized (_failures) { _failures.add(e); leave = w -> false; } }
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The dialog of the class once seen showing twice, when its modal loop surely runs */
+	public static <T extends Window> T await(Class<T> c) throws InterruptedException {
+		Window seen = null;
+		for (int i = 0; i < 300; i++) {
+			for (Window w : Window.getWindows())
+				if (c.isInstance(w) && w.isShowing()) {
+					if (w == seen) return c.cast(w);
+					seen = w;
+				}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(c.getSimpleName() + " not shown");
 	}
 
 	/** The modal dialog whose title contains the text, once showing (null after 10 s) */
@@ -207,11 +358,12 @@ public class H4JRule extends ExternalResource {
 		return null;
 	}
 
-	/** The texts of the container's labels */
+	/** The texts of the container's labels and read-only text fields */
 	public static String text(Container c) {
 		StringBuilder sb = new StringBuilder();
 		for (Component k : c.getComponents()) {
 			if (k instanceof JLabel && ((JLabel) k).getText() != null) sb.append(((JLabel) k).getText()).append(' ');
+			if (k instanceof JTextComponent && !((JTextComponent) k).isEditable()) sb.append(((JTextComponent) k).getText()).append(' ');
 			if (k instanceof Container) sb.append(text((Container) k));
 		}
 		return sb.toString();
@@ -219,6 +371,11 @@ public class H4JRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		try {
+			analysesDone();
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		_closer.interrupt();
 		Feature.setRegBits(0);
 		if (frame != null) {
@@ -229,6 +386,10 @@ public class H4JRule extends ExternalResource {
 			}
 			frame.dispose();
 		}
+		for (Window w : showing(Dialog.class)) w.dispose();
+		Nms.chdir(System.getProperty("user.dir"));	// the program changes to its work folder (AvgQT)
 		tmp.delete();
+		synchronized (_failures) { if (!_failures.isEmpty()) throw new AssertionError(_failures.get(0)); }
+		if (_noFatal) Assert.assertEquals("no fatal", new ArrayList<String>(), fatals);
 	}
 }

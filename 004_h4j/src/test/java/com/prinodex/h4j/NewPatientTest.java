@@ -7,11 +7,9 @@ import com.prinodex.share.Variation;
 import com.prinodex.share.symbol.Symbol;
 import com.prinodex.standin.Recorder;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -32,17 +30,17 @@ public class NewPatientTest {
 	public void newFromTheCardThenStart() throws Exception {
 		Recorder.write(card(), 75, 2, false, false, "10/03/26 10:30:00", "4711");
 		h4j.start(Variation.PRO);
-		h4j.menu(ECmd.CmdNew);
-		PatientDialog dlg = H4JRule.waitFor(() -> PatientDialog.patDlgSingleton != null
-			&& PatientDialog.patDlgSingleton._thrCp != null && !PatientDialog.patDlgSingleton.thrAlive()
-			? PatientDialog.patDlgSingleton : null);
+		h4j.command(ECmd.CmdNew);
+		H4JRule.until("the card copied", () -> PatientDialog.patDlgSingleton != null
+			&& PatientDialog.patDlgSingleton._thrCp != null && !PatientDialog.patDlgSingleton.thrAlive());
+		PatientDialog dlg = PatientDialog.patDlgSingleton;
 		Assert.assertEquals("4711", dlg._res.text(".IdNo", null, true).getText());
 		Assert.assertTrue("the card copied", new File(h4j.slot(1), "flash.dat").isFile());
-		SwingUtilities.invokeAndWait(() -> dlg._res.text(".PatientNameLast", null, true).setText("Newman"));
-		SwingUtilities.invokeLater(() -> dlg.bStart.doClick());
-		Assert.assertNotNull(H4JRule.waitFor(() -> Root.cur() instanceof PageWindow ? Root.cur() : null));
-		Assert.assertNotNull("the slot list shows it analysed (the analysis' last step)", H4JRule.waitFor(() ->
-			StatusBar.t.dir().getItemAt(0).toString().matches(" .*/pat/1 +Newman *") ? h4j : null));
+		H4JRule.type(dlg, ".PatientNameLast", "Newman");
+		H4JRule.click(dlg.bStart);
+		H4JRule.until("the page view", () -> Root.cur() instanceof PageWindow);
+		H4JRule.until("the slot list shows it analysed (the analysis' last step)", () ->
+			StatusBar.t.dir().getItemAt(0).toString().matches(" .*/pat/1 +Newman *"));
 		Key pat = new Key(h4j.slot(1).getPath(), "pat.001", Key.KST.KnoZip);
 		Assert.assertEquals("Newman", pat.getSectionZero().fieldValue("PatientNameLast"));
 		Assert.assertEquals("10:30:00.000", pat.getSectionZero().fieldValue("TapeTimeBeg"));
@@ -54,25 +52,26 @@ public class NewPatientTest {
 	public void newWithNoCardSaysSo() throws Exception {
 		card().delete();
 		h4j.start(Variation.PRO);
-		h4j.answers = Arrays.asList("Text.No");
-		h4j.menu(ECmd.CmdNew);
+		h4j.driven();
+		h4j.command(ECmd.CmdNew);
 		String notFound = Symbol.ensureSymbol("YNC.FlashNotFound").getText().split("\n")[0];
-		Assert.assertNotNull(H4JRule.waitFor(() -> h4j.dialogs.toString().contains(notFound) ? h4j.dialogs : null));
+		String said = H4JRule.answer("Text.No");
+		Assert.assertTrue(said, said.contains(notFound));
 		SwingUtilities.invokeAndWait(() -> { });
-		for (Window w : Window.getWindows())
-			Assert.assertFalse("no patient dialog", w instanceof PatientDialog && w.isShowing());
+		Assert.assertTrue("no patient dialog", H4JRule.showing(PatientDialog.class).isEmpty());
 	}
 
 	@Test
 	public void previewShowsTheCardWithoutImportingIt() throws Exception {
 		Recorder.write(card(), 60, 1, false, false, "10/03/26 10:30:00", "4711");
 		h4j.start(Variation.PRO);
-		h4j.autoAnswer = false;
-		h4j.menu(ECmd.CmdPreview);
-		Preview dlg = (Preview) H4JRule.waitDialog(Symbol.ensureSymbol("Preview.Title").getText());
+		h4j.driven();
+		h4j.command(ECmd.CmdPreview);
+		Preview dlg = H4JRule.await(Preview.class);
 		Assert.assertEquals("4711", dlg._res.text(".IdNo", null, true).getText());
 		Assert.assertEquals("Synthetic, Heart", dlg._res.text(".PatientName", null, true).getText());
-		SwingUtilities.invokeAndWait(() -> H4JRule.button(dlg, S.ifAnd("Text.Ok")).doClick());
+		H4JRule.press(dlg, "ok");
+		H4JRule.gone(Preview.class);
 		Assert.assertFalse(new File(h4j.slot(1), "flash.dat").exists());
 	}
 
@@ -81,29 +80,26 @@ public class NewPatientTest {
 		File folder = h4j.tmp.newFolder("sd");
 		Recorder.write(new File(folder, "flash.dat"), 60, 1, false, false, "10/03/26 10:30:00", "4711");
 		h4j.start(Variation.PRO);
-		h4j.autoAnswer = false;
-		h4j.menu(ECmd.CmdFlashFind);
-		FindFlashDialog dlg = (FindFlashDialog) H4JRule.waitDialog(Symbol.ensureSymbol("Flash.Title.Select").getText());
+		h4j.driven();
+		h4j.command(ECmd.CmdFlashFind);
+		FindFlashDialog dlg = H4JRule.await(FindFlashDialog.class);
 		JTable drives = (JTable) dlg._res.findScrollPaneControl("table").getViewport().getView();
-		SwingUtilities.invokeAndWait(() -> drives.setValueAt(folder.getPath(), 0, 0));	// typed in the first row
-		SwingUtilities.invokeAndWait(() -> H4JRule.button(dlg, S.ifAnd("Flash.Select")).doClick());
+		H4JRule.onEdt(() -> drives.setValueAt(folder.getPath(), 0, 0));	// typed in the first row
+		H4JRule.press(dlg, "ok");
+		H4JRule.gone(FindFlashDialog.class);
 		Assert.assertEquals(new File(folder, "flash.dat").getPath(), Ini.iniSingleton.setF("PcmciaFlashPath"));
 		Assert.assertEquals(new File(folder, "flash.dat").getPath(), NP.autoFind(false));
 	}
 
-	/** Flash > Erase runs the card's erase program; here &lt;work&gt;/erase.exe, which S.jexec runs when there is no erase.jar */
 	@Test
 	public void eraseZeroesTheCard() throws Exception {
 		Recorder.write(card(), 60, 1, false, false, "10/03/26 10:30:00", "4711");
-		File exe = new File(h4j.work, "erase.exe");
-		Files.write(exe.toPath(), ("#!/bin/sh\nexec java -cp " + System.getProperty("java.class.path")
-			+ " com.prinodex.standin.Erase -work " + h4j.work + "\n").getBytes());
-		exe.setExecutable(true);
 		long length = card().length();
+		h4j.jars("erase");
 		h4j.start(Variation.PRO);
-		h4j.menu(ECmd.CmdFlashZero);
-		Assert.assertNotNull(H4JRule.waitFor(() ->
-			S.isBlank(Ini.iniSingleton.set().fieldValue("EraseFile", Sect.EFieldReturnBehavior.Fake)) ? null : h4j));
+		h4j.command(ECmd.CmdFlashZero);
+		H4JRule.until("EraseFile read back", () ->
+			!S.isBlank(Ini.iniSingleton.set().fieldValue("EraseFile", Sect.EFieldReturnBehavior.Fake)));
 		Assert.assertEquals(card().getPath(), Ini.iniSingleton.set().fieldValue("EraseFile"));
 		Assert.assertArrayEquals(new byte[(int) length], Files.readAllBytes(card().toPath()));
 	}
