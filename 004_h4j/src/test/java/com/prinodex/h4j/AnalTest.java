@@ -48,7 +48,7 @@ public class AnalTest {
 		Assert.assertEquals(75, Oxi.instance.r().getHr());
 		Assert.assertEquals(Arrays.asList(78 * 180, 90 * 180), Oxi.instance.getDesat());
 
-		Beat.beatInstance.relabel(100, Morph.Vent, 1);
+		SwingUtilities.invokeAndWait(() -> Beat.beatInstance.relabel(100, Morph.Vent, 1));	// as the review window drawing its beats does
 		SwingUtilities.invokeAndWait(() -> Anal.reprocess());
 		Assert.assertEquals(1, Min.minuteInstance.getRecord(1)._vpb);
 		Hour.t.get(0);
