@@ -29,6 +29,8 @@ public class NewPatientTest {
 	@Test
 	public void newFromTheCardThenStart() throws Exception {
 		Recorder.write(card(), 75, 2, false, false, "10/03/26 10:30:00", "4711");
+		File ini = new File(h4j.work, "h4w.ini");	// the page view after an analysis, as chosen in File > Preferences
+		H4JRule.write(ini, H4JRule.read(ini).replace("[Settings]\n", "[Settings]\nAfterAnalysis = page\n"));
 		h4j.start(Variation.PRO);
 		h4j.command(ECmd.CmdNew);
 		H4JRule.until("the card copied", () -> PatientDialog.patDlgSingleton != null
