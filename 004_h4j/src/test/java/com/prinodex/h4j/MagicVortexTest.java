@@ -26,6 +26,27 @@ public class MagicVortexTest {
 
   @Test
   public void sendZipsThePatientAndDeliversIt() throws Exception {
+    send(() -> SwingUtilities.invokeAndWait(() -> H4JRule.find(h4j.frame.getJMenuBar(), ECmd.CmdMagicVortex.getName()).doClick()));
+    String pat = new String(Files.readAllBytes(new File(h4j.slot(1), "pat.001").toPath()), "Cp1252");
+    Assert.assertTrue(pat, pat.contains("[FTP]") && pat.contains("Complete = 1"));
+    synchronized (h4j.dialogs) {
+      Assert.assertTrue(h4j.dialogs.toString(), h4j.dialogs.get(h4j.dialogs.size() - 1).contains("file(s) sent: H4J00000.zip"));
+    }
+  }
+
+  @Test
+  public void thePatientDialogsSendButtonSendsToo() throws Exception {
+    h4j.leave = h4j.leave.or(w -> w instanceof PatientDialog);
+    send(() -> {
+      h4j.command(ECmd.CmdInfo);
+      PatientDialog dlg = H4JRule.await(PatientDialog.class);
+      Assert.assertTrue("shown with a flash file", dlg.bMagicVortex.isVisible() && dlg.bMagicVortex.isEnabled());
+      SwingUtilities.invokeAndWait(dlg.bMagicVortex::doClick);
+    });
+  }
+
+  /** Sends slot 1's patient and flash file to a folder, through the steps that open Magic Vortex; the zip delivered */
+  private void send(H4JRule.Steps open) throws Exception {
     Files.write(new File(h4j.slot(1), "pat.001").toPath(), "PatientNameLast = Tester\r\n".getBytes("Cp1252"));
     Files.write(new File(h4j.slot(1), "flash.dat").toPath(), new byte[] {1, 2, 3});
     final File sent = new File(h4j.tmp.getRoot(), "sent");
@@ -35,7 +56,7 @@ public class MagicVortexTest {
       final MagicVortex mv = H4JRule.await(MagicVortex.class);
       SwingUtilities.invokeAndWait(() -> { mv._popTo.setText(sent.getPath()); mv._send.doClick(); });
     });
-    SwingUtilities.invokeAndWait(() -> H4JRule.find(h4j.frame.getJMenuBar(), ECmd.CmdMagicVortex.getName()).doClick());
+    open.run();
 
     File[] zips = sent.listFiles();
     Assert.assertEquals(1, zips.length);
@@ -46,10 +67,5 @@ public class MagicVortexTest {
     }
     Assert.assertEquals("[pat.001, flash.dat]", names.toString());
     Assert.assertFalse("the zip made is gone", new File(h4j.tmp.getRoot(), "ftp/H4J00000.zip").exists());
-    String pat = new String(Files.readAllBytes(new File(h4j.slot(1), "pat.001").toPath()), "Cp1252");
-    Assert.assertTrue(pat, pat.contains("[FTP]") && pat.contains("Complete = 1"));
-    synchronized (h4j.dialogs) {
-      Assert.assertTrue(h4j.dialogs.toString(), h4j.dialogs.get(h4j.dialogs.size() - 1).contains("file(s) sent: H4J00000.zip"));
-    }
   }
 }
