@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.prinodex.share.ErrorDialog;
 import com.prinodex.share.Key;
 import com.prinodex.share.symbol.Symbol;
+import com.prinodex.test.DialogWatch;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -26,6 +27,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -34,6 +36,7 @@ import org.junit.Test;
  * RunIt's classes hold one start per JVM, so the tests share it.
  */
 public class RunItTest {
+    @Rule public DialogWatch dialogs = new DialogWatch();
     static File _work, _out;
 
     @BeforeClass

@@ -10,6 +10,7 @@ import com.prinodex.share.Key;
 import com.prinodex.share.S;
 import com.prinodex.share.Sect;
 import com.prinodex.share.symbol.Symbol;
+import com.prinodex.test.DialogWatch;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -44,6 +45,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -51,6 +53,7 @@ import org.junit.Test;
  * default one, <parent of work>/backup.
  */
 public class BackupMainFrameTest {
+  @Rule public DialogWatch dialogs = new DialogWatch();
   File _tmp, _work, _dest;
   final List<String> _fatal = new ArrayList<String>();
 

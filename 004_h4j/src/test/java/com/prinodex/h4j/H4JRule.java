@@ -7,9 +7,8 @@ import com.prinodex.share.Feature;
 import com.prinodex.share.S;
 import com.prinodex.share.Variation;
 import com.prinodex.standin.Recorder;
+import com.prinodex.test.DialogWatch;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
@@ -27,24 +26,22 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 /**
  * H4J started by a test as the program starts: on a copy of the built work folder (target/work, without its program jars and
  * patient slots) in a temporary folder, at the level the test sets (the licence check itself untouched). S.fatal
- * messages are collected in {@link #fatals}; while {@link #autoAnswer} is on, every modal dialog is answered with
- * the first of {@link #answers} it has as a button, or closed, once seen showing twice (when its modal loop surely
- * runs), and its title and labels are collected in {@link #dialogs}; those of {@link #leave} (at first the progress
- * dialogs of an outside program and of JView, which close themselves) are left alone.
+ * messages are collected in {@link #fatals}; while {@link #autoAnswer} is on, every modal dialog the watch hands on is
+ * answered with the first of {@link #answers} it has as a button, or closed, and its title and texts are collected in
+ * {@link #dialogs}; those of {@link #leave} (at first the progress dialogs of an outside program and of JView, which
+ * close themselves) are left alone.
  */
-public class H4JRule extends ExternalResource {
+public class H4JRule extends DialogWatch {
 	public final TemporaryFolder tmp = new TemporaryFolder();
 	public final List<String> dialogs = new ArrayList<String>();
 	public final List<String> fatals = new ArrayList<String>();
@@ -53,7 +50,6 @@ public class H4JRule extends ExternalResource {
 	public volatile Predicate<Window> leave = w -> w instanceof BackgroundOperation || w instanceof DeprecatedCancelDialog;
 	public H4JFrame frame;
 	public File work;
-	private Thread _closer;
 
 	@Override
 	protected void before() throws Throwable {
@@ -79,29 +75,7 @@ public class H4JRule extends ExternalResource {
 			public void warning(String message) { }
 			public void fatal(String msg, String origMsg, Exception stack) { synchronized (fatals) { fatals.add(msg); } }
 		});
-		_closer = new Thread() {
-			public void run() {
-				List<Window> seen = new ArrayList<Window>();
-				while (!isInterrupted()) {
-					List<Window> showing = new ArrayList<Window>();
-					for (Window w : Window.getWindows())
-						if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing() && !leave.test(w)) showing.add(w);
-					for (Window w : showing)
-						if (autoAnswer && seen.contains(w)) {
-							synchronized (dialogs) { dialogs.add(((Dialog) w).getTitle() + ": " + text(w)); }
-							AbstractButton b = null;
-							for (String a : answers)
-								if (b == null) b = button(w, S.ifAnd(a));
-							if (b != null) SwingUtilities.invokeLater(b::doClick);
-							else w.dispose();
-						}
-					seen = showing;
-					try { Thread.sleep(100); } catch (InterruptedException e) { return; }
-				}
-			}
-		};
-		_closer.setDaemon(true);
-		_closer.start();
+		super.before();
 		com.prinodex.h4j.Files.filesListeners.clear();	// those of the patients of an H4J started before in this JVM
 	}
 
@@ -196,24 +170,15 @@ public class H4JRule extends ExternalResource {
 		return null;
 	}
 
-	/** The button of the container with this text */
-	public static AbstractButton button(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			AbstractButton b = k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())
-				? (AbstractButton) k : k instanceof Container ? button((Container) k, text) : null;
-			if (b != null) return b;
-		}
-		return null;
-	}
-
-	/** The texts of the container's labels */
-	public static String text(Container c) {
-		StringBuilder sb = new StringBuilder();
-		for (Component k : c.getComponents()) {
-			if (k instanceof JLabel && ((JLabel) k).getText() != null) sb.append(((JLabel) k).getText()).append(' ');
-			if (k instanceof Container) sb.append(text((Container) k));
-		}
-		return sb.toString();
+	@Override
+	protected void answer(Dialog d) {
+		if (!autoAnswer || leave.test(d)) return;
+		synchronized (dialogs) { dialogs.add(d.getTitle() + ": " + text(d)); }
+		AbstractButton b = null;
+		for (String a : answers)
+			if (b == null) b = button(d, S.ifAnd(a));
+		if (b != null) SwingUtilities.invokeLater(b::doClick);
+		else d.dispose();
 	}
 
 	@Override
@@ -223,7 +188,6 @@ public class H4JRule extends ExternalResource {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
-		_closer.interrupt();
 		Feature.setRegBits(0);
 		if (frame != null) {
 			try {	// the review window closed as H4J's exit closes it, so that no window of this start outlives it
@@ -234,5 +198,6 @@ public class H4JRule extends ExternalResource {
 			frame.dispose();
 		}
 		tmp.delete();
+		super.after();
 	}
 }

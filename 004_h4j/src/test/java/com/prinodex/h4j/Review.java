@@ -21,17 +21,20 @@ class Review {
 		h4j.frame.setBounds(0, 0, 1024, 768);
 		SwingUtilities.invokeAndWait(() -> H4JRule.find(h4j.frame.getJMenuBar(), cmd.getName()).doClick());
 		settle();
-		for (int i = 0; i < 50 && Root.cur() instanceof Mdi && !((Mdi) Root.cur()).isReady(); i++)
-			Thread.sleep(100);
 		return Root.cur();
 	}
 
-	/** Waits until the events queued so far (a window's layout and painting) are done */
+	/** Waits until the events queued so far (a window's layout and painting) are done and the review window is ready: one
+	    of many panes, as a window a control reloads, is made ready by H4J's timer (Tick) a tick or two later, and its
+	    first painting then clears the panes' selection; until then its bar ignores the controls */
 	static void settle() throws Exception {
 		for (int i = 0; i < 3; i++) {
 			SwingUtilities.invokeAndWait(() -> { });
+			for (int j = 0; j < 50 && Root.cur() instanceof Mdi && !((Mdi) Root.cur()).isReady(); j++)
+				Thread.sleep(100);
 			Thread.sleep(100);
 		}
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 
 	/** Clicks the bar button whose action command is the symbol */

@@ -16,6 +16,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.prinodex.test.DialogWatch;
+
 /**
  * ConditionalEditor and JustPlainEditor: File, Open of a multi-line module, typing, File, Save.
  */
@@ -25,6 +27,8 @@ public class ModuleEditorsTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public DialogWatch dialogs = new DialogWatch();
 
 	/** Runs File, Open and picks f in the file chooser it shows */
 	static void open(Action openAction, File f) throws Exception {

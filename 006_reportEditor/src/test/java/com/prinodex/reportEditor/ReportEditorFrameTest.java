@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.prinodex.share.Report;
 import com.prinodex.share.Reports;
+import com.prinodex.test.DialogWatch;
 
 /**
  * The report file editor on a folder holding one multi-line module written with the
@@ -36,6 +37,8 @@ public class ReportEditorFrameTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public DialogWatch dialogs = new DialogWatch();
 
 	private ReportEditorFrame frame;
 
