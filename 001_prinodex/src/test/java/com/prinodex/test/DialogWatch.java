@@ -63,10 +63,18 @@ public class DialogWatch extends ExternalResource {
 
 	@Override
 	protected void after() {
+		for (int i = 0; i < 20 && errorShowing(); i++)	// an error dialog that the watch has seen once only
+			try { Thread.sleep(100); } catch (InterruptedException e) { break; }
 		_watch.interrupt();
 		synchronized (_unexpected) {
 			Assert.assertEquals("dialogs closed by the test's watch", "[]", _unexpected.toString());
 		}
+	}
+
+	private static boolean errorShowing() {
+		for (Window w : Window.getWindows())
+			if (w instanceof NonfatalErrorDialog && w.isShowing()) return true;
+		return false;
 	}
 
 	/** The button of the container with this text */
