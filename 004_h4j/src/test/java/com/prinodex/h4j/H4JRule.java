@@ -50,6 +50,7 @@ public class H4JRule extends DialogWatch {
 	public volatile Predicate<Window> leave = w -> w instanceof BackgroundOperation || w instanceof DeprecatedCancelDialog;
 	public H4JFrame frame;
 	public File work;
+	private final List<Throwable> _failures = new ArrayList<Throwable>();
 
 	@Override
 	protected void before() throws Throwable {
@@ -82,6 +83,14 @@ public class H4JRule extends DialogWatch {
 	/** The folder of patient slot i (1..3) */
 	public File slot(int i) {
 		return new File(work, "pat/" + i);
+	}
+
+	/** The program jars named, with lib/ that prinodex.jar runs on, from the built work folder: for the programs H4J starts */
+	public void jars(String... names) throws IOException {
+		Path from = new File(System.getProperty("work")).toPath();
+		for (String n : names)
+			Files.copy(from.resolve(n + ".jar"), work.toPath().resolve(n + ".jar"));
+		Files.createSymbolicLink(work.toPath().resolve("lib"), from.resolve("lib"));
 	}
 
 	/** Builds the main frame through its own constructor at the given level, the test's options added */
@@ -141,6 +150,33 @@ public class H4JRule extends DialogWatch {
 		return false;
 	}
 
+	public interface Steps { void run() throws Exception; }
+
+	/** Runs the steps of a user in a thread of their own; a failure leaves the dialogs to be closed and fails the test at its end */
+	public void user(final Steps steps) {
+		Thread t = new Thread() {
+			public void run() {
+				try { steps.run(); } catch (Throwable e) { synchronized (_failures) { _failures.add(e); leave = w -> false; } }
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The dialog of the class once seen showing twice, when its modal loop surely runs */
+	public static <T extends Window> T await(Class<T> c) throws InterruptedException {
+		Window seen = null;
+		for (int i = 0; i < 300; i++) {
+			for (Window w : Window.getWindows())
+				if (c.isInstance(w) && w.isShowing()) {
+					if (w == seen) return c.cast(w);
+					seen = w;
+				}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(c.getSimpleName() + " not shown");
+	}
+
 	/** The modal dialog whose title contains the text, once showing (null after 10 s) */
 	public static Dialog waitDialog(String title) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
@@ -198,6 +234,10 @@ public class H4JRule extends DialogWatch {
 			frame.dispose();
 		}
 		tmp.delete();
-		super.after();
+		try {
+			super.after();
+		} finally {
+			synchronized (_failures) { if (!_failures.isEmpty()) throw new AssertionError(_failures.get(0)); }
+		}
 	}
 }
