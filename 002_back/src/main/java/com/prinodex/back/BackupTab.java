@@ -46,6 +46,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
@@ -416,7 +417,11 @@ public class BackupTab extends JPanel implements ActionListener, ClipboardOwner 
           S.stackTrace(e, 1);
         }
       }
-      this.setVisible(false);
+      SwingUtilities.invokeLater(new Runnable() { // after the modal loop has started, however late the event thread shows it
+        public void run() {
+          Copy.this.setVisible(false);
+        }
+      });
     }
     
     public void actionPerformed(ActionEvent evt) {

@@ -94,7 +94,7 @@ PatFn = "pat.001"
    }
 
    public Object getValueAt(int r, int c) {
-      return _data != null && r < _data.length
+      return _ind != null && r < _ind.length
       ? _data[_ind[r]][c]
       : c == 0
          ?_goodDir.get(r)
@@ -125,6 +125,7 @@ PatFn = "pat.001"
    }
 
    public void refresh() {
+      _ind = null; // until _data is whole: refreshBack fills it in a thread of its own while the table may paint
       if (_isDir) {refreshDir();} else {refreshBack();}
       if (_goodDir.size() < 1) return;
       _ind = new Integer[_data.length];
