@@ -33,27 +33,36 @@ public class SuperimpositionWindowTest {
 		Assert.assertTrue(Off._cur._v >= Off.mins(1));
 		Assert.assertEquals(E.hr2a(Min.minuteInstance.getRecord(Off._cur._v / Off.M1._v)._hr),
 			Review.field(w.bar(), "Bar.Sup.Hr"));
+
+		// on to the next normal beat (the scan may have stopped after ventricular beats, which erased the last normal
+		// ones, all alike here, as they were drawn in the background colour): drawn in the left third
+		next(w, Morph.Norm);
 		BufferedImage bi = w.pane().bi();
 		int third = bi.getWidth() / 3;
 		Assert.assertTrue(pixels(bi, 0, third, Morph.Norm) > 0);
 		Assert.assertEquals(0, pixels(bi, third, 2 * third, Morph.Norm));
 
-		// on to the next ventricular beat, beat by beat: drawn in the middle third
-		for (int i = 0; i < 40 && !ventricular(); i++) {
-			SwingUtilities.invokeAndWait(() -> Root.key(KeyEvent.VK_PAGE_DOWN, 0));
-			for (int j = 0; j < 20 && w.pane().busy(); j++)
-				Thread.sleep(50);
-		}
-		Assert.assertTrue(ventricular());
-		Review.settle();
+		// on to the next ventricular beat: drawn in the middle third
+		next(w, Morph.Vent);
 		Assert.assertTrue(pixels(bi, third, 2 * third, Morph.Vent) > 0);
 		Assert.assertEquals(0, pixels(bi, 0, third, Morph.Vent));
 		Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
 	}
 
-	private static boolean ventricular() {
+	/** Pages on beat by beat until the current beat has the morphology */
+	private static void next(SuperimpositionWindow w, Morph m) throws Exception {
+		for (int i = 0; i < 40 && morph() != m; i++) {
+			SwingUtilities.invokeAndWait(() -> Root.key(KeyEvent.VK_PAGE_DOWN, 0));
+			for (int j = 0; j < 20 && w.pane().busy(); j++)
+				Thread.sleep(50);
+		}
+		Assert.assertEquals(m, morph());
+		Review.settle();
+	}
+
+	private static Morph morph() {
 		Beat.beatInstance.beat(Off._cur);
-		return Templ.templInstance.getMorph(Beat.beatInstance.r()) == Morph.Vent;
+		return Templ.templInstance.getMorph(Beat.beatInstance.r());
 	}
 
 	/** The pixels in the morphology's colour from x1 to x2 */
