@@ -41,16 +41,16 @@ public class AnalTest {
 		Assert.assertEquals(minHr, "75", minHr.trim().split("\\s+")[1]);
 		// the oximeter: 97 %, pulse 75, down to 88 % from 40 to 50 % of the recording (72 to 90 s)
 		Assert.assertEquals(30, Oxi.instance.recordCount());
-		Oxi.instance.get(0);
-		Assert.assertEquals(97, Oxi.instance.r().getAvg());
-		Assert.assertEquals(75, Oxi.instance.r().getHr());
-		Assert.assertEquals(Arrays.asList(78 * 180, 90 * 180), Oxi.instance.getDesat());
+		// (the files' current records, shared with the painting of the review window, read on the event thread)
+		Assert.assertEquals(Arrays.asList(97, 75), Review.read(() -> { Oxi.instance.get(0); return Arrays.asList(Oxi.instance.r().getAvg(), Oxi.instance.r().getHr()); }));
+		Assert.assertEquals(Arrays.asList(78 * 180, 90 * 180), Review.read(() -> Oxi.instance.getDesat()));
 
-		Beat.beatInstance.relabel(100, Morph.Vent, 1);
-		SwingUtilities.invokeAndWait(() -> Anal.reprocess());
+		SwingUtilities.invokeAndWait(() -> {
+			Beat.beatInstance.relabel(100, Morph.Vent, 1);
+			Anal.reprocess();
+		});
 		Assert.assertEquals(1, Min.minuteInstance.getRecord(1)._vpb);
-		Hour.t.get(0);
-		Assert.assertEquals(1, Hour.t.r()._vpbOne);
+		Assert.assertEquals(1, (int) Review.read(() -> { Hour.t.get(0); return (int) Hour.t.r()._vpbOne; }));
 		Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
 	}
 

@@ -49,15 +49,17 @@ public class AnnTest {
       AnnFind.t._res.findButtonControl("can").doClick();
     });
     Assert.assertNull(AnnFind.t);
-    List<String> strips = new ArrayList<String>();
-    for (int i = 0; i < Strip.t.recordCount(); i++) {
-      Strip.t.get(i);
-      if (Strip.t.r()._saved == Strip.SaveMan || Strip.t.r()._saved == Strip.SaveAnno)
-        strips.add(Strip.t.r()._off + " " + Strip.t.r()._saved + " " + S.c2str(Strip.t.r()._text));
-    }
-    Assert.assertEquals(Arrays.asList("5000 1 ", kept + " 11 PVC"), strips);
-    AnnLog.t.get(1);
-    Assert.assertEquals("AK", AnnLog.t.r().status());
+    final List<String> strips = new ArrayList<String>();
+    SwingUtilities.invokeAndWait(() -> {	// the files' records read on the event thread, which reads them to paint
+      for (int i = 0; i < Strip.t.recordCount(); i++) {
+        Strip.t.get(i);
+        if (Strip.t.r()._saved == Strip.SaveMan || Strip.t.r()._saved == Strip.SaveAnno)
+          strips.add(Strip.t.r()._off + " " + Strip.t.r()._saved + " " + S.c2str(Strip.t.r()._text));
+      }
+      AnnLog.t.get(1);
+      strips.add(AnnLog.t.r().status());
+    });
+    Assert.assertEquals(Arrays.asList("5000 1 ", kept + " 11 PVC", "AK"), strips);
   }
 
   @Test

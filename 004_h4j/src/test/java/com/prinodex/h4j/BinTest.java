@@ -4,6 +4,7 @@ import com.prinodex.share.Feature;
 import com.prinodex.share.Morph;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
@@ -31,10 +32,12 @@ public class BinTest {
 		Feature.setRegBits(Bins);
 		h4j.analysed(75, 10, "-ectopic", "12");
 		// the ventricular template as the maker's engine may file it, in bin 5 of its morphology
-		Templ.templInstance.get(10);
-		Templ.templInstance.r()._bin = 5;
-		Templ.templInstance.put(10, Templ.templInstance.r());
-		SwingUtilities.invokeAndWait(Root::remove);
+		SwingUtilities.invokeAndWait(() -> {	// on the event thread, as the files' current records are shared with the painting
+			Templ.templInstance.get(10);
+			Templ.templInstance.r()._bin = 5;
+			Templ.templInstance.put(10, Templ.templInstance.r());
+			Root.remove();
+		});
 		Bin bin = (Bin) Review.open(h4j, ECmd.CmdBin);
 
 		// the morphologies: 1 normal template, 1 ventricular with the 91 VPBs of the recording (16 single, 15 pairs,
@@ -52,18 +55,19 @@ public class BinTest {
 		Assert.assertTrue(Bin.isTempl());
 		Review.click(Bar.rel(), "Bar.Rel.All");
 		Review.click(Bar.rel(), Morph.Norm.id());
-		Templ.templInstance.get(10);
-		Assert.assertEquals(Morph.Norm.enumValue(), Templ.templInstance.r()._morph);
-		Assert.assertEquals(5, Templ.templInstance.r()._bin);
-		Beat.beatInstance.beat(Templ.templInstance.r()._offInit);
-		Assert.assertEquals(Morph.Norm, Templ.templInstance.getMorph(Beat.beatInstance.r()));
+		int norm = Morph.Norm.enumValue();
+		Assert.assertEquals("morph, bin, morph of its first beat", Arrays.asList(norm, 5, norm), Review.read(() -> {
+			Templ.templInstance.get(10);
+			int m = Templ.templInstance.r()._morph, b = Templ.templInstance.r()._bin;
+			Beat.beatInstance.beat(Templ.templInstance.r()._offInit);
+			return Arrays.asList(m, b, (int) Templ.templInstance.getMorph(Beat.beatInstance.r()).enumValue());
+		}));
 		morph = Review.control(Bin.t, JComboBox.class, "Fake.Bin.Morph.Fixed");
 		Assert.assertTrue(morph.getItemAt(0).toString(), morph.getItemAt(0).toString().matches(".* 2/ +" + (normal + 91)));
 
 		// Undo: ventricular again
 		Review.click(Bar.rel(), "Bar.Rel.Undo");
-		Templ.templInstance.get(10);
-		Assert.assertEquals(Morph.Vent.enumValue(), Templ.templInstance.r()._morph);
+		Assert.assertEquals(Morph.Vent.enumValue(), (int) Review.read(() -> { Templ.templInstance.get(10); return (int) Templ.templInstance.r()._morph; }));
 		morph = Review.control(Bin.t, JComboBox.class, "Fake.Bin.Morph.Fixed");
 		Assert.assertTrue(morph.getItemAt(1).toString(), morph.getItemAt(1).toString().matches(".* 1/ +91"));
 		Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);

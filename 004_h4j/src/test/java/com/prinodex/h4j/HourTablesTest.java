@@ -93,11 +93,13 @@ public class HourTablesTest {
 		Assert.assertEquals(90, row(0).get(4));
 		Assert.assertEquals(92, new File(_pat, "stevent.001").length());
 		edt(() -> _hour.cancel());	// the ST strips are kept on close
-		Strip.t.getSort(1);
-		boolean stStrip = false;
-		for (Strip.Sort s : Strip.t.sort())
-			stStrip |= s._saved == Strip.SaveSt && s._desc.equals(Patient.patientSingleton.label(75) + " (ch 1)");
-		Assert.assertTrue("ST maximum deviation strip", stStrip);
+		Assert.assertTrue("ST maximum deviation strip", Review.read(() -> {	// the strips' current record is shared with the painting
+			Strip.t.getSort(1);
+			boolean stStrip = false;
+			for (Strip.Sort s : Strip.t.sort())
+				stStrip |= s._saved == Strip.SaveSt && s._desc.equals(Patient.patientSingleton.label(75) + " (ch 1)");
+			return stStrip;
+		}));
 
 		open();
 		table("Hour.List.St");

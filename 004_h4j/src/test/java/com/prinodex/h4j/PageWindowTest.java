@@ -135,7 +135,7 @@ public class PageWindowTest {
 		h4j.analysed(75, 3, "-spo2");
 		command(ECmd.CmdPage);
 		go(20);
-		int at = Beat.beatInstance.off(20) + 72;
+		int at = Review.read(() -> Beat.beatInstance.off(20)) + 72;
 		h4j.answers = Arrays.asList("Text.Ok");
 		edt(() -> {
 			ExpP strip = PageWindow.t.pane1();
@@ -143,9 +143,9 @@ public class PageWindowTest {
 			H4JRule.button(h4j.frame, S("Bar.Exp.Insert")).doClick();
 		});
 		Assert.assertEquals(226, Beat.beatInstance.recordCount());
-		Assert.assertEquals(at, Beat.beatInstance.off(21));
+		Assert.assertEquals(at, (int) Review.read(() -> Beat.beatInstance.off(21)));
 		Assert.assertEquals(Morph.Norm.label(), label(21));
-		Assert.assertEquals(Beat.beatInstance.off(20) + 144, Beat.beatInstance.off(22));
+		Assert.assertEquals(Review.read(() -> Beat.beatInstance.off(20)) + 144, (int) Review.read(() -> Beat.beatInstance.off(22)));
 	}
 
 	/** As Root.add refuses them: no review window on a patient not analysed */
@@ -175,9 +175,11 @@ public class PageWindowTest {
 		});
 	}
 
-	private static short label(int beat) {
-		Beat.beatInstance.get(beat);
-		return Beat.beatInstance.r()._label;
+	private static short label(int beat) throws Exception {
+		return Review.read(() -> {
+			Beat.beatInstance.get(beat);
+			return Beat.beatInstance.r()._label;
+		});
 	}
 
 	/** Update (reprocess), then the VPB total of the general hour table */

@@ -146,8 +146,13 @@ public class ReportsDialogTest {
 		closed(printing);
 		String out = find(printing, TextArea.class).getText();
 		Assert.assertTrue(out, out.contains("ID: 42") && out.contains("Saved strips") && out.contains("Total beats"));
-		Assert.assertFalse(ReportsDialog.class.getName(), Arrays.stream(Window.getWindows())
-			.anyMatch(w -> w instanceof ReportsDialog && w.isShowing()));
+		for (int i = 0; i < 50 && reportsShowing(); i++)	// closed by the event that waited for the printing
+			Thread.sleep(100);
+		Assert.assertFalse(ReportsDialog.class.getName(), reportsShowing());
+	}
+
+	private static boolean reportsShowing() {
+		return Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ReportsDialog && w.isShowing());
 	}
 
 	/** An analysed recording of 3 minutes at 75 a minute; the patient named in the patient dialog */

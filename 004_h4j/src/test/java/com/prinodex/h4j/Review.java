@@ -8,6 +8,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -35,6 +37,13 @@ class Review {
 			Thread.sleep(100);
 		}
 		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/** The value read on the event thread: a file's current record (Beat, Templ, Oxi...) is shared with its painting */
+	static <T> T read(Callable<T> c) throws Exception {
+		FutureTask<T> f = new FutureTask<T>(c);
+		SwingUtilities.invokeAndWait(f);
+		return f.get();
 	}
 
 	/** Clicks the bar button whose action command is the symbol */

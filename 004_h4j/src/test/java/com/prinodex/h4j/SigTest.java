@@ -3,6 +3,7 @@ package com.prinodex.h4j;
 import com.prinodex.share.Morph;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -54,14 +55,15 @@ public class SigTest {
 		Review.click(Bar.rel(), "Bar.Rel.123.0");
 		Assert.assertEquals(15 - 12, SigT._counts[20]);
 		Assert.assertEquals(16 + 12, SigT._counts[17]);
-		Beat.beatInstance.beat(off);
-		Assert.assertEquals(17, Beat.beatInstance.r()._label);
-		Beat.beatInstance.get(Beat.beatInstance.lastRecNo() + 1);
-		Assert.assertEquals(Morph.Norm.label(), Beat.beatInstance.r()._label);
+		Assert.assertEquals(Arrays.asList(17, (int) Morph.Norm.label()), Review.read(() -> {
+			Beat.beatInstance.beat(off);
+			int first = Beat.beatInstance.r()._label;
+			Beat.beatInstance.get(Beat.beatInstance.lastRecNo() + 1);
+			return Arrays.asList(first, (int) Beat.beatInstance.r()._label);
+		}));
 		Review.click(Bar.rel(), "Bar.Rel.Undo");
 		Assert.assertEquals(15, SigT._counts[20]);
-		Beat.beatInstance.beat(off);
-		Assert.assertEquals(20, Beat.beatInstance.r()._label);
+		Assert.assertEquals(20, (short) Review.read(() -> { Beat.beatInstance.beat(off); return Beat.beatInstance.r()._label; }));
 
 		// the VTAC runs shown made pairs
 		select(table, 22);

@@ -60,9 +60,11 @@ public class SuperimpositionWindowTest {
 		Review.settle();
 	}
 
-	private static Morph morph() {
-		Beat.beatInstance.beat(Off._cur);
-		return Templ.templInstance.getMorph(Beat.beatInstance.r());
+	private static Morph morph() throws Exception {
+		return Review.read(() -> {
+			Beat.beatInstance.beat(Off._cur);
+			return Templ.templInstance.getMorph(Beat.beatInstance.r());
+		});
 	}
 
 	/** The pixels in the morphology's colour from x1 to x2 */

@@ -71,8 +71,7 @@ public class TrendWindowTest {
 		for (int i = 2; i <= 4; i++)
 			Assert.assertEquals(0, Min.minuteInstance.getRecord(i)._hr + Min.minuteInstance.getRecord(i)._vpb);
 		Assert.assertTrue(Min.minuteInstance.getRecord(1)._hr > 0 && Min.minuteInstance.getRecord(5)._hr > 0);
-		Beat.beatInstance.beat(Off.mins(3) + Off.secs(30));
-		Assert.assertEquals(41, Beat.beatInstance.r()._label);
+		Assert.assertEquals(41, (short) Review.read(() -> { Beat.beatInstance.beat(Off.mins(3) + Off.secs(30)); return Beat.beatInstance.r()._label; }));
 
 		// SVPBs disabled in minutes 6 and 7 are not counted after the update; enabled, they are again
 		int[] svpb = svpb();
@@ -103,18 +102,18 @@ public class TrendWindowTest {
 		Review.drag(oxi, p.mins2x(1), p.mins2x(2), 10);
 		Review.click(w.bar(), "Bar.Trend.Artifact");
 		for (int rec = 9; rec <= 30; rec++) {
-			Oxi.instance.get(rec);
-			Assert.assertEquals("record " + rec, rec >= 10 && rec < 30, Oxi.instance.r().isArt());
+			final int r = rec;
+			Assert.assertEquals("record " + rec, rec >= 10 && rec < 30, Review.read(() -> { Oxi.instance.get(r); return Oxi.instance.r().isArt(); }));
 		}
 		// the desaturation of the recording (4:00 to 5:00) cleared, another one marked from 7:00 to 9:00
-		List<Integer> desat = Oxi.instance.getDesat();
+		List<Integer> desat = Review.read(() -> Oxi.instance.getDesat());
 		Assert.assertTrue(desat.toString(), desat.size() == 2 && desat.get(0) / Off.M1._v == 4 && desat.get(1) == Off.mins(5));
 		Review.drag(oxi, p.mins2x(4), p.mins2x(5), 10);
 		Review.click(w.bar(), "Bar.Trend.OxiDesatOff");
-		Assert.assertEquals(new ArrayList<Integer>(), Oxi.instance.getDesat());
+		Assert.assertEquals(new ArrayList<Integer>(), Review.read(() -> Oxi.instance.getDesat()));
 		Review.drag(oxi, p.mins2x(7), p.mins2x(8), 10);
 		Review.click(w.bar(), "Bar.Trend.OxiDesatOn");
-		Assert.assertEquals(Arrays.asList(Off.mins(7), Off.mins(9)), Oxi.instance.getDesat());
+		Assert.assertEquals(Arrays.asList(Off.mins(7), Off.mins(9)), Review.read(() -> Oxi.instance.getDesat()));
 
 		// Run sleep: one apnea episode (the SpO2 of 4:00 to 5:00) in 10 minutes, no sleep period yet
 		TrendApneaGraph apnea = Review.all(w, TrendApneaGraph.class).get(0);
