@@ -87,12 +87,12 @@ public class DialogWatch extends ExternalResource {
 		return null;
 	}
 
-	/** The texts of the container's labels and text components */
+	/** The texts of the container's labels and read-only text fields */
 	public static String text(Container c) {
 		StringBuilder sb = new StringBuilder();
 		for (Component k : c.getComponents()) {
 			if (k instanceof JLabel && ((JLabel) k).getText() != null) sb.append(((JLabel) k).getText()).append(' ');
-			if (k instanceof JTextComponent) sb.append(((JTextComponent) k).getText()).append(' ');
+			if (k instanceof JTextComponent && !((JTextComponent) k).isEditable()) sb.append(((JTextComponent) k).getText()).append(' ');
 			if (k instanceof Container) sb.append(text((Container) k));
 		}
 		return sb.toString();

@@ -4,6 +4,10 @@ import com.prinodex.share.BackgroundOperation;
 import com.prinodex.share.DeprecatedCancelDialog;
 import com.prinodex.share.ErrorMessageHandler;
 import com.prinodex.share.Feature;
+import com.prinodex.share.MDialog;
+import com.prinodex.share.MessageDialog;
+import com.prinodex.share.Nms;
+import com.prinodex.share.NonfatalErrorDialog;
 import com.prinodex.share.S;
 import com.prinodex.share.Variation;
 import com.prinodex.standin.Recorder;
@@ -13,6 +17,7 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,15 +27,20 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
+import org.junit.Assert;
 import org.junit.rules.TemporaryFolder;
 
 /**
@@ -51,6 +61,7 @@ public class H4JRule extends DialogWatch {
 	public H4JFrame frame;
 	public File work;
 	private final List<Throwable> _failures = new ArrayList<Throwable>();
+	private boolean _noFatal;
 
 	@Override
 	protected void before() throws Throwable {
@@ -135,6 +146,106 @@ public class H4JRule extends DialogWatch {
 		analyse();
 		SwingUtilities.invokeAndWait(() -> { });	// the review window opened after the analysis
 		return pat;
+	}
+
+	/**
+	 * Builds the main frame at the level on the patient of slot 1 (Tester unless the test wrote one), driven by
+	 * the test
+	 */
+	public File startDriven(Variation level) throws Exception {
+		File pat = new File(slot(1), "pat.001");
+		if (!pat.exists()) write(pat, "PatientNameLast = Tester\r\nPatientName = Tester\r\n");
+		start(level);
+		driven();
+		return work;
+	}
+
+	/** From now on the test drives the dialogs itself (no auto answer), and no S.fatal may come */
+	public void driven() {
+		autoAnswer = false;
+		_noFatal = true;
+	}
+
+	/** Runs the command as a click on its menu item does */
+	public void command(ECmd cmd) {
+		JMenuItem item = find(frame.getJMenuBar(), cmd.getName());
+		Assert.assertNotNull(cmd + " in the menus", item);
+		SwingUtilities.invokeLater(item::doClick);
+	}
+
+	/** Waits until no window of this type shows; at most 20 s */
+	public static void gone(Class<? extends Window> type) {
+		until(type.getSimpleName() + " closed", () -> showing(type).isEmpty());
+	}
+
+	public static List<Window> showing(Class<? extends Window> type) {
+		List<Window> result = new ArrayList<Window>();
+		for (Window w : Window.getWindows())
+			if (type.isInstance(w) && w.isShowing()) result.add(w);
+		return result;
+	}
+
+	/** Waits until the condition holds; at most 20 s */
+	public static void until(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) S.sleep(50);
+		Assert.assertTrue(what, condition.getAsBoolean());
+	}
+
+	/** Clicks the button of the dialog's description (what the click opens is awaited next) */
+	public static void press(MDialog d, String var) {
+		click(d._res.findButtonControl(var));
+	}
+
+	public static void click(AbstractButton b) {
+		Assert.assertNotNull("button", b);
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/** Types the text into the text control of the dialog's description */
+	public static void type(MDialog d, String var, String text) {
+		JTextComponent c = (JTextComponent) d._res.o(var, true);
+		onEdt(() -> c.setText(text));
+	}
+
+	public static void onEdt(Runnable r) {
+		try { SwingUtilities.invokeAndWait(r); }
+		catch (Exception e) { throw new AssertionError(e); }
+	}
+
+	/** The text of the error or question that shows next, answered with the button of this symbol (null: closed) */
+	public static String answer(String button) {
+		Dialog d = null;
+		for (int i = 0; i < 400 && d == null; i++) {
+			List<Window> before = showing(Dialog.class);
+			S.sleep(50);
+			for (Window w : showing(Dialog.class))
+				if (before.contains(w) && (w instanceof MessageDialog || w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
+						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)) d = (Dialog) w;
+		}
+		Assert.assertNotNull("a message shows", d);
+		String text = text(d);
+		if (button != null) click(button(d, S.ifAnd(button)));
+		else d.dispose();
+		Dialog answered = d;
+		until("answered", () -> !answered.isShowing());
+		return text;
+	}
+
+	/** Closes the patient dialog that opening a recording not analysed shows (or the error of its missing description) */
+	public static void patientDialog() {
+		until("the patient dialog", () -> !showing(PatientDialog.class).isEmpty() || !showing(NonfatalErrorDialog.class).isEmpty());
+		for (Window w : showing(PatientDialog.class)) w.dispose();
+		for (Window w : showing(NonfatalErrorDialog.class)) w.dispose();
+	}
+
+	public static String read(File f) {
+		try { return new String(Files.readAllBytes(f.toPath()), "Cp1252"); }
+		catch (IOException e) { throw new UncheckedIOException(e); }
+	}
+
+	public static void write(File f, String text) throws IOException {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes("Cp1252"));
 	}
 
 	/** Waits until no thread runs an analysis (Anal.run), as one a dialog's answer started may still do */
@@ -234,11 +345,14 @@ public class H4JRule extends DialogWatch {
 			}
 			frame.dispose();
 		}
-		tmp.delete();
 		try {
 			super.after();
 		} finally {
+			for (Window w : showing(Dialog.class)) w.dispose();
+			Nms.chdir(System.getProperty("user.dir"));	// the program changes to its work folder (AvgQT)
+			tmp.delete();
 			synchronized (_failures) { if (!_failures.isEmpty()) throw new AssertionError(_failures.get(0)); }
+			if (_noFatal) Assert.assertEquals("no fatal", new ArrayList<String>(), fatals);
 		}
 	}
 }
