@@ -90,6 +90,7 @@ public class H4JRule extends DialogWatch {
 		super.before();
 		com.prinodex.h4j.Files.filesListeners.clear();	// those of the patients of an H4J started before in this JVM
 		com.prinodex.h4j.Files._files.clear();	// the files of an H4J started before, which each start's Ini adds again
+		PatientDialog.patDlgSingleton = null;	// one that a test closed by dispose() (it stops a scan: SuperimpositionPane)
 	}
 
 	/** The folder of patient slot i (1..3) */

@@ -11,6 +11,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +30,14 @@ public class ModuleEditorsTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	@Rule
 	public DialogWatch dialogs = new DialogWatch();
+
+	/** The editors' open sets user.dir to the file's folder: the tests after these keep the JVM's own, not a folder gone */
+	private final String _userDir = System.getProperty("user.dir");
+
+	@After
+	public void restoreUserDir() {
+		System.setProperty("user.dir", _userDir);
+	}
 
 	/** Runs File, Open and picks f in the file chooser it shows */
 	static void open(Action openAction, File f) throws Exception {
