@@ -18,6 +18,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -91,6 +92,9 @@ public class H4JRule extends DialogWatch {
 		com.prinodex.h4j.Files.filesListeners.clear();	// those of the patients of an H4J started before in this JVM
 		com.prinodex.h4j.Files._files.clear();	// the files of an H4J started before, which each start's Ini adds again
 		PatientDialog.patDlgSingleton = null;	// one that a test closed by dispose() (it stops a scan: SuperimpositionPane)
+		Field up = NP.class.getDeclaredField("_isUp");	// left set by a new patient that an exception ended (no patient.ini
+		up.setAccessible(true);	// yet): every patient dialog after would be refused
+		up.setBoolean(null, false);
 	}
 
 	/** The folder of patient slot i (1..3) */
