@@ -43,16 +43,16 @@ public class AnalTest {
 		Assert.assertEquals(minHr, "75", minHr.trim().split("\\s+")[1]);
 		// the oximeter: 97 %, pulse 75, down to 88 % from 40 to 50 % of the recording (72 to 90 s)
 		Assert.assertEquals(30, Oxi.instance.recordCount());
-		Oxi.instance.get(0);
-		Assert.assertEquals(97, Oxi.instance.r().getAvg());
-		Assert.assertEquals(75, Oxi.instance.r().getHr());
-		Assert.assertEquals(Arrays.asList(78 * 180, 90 * 180), Oxi.instance.getDesat());
+		// (the files' current records, shared with the painting of the review window, read on the event thread)
+		Assert.assertEquals(Arrays.asList(97, 75), Review.read(() -> { Oxi.instance.get(0); return Arrays.asList(Oxi.instance.r().getAvg(), Oxi.instance.r().getHr()); }));
+		Assert.assertEquals(Arrays.asList(78 * 180, 90 * 180), Review.read(() -> Oxi.instance.getDesat()));
 
-		SwingUtilities.invokeAndWait(() -> Beat.beatInstance.relabel(100, Morph.Vent, 1));	// as the review window drawing its beats does
-		SwingUtilities.invokeAndWait(() -> Anal.reprocess());
+		SwingUtilities.invokeAndWait(() -> {
+			Beat.beatInstance.relabel(100, Morph.Vent, 1);
+			Anal.reprocess();
+		});
 		Assert.assertEquals(1, Min.minuteInstance.getRecord(1)._vpb);
-		Hour.t.get(0);
-		Assert.assertEquals(1, Hour.t.r()._vpbOne);
+		Assert.assertEquals(1, (int) Review.read(() -> { Hour.t.get(0); return (int) Hour.t.r()._vpbOne; }));
 		Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
 	}
 
@@ -60,13 +60,11 @@ public class AnalTest {
 	@Test
 	public void updateAfterASettingsChange() throws Exception {
 		h4j.analysed(75, 3);
-		Hour.t.get(0);
-		Assert.assertEquals(0, Hour.t.r()._tachyBeats);
+		Assert.assertEquals(0, (int) Review.read(() -> { Hour.t.get(0); return Hour.t.r()._tachyBeats; }));
 		Patient.patientSingleton.sectionZero().setField("HRateTachy", "70");
 		Patient.patientSingleton.write();
 		h4j.analyse(() -> click(ECmd.CmdUpdate));
-		Hour.t.get(0);
-		Assert.assertEquals(225, Hour.t.r()._tachyBeats);
+		Assert.assertEquals(225, (int) Review.read(() -> { Hour.t.get(0); return Hour.t.r()._tachyBeats; }));
 		Assert.assertEquals(2, Patient.patientSingleton.getStatus());
 	}
 

@@ -11,14 +11,14 @@ import com.prinodex.share.NonfatalErrorDialog;
 import com.prinodex.share.S;
 import com.prinodex.share.Variation;
 import com.prinodex.standin.Recorder;
+import com.prinodex.test.DialogWatch;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,7 +34,6 @@ import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -43,18 +42,17 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Assert;
-import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 /**
  * H4J started by a test as the program starts: on a copy of the built work folder (target/work, without its program jars and
  * patient slots) in a temporary folder, at the level the test sets (the licence check itself untouched). S.fatal
- * messages are collected in {@link #fatals}; while {@link #autoAnswer} is on, every modal dialog is answered with
- * the first of {@link #answers} it has as a button, or closed, once seen showing twice (when its modal loop surely
- * runs), and its title and labels are collected in {@link #dialogs}; those of {@link #leave} (at first the progress
- * dialogs of an outside program and of JView, which close themselves) are left alone.
+ * messages are collected in {@link #fatals}; while {@link #autoAnswer} is on, every modal dialog the watch hands on is
+ * answered with the first of {@link #answers} it has as a button, or closed, and its title and texts are collected in
+ * {@link #dialogs}; those of {@link #leave} (at first the progress dialogs of an outside program and of JView, which
+ * close themselves) are left alone.
  */
-public class H4JRule extends ExternalResource {
+public class H4JRule extends DialogWatch {
 	public final TemporaryFolder tmp = new TemporaryFolder();
 	public final List<String> dialogs = new ArrayList<String>();
 	public final List<String> fatals = new ArrayList<String>();
@@ -63,7 +61,6 @@ public class H4JRule extends ExternalResource {
 	public volatile Predicate<Window> leave = w -> w instanceof BackgroundOperation || w instanceof DeprecatedCancelDialog;
 	public H4JFrame frame;
 	public File work;
-	private Thread _closer;
 	private final List<Throwable> _failures = new ArrayList<Throwable>();
 	private boolean _noFatal;
 
@@ -91,30 +88,13 @@ public class H4JRule extends ExternalResource {
 			public void warning(String message) { }
 			public void fatal(String msg, String origMsg, Exception stack) { synchronized (fatals) { fatals.add(msg); } }
 		});
-		_closer = new Thread() {
-			public void run() {
-				List<Window> seen = new ArrayList<Window>();
-				while (!isInterrupted()) {
-					List<Window> showing = new ArrayList<Window>();
-					for (Window w : Window.getWindows())
-						if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing() && !leave.test(w)) showing.add(w);
-					for (Window w : showing)
-						if (autoAnswer && seen.contains(w)) {
-							synchronized (dialogs) { dialogs.add(((Dialog) w).getTitle() + ": " + text(w)); }
-							AbstractButton b = null;
-							for (String a : answers)
-								if (b == null) b = button(w, S.ifAnd(a));
-							if (b != null) SwingUtilities.invokeLater(b::doClick);
-							else w.dispose();
-						}
-					seen = showing;
-					try { Thread.sleep(100); } catch (InterruptedException e) { return; }
-				}
-			}
-		};
-		_closer.setDaemon(true);
-		_closer.start();
+		super.before();
 		com.prinodex.h4j.Files.filesListeners.clear();	// those of the patients of an H4J started before in this JVM
+		com.prinodex.h4j.Files._files.clear();	// the files of an H4J started before, which each start's Ini adds again
+		PatientDialog.patDlgSingleton = null;	// one that a test closed by dispose() (it stops a scan: SuperimpositionPane)
+		Field up = NP.class.getDeclaredField("_isUp");	// left set by a new patient that an exception ended (no patient.ini
+		up.setAccessible(true);	// yet): every patient dialog after would be refused
+		up.setBoolean(null, false);
 	}
 
 	/** The folder of patient slot i (1..3) */
@@ -348,25 +328,15 @@ public class H4JRule extends ExternalResource {
 		return null;
 	}
 
-	/** The button of the container with this text */
-	public static AbstractButton button(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			AbstractButton b = k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())
-				? (AbstractButton) k : k instanceof Container ? button((Container) k, text) : null;
-			if (b != null) return b;
-		}
-		return null;
-	}
-
-	/** The texts of the container's labels and read-only text fields */
-	public static String text(Container c) {
-		StringBuilder sb = new StringBuilder();
-		for (Component k : c.getComponents()) {
-			if (k instanceof JLabel && ((JLabel) k).getText() != null) sb.append(((JLabel) k).getText()).append(' ');
-			if (k instanceof JTextComponent && !((JTextComponent) k).isEditable()) sb.append(((JTextComponent) k).getText()).append(' ');
-			if (k instanceof Container) sb.append(text((Container) k));
-		}
-		return sb.toString();
+	@Override
+	protected void answer(Dialog d) {
+		if (!autoAnswer || leave.test(d)) return;
+		synchronized (dialogs) { dialogs.add(d.getTitle() + ": " + text(d)); }
+		AbstractButton b = null;
+		for (String a : answers)
+			if (b == null) b = button(d, S.ifAnd(a));
+		if (b != null) SwingUtilities.invokeLater(b::doClick);
+		else d.dispose();
 	}
 
 	@Override
@@ -376,7 +346,6 @@ public class H4JRule extends ExternalResource {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
-		_closer.interrupt();
 		Feature.setRegBits(0);
 		if (frame != null) {
 			try {	// the review window closed as H4J's exit closes it, so that no window of this start outlives it
@@ -386,10 +355,14 @@ public class H4JRule extends ExternalResource {
 			}
 			frame.dispose();
 		}
-		for (Window w : showing(Dialog.class)) w.dispose();
-		Nms.chdir(System.getProperty("user.dir"));	// the program changes to its work folder (AvgQT)
-		tmp.delete();
-		synchronized (_failures) { if (!_failures.isEmpty()) throw new AssertionError(_failures.get(0)); }
-		if (_noFatal) Assert.assertEquals("no fatal", new ArrayList<String>(), fatals);
+		try {
+			super.after();
+		} finally {
+			for (Window w : showing(Dialog.class)) w.dispose();
+			Nms.chdir(System.getProperty("user.dir"));	// the program changes to its work folder (AvgQT)
+			tmp.delete();
+			synchronized (_failures) { if (!_failures.isEmpty()) throw new AssertionError(_failures.get(0)); }
+			if (_noFatal) Assert.assertEquals("no fatal", new ArrayList<String>(), fatals);
+		}
 	}
 }

@@ -11,10 +11,13 @@ import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.prinodex.test.DialogWatch;
 
 /**
  * ConditionalEditor and JustPlainEditor: File, Open of a multi-line module, typing, File, Save.
@@ -25,6 +28,16 @@ public class ModuleEditorsTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public DialogWatch dialogs = new DialogWatch();
+
+	/** The editors' open sets user.dir to the file's folder: the tests after these keep the JVM's own, not a folder gone */
+	private final String _userDir = System.getProperty("user.dir");
+
+	@After
+	public void restoreUserDir() {
+		System.setProperty("user.dir", _userDir);
+	}
 
 	/** Runs File, Open and picks f in the file chooser it shows */
 	static void open(Action openAction, File f) throws Exception {
