@@ -26,9 +26,9 @@ public class MagicVortexTest {
 
   @Test
   public void sendZipsThePatientAndDeliversIt() throws Exception {
+    Files.write(new File(h4j.slot(1), "pat.001").toPath(), "PatientNameLast = Tester\r\n".getBytes("Cp1252"));
+    Files.write(new File(h4j.slot(1), "flash.dat").toPath(), new byte[] {1, 2, 3});
     send(() -> SwingUtilities.invokeAndWait(() -> H4JRule.find(h4j.frame.getJMenuBar(), ECmd.CmdMagicVortex.getName()).doClick()));
-    String pat = new String(Files.readAllBytes(new File(h4j.slot(1), "pat.001").toPath()), "Cp1252");
-    Assert.assertTrue(pat, pat.contains("[FTP]") && pat.contains("Complete = 1"));
     synchronized (h4j.dialogs) {
       Assert.assertTrue(h4j.dialogs.toString(), h4j.dialogs.get(h4j.dialogs.size() - 1).contains("file(s) sent: H4J00000.zip"));
     }
@@ -36,6 +36,8 @@ public class MagicVortexTest {
 
   @Test
   public void thePatientDialogsSendButtonSendsToo() throws Exception {
+    for (File f : new File(System.getProperty("work"), "pat/1").listFiles())	// the analysed sample patient
+      Files.copy(f.toPath(), new File(h4j.slot(1), f.getName()).toPath());
     h4j.leave = h4j.leave.or(w -> w instanceof PatientDialog);
     send(() -> {
       h4j.command(ECmd.CmdInfo);
@@ -45,10 +47,8 @@ public class MagicVortexTest {
     });
   }
 
-  /** Sends slot 1's patient and flash file to a folder, through the steps that open Magic Vortex; the zip delivered */
+  /** Sends slot 1's patient and flash file to a folder, through the steps that open Magic Vortex: the zip delivered, the shipment noted */
   private void send(H4JRule.Steps open) throws Exception {
-    Files.write(new File(h4j.slot(1), "pat.001").toPath(), "PatientNameLast = Tester\r\n".getBytes("Cp1252"));
-    Files.write(new File(h4j.slot(1), "flash.dat").toPath(), new byte[] {1, 2, 3});
     final File sent = new File(h4j.tmp.getRoot(), "sent");
     h4j.start(Variation.PRO);
     h4j.leave = h4j.leave.or(w -> w instanceof MagicVortex);
@@ -67,5 +67,7 @@ public class MagicVortexTest {
     }
     Assert.assertEquals("[pat.001, flash.dat]", names.toString());
     Assert.assertFalse("the zip made is gone", new File(h4j.tmp.getRoot(), "ftp/H4J00000.zip").exists());
+    String pat = new String(Files.readAllBytes(new File(h4j.slot(1), "pat.001").toPath()), "Cp1252");
+    Assert.assertTrue(pat, pat.contains("[FTP]") && pat.contains("Complete = 1"));
   }
 }
