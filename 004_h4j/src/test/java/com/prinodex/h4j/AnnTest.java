@@ -1,5 +1,7 @@
 package com.prinodex.h4j;
 
+import static com.prinodex.h4j.Review.command;
+
 import com.prinodex.share.Feature;
 import com.prinodex.share.Key;
 import com.prinodex.share.Off;
@@ -32,7 +34,7 @@ public class AnnTest {
   public void findListsTheDeviceEventsAndKeepsOneAsAStripWithoutDeletingTheOthers() throws Exception {
     annotated();
     Strip.t.add(Arrays.asList(new Strip.R(5000, Strip.SaveMan)), false, Strip.SaveMan);
-    command(ECmd.CmdMedFind);
+    command(h4j, ECmd.CmdMedFind);
     final JTable log = table("log"), res = table("res"), equ = table("");
     Assert.assertEquals("the device's episodes: single, couplet and run of PVCs in turn", 8, log.getRowCount());
     final int kept = AnnLog.t.offs()[1] / 2;
@@ -65,8 +67,8 @@ public class AnnTest {
   @Test
   public void deviceLogGoesIntoTheAnnotationReport() throws Exception {
     annotated();
-    command(ECmd.CmdMedDeviceLog);
-    command(ECmd.CmdMedFind);
+    command(h4j, ECmd.CmdMedDeviceLog);
+    command(h4j, ECmd.CmdMedFind);
     SwingUtilities.invokeAndWait(() -> AnnFind.t._res.findButtonControl("repsave").doClick());
     String rpt = new String(Files.readAllBytes(new File(h4j.slot(1), "ann1rpt.txt").toPath()), "Cp1252");
     for (String line : new String[] {"ID: 42", "Patient name:      Tester", "Patient ID:        42",
@@ -91,7 +93,7 @@ public class AnnTest {
         edit._res.findButtonControl("ok").doClick();
       });
     });
-    command(ECmd.CmdMedEditEx);
+    command(h4j, ECmd.CmdMedEditEx);
     Assert.assertArrayEquals(new int[] {1}, AnnEcg._parmInd);
     Key ini = new Key(new File(h4j.slot(1), "ann1.ini").getPath(), Key.KST.KnoZip);
     Assert.assertEquals(Arrays.asList("HR"), ini.getSection("Parameters.select").ff("Value", Sect.EFieldReturnBehavior.Fake));
@@ -124,8 +126,8 @@ public class AnnTest {
     h4j.jars("janno", "med");
     Feature.setRegBits(1 << 11);	// the Medtronic annotation registered (Feature.ANNO_LEGACY)
     h4j.analysed(75, 3, "-ectopic", "20");
-    command(ECmd.CmdPage);
-    command(ECmd.CmdMedAnnotation);
+    command(h4j, ECmd.CmdPage);
+    command(h4j, ECmd.CmdMedAnnotation);
     Assert.assertNotNull(Ann.t);
     Assert.assertEquals(Beat.beatInstance.recordCount(), AnnMk.t.big().length);
     Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
@@ -135,12 +137,6 @@ public class AnnTest {
   @After
   public void closeFind() throws Exception {
     if (AnnFind.t != null) SwingUtilities.invokeAndWait(() -> AnnFind.t.shutdown());
-  }
-
-  /** The menu command, and what it left to the event thread */
-  private void command(ECmd cmd) throws Exception {
-    SwingUtilities.invokeAndWait(() -> H4JRule.find(h4j.frame.getJMenuBar(), cmd.getName()).doClick());
-    SwingUtilities.invokeAndWait(() -> { });
   }
 
   private static JTable table(String scroll) {

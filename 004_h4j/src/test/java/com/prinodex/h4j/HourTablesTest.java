@@ -1,5 +1,7 @@
 package com.prinodex.h4j;
 
+import static com.prinodex.h4j.Review.edt;
+
 import com.prinodex.share.Off;
 import com.prinodex.share.S;
 
@@ -184,9 +186,4 @@ public class HourTablesTest {
 		edt(_hour._res.findButtonControl(name)::doClick);
 	}
 
-	private static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-		for (int i = 0; i < 3; i++)
-			SwingUtilities.invokeAndWait(() -> { });
-	}
 }

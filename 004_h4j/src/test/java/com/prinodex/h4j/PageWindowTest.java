@@ -1,5 +1,9 @@
 package com.prinodex.h4j;
 
+import static com.prinodex.h4j.Review.command;
+import static com.prinodex.h4j.Review.edt;
+import static com.prinodex.h4j.Review.press;
+
 import com.prinodex.share.Morph;
 import com.prinodex.share.Off;
 import com.prinodex.share.Variation;
@@ -14,7 +18,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -39,7 +42,7 @@ public class PageWindowTest {
 	@Test
 	public void pageShowsTheBeatsAndMovesBeatByBeat() throws Exception {
 		h4j.analysed(75, 3, "-spo2");
-		command(ECmd.CmdPage);
+		command(h4j, ECmd.CmdPage);
 		Assert.assertSame(PageWindow.t, Root.cur());
 		Assert.assertTrue(H4JRule.text(h4j.frame), H4JRule.text(h4j.frame).contains(Morph.Norm.text() + ": 225 beats"));
 		Assert.assertEquals(90, Off._cur._v);
@@ -52,17 +55,17 @@ public class PageWindowTest {
 	@Test
 	public void relabelledBeatCountsAsVpbInTheHourTableAndUndoRestoresIt() throws Exception {
 		h4j.analysed(75, 3, "-spo2");
-		command(ECmd.CmdPage);
+		command(h4j, ECmd.CmdPage);
 		go(100);
-		press("V");
+		press(h4j, "V");
 		Assert.assertEquals(Morph.Vent.label(), label(100));
-		press(S("Bar.Rel.Undo"));
+		press(h4j, S("Bar.Rel.Undo"));
 		Assert.assertEquals(Morph.Norm.label(), label(100));
 		Assert.assertEquals(0, vpbInHourTable());
 
-		command(ECmd.CmdPage);
+		command(h4j, ECmd.CmdPage);
 		go(100);
-		press("V");
+		press(h4j, "V");
 		Assert.assertEquals(1, vpbInHourTable());
 		Assert.assertEquals(new ArrayList<String>(), h4j.fatals);
 	}
@@ -71,7 +74,7 @@ public class PageWindowTest {
 	@Test
 	public void ctrlClicksSelectSeveralBeatsToKeepAndRelabel() throws Exception {
 		h4j.analysed(75, 3, "-spo2");
-		command(ECmd.CmdPage);
+		command(h4j, ECmd.CmdPage);
 		PagePanel pane = PageWindow.t.pane();
 		click(pane, pane.w() / 4, 0);
 		int first = Off._cur._v;
@@ -88,10 +91,10 @@ public class PageWindowTest {
 				e.printStackTrace();
 			}
 		}).start();
-		press(S("Bar.Keep"));
+		press(h4j, S("Bar.Keep"));
 		h4j.autoAnswer = true;
 		Assert.assertEquals(strips + 2, Strip.t.recordCount());
-		press("V");
+		press(h4j, "V");
 		Assert.assertEquals(Morph.Vent.label(), label((first - 90) / 144));
 		Assert.assertEquals(Morph.Vent.label(), label((second - 90) / 144));
 		Assert.assertEquals(2, vpbInHourTable());
@@ -100,12 +103,12 @@ public class PageWindowTest {
 	@Test
 	public void svpbOffMarksTheMinuteOfTheBeat() throws Exception {
 		h4j.analysed(75, 3, "-spo2");
-		command(ECmd.CmdPage);
+		command(h4j, ECmd.CmdPage);
 		go(100);	// 90 + 144 * 100 is in minute 1
-		press(S("Bar.Trend.SvpbDis"));
+		press(h4j, S("Bar.Trend.SvpbDis"));
 		Assert.assertTrue((Min.minuteInstance.getRecord(1)._mask & 2) != 0);
 		Assert.assertEquals(0, Min.minuteInstance.getRecord(0)._mask & 2);
-		press(S("Bar.Trend.SvpbEna"));
+		press(h4j, S("Bar.Trend.SvpbEna"));
 		Assert.assertEquals(0, Min.minuteInstance.getRecord(1)._mask & 2);
 	}
 
@@ -113,10 +116,10 @@ public class PageWindowTest {
 	public void keptStripIsInHeaderAndInSavedStrips() throws Exception {
 		File pat = h4j.analysed(75, 3, "-spo2");
 		int before = Strip.t.recordCount();
-		command(ECmd.CmdPage);
+		command(h4j, ECmd.CmdPage);
 		go(50);
 		h4j.answers = Arrays.asList("Text.Ok");
-		press(S("Bar.Keep"));
+		press(h4j, S("Bar.Keep"));
 		Assert.assertEquals(before + 1, Strip.t.recordCount());
 		ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(new File(pat, "header.001").toPath())).order(ByteOrder.LITTLE_ENDIAN);
 		boolean found = false;
@@ -124,7 +127,7 @@ public class PageWindowTest {
 			found |= header.getInt(rec * 112 + 4) == 90 + 144 * 50 && header.getShort(rec * 112 + 8) == 75;
 		Assert.assertTrue("strip at beat 50 with its heart rate", found);
 
-		command(ECmd.CmdEcg);
+		command(h4j, ECmd.CmdEcg);
 		Assert.assertSame(SavedStripsView.t, Root.cur());
 		Assert.assertEquals(before + 1, SavedStripsView.t.pane().ss().length);
 	}
@@ -133,7 +136,7 @@ public class PageWindowTest {
 	@Test
 	public void insertedBeatIsAddedToTheBeats() throws Exception {
 		h4j.analysed(75, 3, "-spo2");
-		command(ECmd.CmdPage);
+		command(h4j, ECmd.CmdPage);
 		go(20);
 		int at = Review.read(() -> Beat.beatInstance.off(20)) + 72;
 		h4j.answers = Arrays.asList("Text.Ok");
@@ -154,7 +157,7 @@ public class PageWindowTest {
 		Files.write(new File(h4j.slot(1), "pat.001").toPath(), "PatientNameLast = Tester\r\n".getBytes("Cp1252"));
 		h4j.start(Variation.PRO);
 		for (ECmd cmd : new ECmd[] {ECmd.CmdPage, ECmd.CmdEcg, ECmd.CmdHour}) {
-			command(cmd);
+			command(h4j, cmd);
 			Assert.assertNull(cmd.toString(), Root.cur());
 		}
 		Assert.assertNull(PageWindow.t);
@@ -184,8 +187,8 @@ public class PageWindowTest {
 
 	/** Update (reprocess), then the VPB total of the general hour table */
 	private int vpbInHourTable() throws Exception {
-		command(ECmd.CmdUpdate);
-		command(ECmd.CmdHour);
+		command(h4j, ECmd.CmdUpdate);
+		command(h4j, ECmd.CmdHour);
 		IntervalTablesDialog hour = (IntervalTablesDialog) Root.cur();
 		edt(() -> hour._list.setSelectedIndex(0));	// it opens on the table shown last
 		int col = Arrays.asList(Hin.TableGen).indexOf(Hin.VpbTot);
@@ -198,21 +201,4 @@ public class PageWindowTest {
 		return com.prinodex.share.S.ifAnd(symbol);
 	}
 
-	/** Presses the button of the current window with this text, as the user does, and waits for what it starts */
-	private void press(String text) throws Exception {
-		AbstractButton b = H4JRule.button(h4j.frame, text);
-		Assert.assertNotNull(text, b);
-		edt(b::doClick);
-	}
-
-	/** Runs the menu command, as the user does, and waits for the window it opens */
-	private void command(ECmd cmd) throws Exception {
-		edt(() -> H4JRule.find(h4j.frame.getJMenuBar(), cmd.getName()).doClick());
-	}
-
-	private static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-		for (int i = 0; i < 3; i++)
-			SwingUtilities.invokeAndWait(() -> { });
-	}
 }

@@ -16,12 +16,14 @@ import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.Assert;
+
 /** What the review window tests do as the user: a command from the menu, a bar control, a mouse drag */
 class Review {
 	/** Runs the menu item of the command, as a click does, and waits for the window it opens to be ready */
 	static Component open(H4JRule h4j, ECmd cmd) throws Exception {
 		h4j.frame.setBounds(0, 0, 1024, 768);
-		SwingUtilities.invokeAndWait(() -> H4JRule.find(h4j.frame.getJMenuBar(), cmd.getName()).doClick());
+		command(h4j, cmd);
 		settle();
 		return Root.cur();
 	}
@@ -37,6 +39,27 @@ class Review {
 			Thread.sleep(100);
 		}
 		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/** Runs r on the event thread, then the events it queued (a window's layout and painting) */
+	static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+		for (int i = 0; i < 3; i++)
+			SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/** Presses the button of the current window with this text, as the user does, and waits for what it starts */
+	static void press(H4JRule h4j, String text) throws Exception {
+		AbstractButton b = H4JRule.button(h4j.frame, text);
+		Assert.assertNotNull(text, b);
+		edt(b::doClick);
+	}
+
+	/** Runs the menu command, as the user does, and waits until its window takes input (the many-strip view gets ready on a timer) */
+	static void command(H4JRule h4j, ECmd cmd) throws Exception {
+		edt(() -> H4JRule.find(h4j.frame.getJMenuBar(), cmd.getName()).doClick());
+		for (int i = 0; i < 50 && Root.cur() instanceof Mdi && !((Mdi) Root.cur()).isReady(); i++)
+			Thread.sleep(100);
 	}
 
 	/** The value read on the event thread: a file's current record (Beat, Templ, Oxi...) is shared with its painting */

@@ -1,5 +1,8 @@
 package com.prinodex.h4j;
 
+import static com.prinodex.h4j.Review.command;
+import static com.prinodex.h4j.Review.edt;
+
 import com.prinodex.share.S;
 
 import java.awt.image.BufferedImage;
@@ -7,8 +10,6 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
 import java.util.Arrays;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -32,8 +33,8 @@ public class ReviewPrintTest {
 	@Test
 	public void printScreenOfThePage() throws Exception {
 		h4j.analysed(75, 3, "-spo2");
-		command(ECmd.CmdPage);
-		command(ECmd.CmdPrintScreen);	// on the next tick of the timer
+		command(h4j, ECmd.CmdPage);
+		command(h4j, ECmd.CmdPrintScreen);	// on the next tick of the timer
 		for (int i = 0; i < 50 && !h4j.dialogs.toString().contains(NoService); i++)
 			Thread.sleep(100);
 		edt(() -> { });
@@ -47,7 +48,7 @@ public class ReviewPrintTest {
 	@Test
 	public void printStrips() throws Exception {
 		h4j.analysed(75, 6, "-spo2");
-		command(ECmd.CmdPrintStrips);
+		command(h4j, ECmd.CmdPrintStrips);
 		Assert.assertTrue(h4j.dialogs.toString(), h4j.dialogs.get(h4j.dialogs.size() - 1).contains(NoService));
 		Assert.assertTrue("not ended", h4j.frame.isDisplayable());
 		PrStrips[] pr = new PrStrips[1];
@@ -60,7 +61,7 @@ public class ReviewPrintTest {
 	@Test
 	public void pagePrintAsksWhereTheBeatGoes() throws Exception {
 		File pat = h4j.analysed(75, 3, "-spo2");
-		command(ECmd.CmdPage);
+		command(h4j, ECmd.CmdPage);
 		h4j.answers = Arrays.asList("Text.Cancel");
 		edt(H4JRule.button(h4j.frame, S.ifAnd("Bar.Exp.Print"))::doClick);
 		Assert.assertTrue(h4j.dialogs.toString(), h4j.dialogs.get(h4j.dialogs.size() - 1)
@@ -92,13 +93,4 @@ public class ReviewPrintTest {
 		Assert.assertTrue(drawn > 100);
 	}
 
-	private void command(ECmd cmd) throws Exception {
-		edt(() -> H4JRule.find(h4j.frame.getJMenuBar(), cmd.getName()).doClick());
-	}
-
-	private static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-		for (int i = 0; i < 3; i++)
-			SwingUtilities.invokeAndWait(() -> { });
-	}
 }

@@ -1,5 +1,9 @@
 package com.prinodex.h4j;
 
+import static com.prinodex.h4j.Review.command;
+import static com.prinodex.h4j.Review.edt;
+import static com.prinodex.h4j.Review.press;
+
 import com.prinodex.share.Off;
 import com.prinodex.share.S;
 import com.prinodex.share.StrList;
@@ -13,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 
@@ -39,7 +42,7 @@ public class SavedStripsTest {
 	@Test
 	public void manyThenOneStripShowTheAutomaticStrips() throws Exception {
 		_pat = h4j.analysed(75, 6, "-spo2");
-		command(ECmd.CmdEcg);
+		command(h4j, ECmd.CmdEcg);
 		SavedStripsPanel pane = SavedStripsView.t.pane();
 		Assert.assertTrue(pane.isMany());
 		List<String> descs = new ArrayList<String>();
@@ -47,7 +50,7 @@ public class SavedStripsTest {
 			descs.add(s.desc() + " " + s._hr);
 		Assert.assertEquals("sorted by label, the single events first",
 			"[*Min. heart rate 75, *Max. heart rate 75, *Shortest RR 75, *Longest RR 75, Calibration 75]", descs.toString());
-		press(S.ifAnd("Bar.One"));
+		press(h4j, S.ifAnd("Bar.One"));
 		Assert.assertFalse(pane.isMany());
 		Assert.assertEquals("1/5", text("Bar.Ss.Strip"));
 		Assert.assertEquals("75", text("Bar.Ss.HR"));
@@ -60,8 +63,8 @@ public class SavedStripsTest {
 	@Test
 	public void channelMaskEditAndDeleteAreKeptInHeader() throws Exception {
 		_pat = h4j.analysed(75, 6, "-spo2");
-		command(ECmd.CmdEcg);
-		press(S.ifAnd("Bar.One"));
+		command(h4j, ECmd.CmdEcg);
+		press(h4j, S.ifAnd("Bar.One"));
 		Strip.Sort strip = SavedStripsView.t.pane().ss()[0];
 		JCheckBox chan2 = (JCheckBox) H4JRule.button(h4j.frame, "2");
 		edt(chan2::doClick);
@@ -80,14 +83,14 @@ public class SavedStripsTest {
 				e.printStackTrace();
 			}
 		}).start();
-		press(S.ifAnd("Bar.Ss.Edit"));
+		press(h4j, S.ifAnd("Bar.Ss.Edit"));
 		ByteBuffer r = header(strip._index);
 		Assert.assertEquals(74, r.getShort(8));
 		Assert.assertEquals("Lowest rate", new String(r.array(), 16, 11, "Cp1252"));
 
-		press(S.ifAnd("Bar.Ss.Del"));
+		press(h4j, S.ifAnd("Bar.Ss.Del"));
 		Assert.assertEquals(Strip.SaveDel, header(strip._index).getShort(14));
-		press(S.ifAnd("Bar.Ss.Del"));
+		press(h4j, S.ifAnd("Bar.Ss.Del"));
 		Assert.assertEquals(Strip.SaveAuto, header(strip._index).getShort(14));
 	}
 
@@ -95,18 +98,18 @@ public class SavedStripsTest {
 	@Test
 	public void alternateReplacesTheStrip() throws Exception {
 		_pat = h4j.analysed(75, 6, "-spo2");
-		command(ECmd.CmdEcg);
-		press(S.ifAnd("Bar.One"));
+		command(h4j, ECmd.CmdEcg);
+		press(h4j, S.ifAnd("Bar.One"));
 		SavedStripsPanel pane = SavedStripsView.t.pane();
 		Strip.Sort strip = pane.ss()[0];
-		press(S.ifAnd("Bar.Ss.Altern"));
+		press(h4j, S.ifAnd("Bar.Ss.Altern"));
 		Assert.assertTrue(SavedStripsView.isAltern());
 		Assert.assertEquals(6, pane.ss().length);	// one a minute
 		Assert.assertEquals(strip._off, pane.ss()[pane.cur()]._off);
 		edt(() -> pane.key0(KeyEvent.VK_RIGHT, 0));
 		int alt = pane.ss()[pane.cur()]._off;
 		Assert.assertNotEquals(strip._off, alt);
-		press(S.ifAnd("Bar.Ss.Altern.Save"));
+		press(h4j, S.ifAnd("Bar.Ss.Altern.Save"));
 		Assert.assertFalse(SavedStripsView.isAltern());
 		Assert.assertEquals(alt, header(strip._index).getInt(4));
 		String first = null;
@@ -123,8 +126,8 @@ public class SavedStripsTest {
 		diary.add("10:31:30.000 Chest pain");
 		Patient.patientSingleton.key().getSection("Diary").setRawLines(diary);
 		Patient.patientSingleton.key().write();
-		command(ECmd.CmdUpdate);
-		command(ECmd.CmdEcg);
+		command(h4j, ECmd.CmdUpdate);
+		command(h4j, ECmd.CmdEcg);
 		Strip.Sort found = null;
 		for (Strip.Sort s : SavedStripsView.t.pane().ss())
 			if (s._desc.equals("Chest pain")) found = s;
@@ -155,22 +158,4 @@ public class SavedStripsTest {
 		return all;
 	}
 
-	private void press(String text) throws Exception {
-		AbstractButton b = H4JRule.button(h4j.frame, text);
-		Assert.assertNotNull(text, b);
-		edt(b::doClick);
-	}
-
-	/** Runs the menu command and waits until its window takes input (the many-strip view gets ready on a timer) */
-	private void command(ECmd cmd) throws Exception {
-		edt(() -> H4JRule.find(h4j.frame.getJMenuBar(), cmd.getName()).doClick());
-		for (int i = 0; i < 50 && Root.cur() instanceof Mdi && !((Mdi) Root.cur()).isReady(); i++)
-			Thread.sleep(100);
-	}
-
-	private static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-		for (int i = 0; i < 3; i++)
-			SwingUtilities.invokeAndWait(() -> { });
-	}
 }
