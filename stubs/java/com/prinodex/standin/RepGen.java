@@ -315,7 +315,7 @@ public class RepGen {
 		_html.append("<html><head><style type=\"text/css\">body { font-family: Arial; font-size: 10pt } h3 { font-size: 11pt }</style></head><body>\n");
 		report(module(frontPage), frontPage);
 		_html.append("</body></html>\n");
-		Files.write(new File(_dir, "verbal.html").toPath(), _html.toString().getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(new File(_dir, "verbal.html").toPath(), _html.toString().getBytes(Charset.defaultCharset()));
 	}
 
 	// --- the print screen
@@ -435,7 +435,8 @@ public class RepGen {
 			in.readFully(all);
 			for (int i = 0; i < n; i++)
 				d[i] = all[i * chans + Math.min(chan, chans - 1)];
-			cmd(8).putShort((short) Left).putShort((short) (_y + h / 2)).putShort((short) (Right - Left)).putShort((short) n).put(d);
+			if (n > 0)
+				cmd(8).putShort((short) Left).putShort((short) (_y + h / 2)).putShort((short) (Right - Left)).putShort((short) n).put(d);
 		}
 		_y += h;
 	}

@@ -78,6 +78,24 @@ public class ReportsDialogTest {
 	}
 
 	@Test(timeout = 120000)
+	public void viewOfARecordingEndedBeforeTheCalibrationStripDrawsItsStrips() throws Exception {
+		// a front-page phrase with an accented letter
+		File mod = new File(h4j.work, "mod/concise.mod");
+		Files.write(mod.toPath(), (new String(Files.readAllBytes(mod.toPath()), "Cp1252") + "  Coffee at the caf\u00e9 today.\r\n").getBytes("Cp1252"));
+		File pat = h4j.analysed(88, 4);
+		h4j.leave = h4j.leave.or(w -> w instanceof ReportsDialog);
+		Dialog rep = reports();
+		check(rep, true, true, true);
+		click(rep, "Rep.View");
+		closed(rep);
+		PDDocument pdf = Loader.loadPDF(new File(pat, "out_01.pdf"));
+		String text = new PDFTextStripper().getText(pdf);
+		pdf.close();
+		Assert.assertTrue(text, text.contains("Saved strips") && text.replace(" ", "").contains("Coffeeatthecaf\u00e9today."));	// the PDF's text is spaced
+		Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
+	}
+
+	@Test(timeout = 120000)
 	public void noReportCheckedShowsReportEmpty() throws Exception {
 		File pat = analysed();
 		Dialog rep = reports();
