@@ -129,8 +129,11 @@ public class AnnLog extends Files
 	int[] msSearch(int oBeg, int oEnd)
 	{
 		IntList Result = new IntList();
-		for (int i = 0; i < recordCount() && get(i) == 0; i++)
-			if ((_r._mode & Deleted) == 0 && _r._off >= oBeg * 2 && _r._off <= oEnd * 2) Result.add(i);
+		R r = new R();	// not r(), which a dialog may hold while the page is drawn
+		for (int i = 0; i < recordCount() && seek(i) == 0; i++) {
+			read(r);
+			if ((r._mode & Deleted) == 0 && r._off >= oBeg * 2 && r._off <= oEnd * 2) Result.add(i);
+		}
 		if (Result.size() == 0) return null;
 		Result.add(-1);
 		return Result.toArrayInt();
@@ -141,7 +144,8 @@ public class AnnLog extends Files
 	String[] msDesc()
 	{
 		String[] Result = new String[recordCount()];
-		for (int i = 0; i < Result.length && get(i) == 0; i++) Result[i] = _r._desc;
+		R r = new R();
+		for (int i = 0; i < Result.length && seek(i) == 0; i++) { read(r); Result[i] = r._desc; }
 		return Result;
 	}
 }

@@ -65,6 +65,30 @@ public class AnnTest {
   }
 
   @Test
+  public void rrOfALogRowOpenedBeforeThePageRedrawsIsSavedToThatRow() throws Exception {
+    annotated();
+    command(h4j, ECmd.CmdMedFind);
+    final JTable log = table("log");
+    final List<String> before = new ArrayList<String>(), after = new ArrayList<String>();
+    SwingUtilities.invokeAndWait(() -> {
+      AnnLog.t.get(1);
+      before.add(AnnLog.t.r()._off + " " + AnnLog.t.r()._label + " " + AnnLog.t.r()._desc + " 377");
+    });
+    h4j.user(() -> {
+      AnnFind.RRf rr = H4JRule.await(AnnFind.RRf.class);	// the page under the log, moved to the row, drawn since
+      H4JRule.type(rr, "annrr.rr", "377");
+      H4JRule.press(rr, "OK");
+    });
+    SwingUtilities.invokeAndWait(() -> {	// the row selected and RR/PP pressed at once
+      log.setRowSelectionInterval(1, 1);
+      AnnFind.t._res.findButtonControl("rr").doClick();
+      AnnLog.t.get(1);
+      after.add(AnnLog.t.r()._off + " " + AnnLog.t.r()._label + " " + AnnLog.t.r()._desc + " " + AnnLog.t.r()._rr);
+    });
+    Assert.assertEquals(before, after);
+  }
+
+  @Test
   public void deviceLogGoesIntoTheAnnotationReport() throws Exception {
     annotated();
     command(h4j, ECmd.CmdMedDeviceLog);
