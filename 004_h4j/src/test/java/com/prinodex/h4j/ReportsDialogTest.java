@@ -159,10 +159,12 @@ public class ReportsDialogTest {
 		Files.write(ini.toPath(), new String(Files.readAllBytes(ini.toPath()), "Cp1252")
 			.replace("[Settings]\n", "[Settings]\nAfterAnalysis = report\nAutoPrint = 1\n").getBytes("Cp1252"));
 		h4j.leave = h4j.leave.or(w -> w instanceof ReportsDialog);
+		List<Window> before = Arrays.asList(Window.getWindows());
 		h4j.analysed(75, 3, "-spo2");
-		Dialog printing = H4JRule.waitDialog("Report Printing");
-		closed(printing);
-		String out = find(printing, TextArea.class).getText();
+		String out = "";	// the output of the printing's dialog, shown or not (a short printing closes it as it shows)
+		for (int i = 0; i < 300 && !out.contains("Saved strips"); i++, Thread.sleep(100))
+			out = Arrays.stream(Window.getWindows()).filter(w -> !before.contains(w) && w instanceof Dialog && "Report Printing"
+				.equals(((Dialog) w).getTitle())).map(w -> find(w, TextArea.class).getText()).findFirst().orElse("");
 		Assert.assertTrue(out, out.contains("ID: 42") && out.contains("Saved strips") && out.contains("Total beats"));
 		for (int i = 0; i < 50 && reportsShowing(); i++)	// closed by the event that waited for the printing
 			Thread.sleep(100);

@@ -33,6 +33,15 @@ public class TwelveLeadTest {
 		File pat = analysed("QTcCalculation = 2\r\n");	// Fridericia
 		open(ECmd.Cmd12Strips);
 		Assert.assertEquals(6, Lead.t.recordCount());
+		SwingUtilities.invokeAndWait(() -> TwelveLeadStrips.t.bar()._expand.doClick());	// the 12 leads, labelled
+		String[] labels = new String[2];
+		for (int i = 0; i < 50 && labels[1] == null; i++, Thread.sleep(100))
+			SwingUtilities.invokeAndWait(() -> {
+				labels[0] = TwelveLeadStrips.t.pane()._many[0]._m._label;
+				labels[1] = TwelveLeadStrips.t.pane()._many[4]._m._label;
+			});
+		Assert.assertEquals("I II", labels[0] + " " + labels[1]);
+		SwingUtilities.invokeAndWait(() -> TwelveLeadStrips.t.bar()._expand.doClick());
 		Lead.LeadRecord r = Lead.t._cur;
 		int[] q = TwelveLeadStrips.t.pane().getQrs(0, 0);
 		double qt = (r._avg[4] - r._avg[1]) / (double) Rate;

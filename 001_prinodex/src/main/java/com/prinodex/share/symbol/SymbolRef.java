@@ -108,7 +108,7 @@ public class SymbolRef extends Symbol {
 		if(null!=listValue) {
 			return listValue;
 		}
-		String textForList = getText();
+		String textForList = ((SymbolImp) getReferent()).text;	// unresolved: getText() takes a list that begins with $ for one reference
 		if(null==textForList) {
 			listValue = new StrList();
 			listValue.add("choice 1 of undefined list "+name());
