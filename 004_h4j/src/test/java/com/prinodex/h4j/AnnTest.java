@@ -67,6 +67,7 @@ public class AnnTest {
   @Test
   public void rrOfALogRowOpenedBeforeThePageRedrawsIsSavedToThatRow() throws Exception {
     annotated();
+    h4j.leave = h4j.leave.or(w -> w instanceof AnnFind.RRf);	// the test's own, not the watch's to close
     command(h4j, ECmd.CmdMedFind);
     final JTable log = table("log");
     final List<String> before = new ArrayList<String>(), after = new ArrayList<String>();
