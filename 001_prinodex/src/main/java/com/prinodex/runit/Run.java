@@ -69,7 +69,9 @@ final class Run {
                     beg = beg.substring(4);
                     key = _ini._iniPat;
                 }
-                if (beg.indexOf('.') < 0) {
+                if (key == null)
+                    fld = "";
+                else if (beg.indexOf('.') < 0) {
                     fld = key.getSectionZero().fieldValue(beg, Sect.EFieldReturnBehavior.Fake);
                 } else {
                     int ind = beg.lastIndexOf('.');
