@@ -105,7 +105,7 @@ public class Setup extends MDialog {
        public Class<?> getColumnClass(int c) { return getValueAt(0, c).getClass(); }
        public int getRowCount() { return NR; }
        public boolean isCellEditable(int r, int c) { return true; }
-       void clear() { clear(NR - 1); }
+       void clear() { if (_data.size() < NR) clear(NR - 1); }
 
        T1() {
            _rec = Run.t._rec;
