@@ -399,7 +399,8 @@ public class CP
             {
                return err(e.toString(), ErrIoWrite);
             }
-            _total += len;
+            if (len > 0)
+               _total += len;
             label2();
          }
          return _status;
@@ -503,23 +504,25 @@ public class CP
    private int testDone(byte buf[], int len)
    {
       int zeros = 0;
+      boolean zeroRun = false;
       for (int i = 0; i < len; i++)
       {
          if (_buf[i] == 0)
          {
             if (++zeros >= _skipCnt)
             {
-               _done = true;
+               zeroRun = true;
                len = i;
                break;
             }
          }
          else
          {
-            break;
+            zeros = 0;
          }
       }
-      if (!_done && 0 == (len = myTestDone(buf, len)))
+      // the part before a zero run goes through myTestDone too, which a subclass may skip once done
+      if (0 == (len = myTestDone(buf, len)) || zeroRun)
       {
          _done = true;
       }
