@@ -112,7 +112,7 @@ public class CSVReader implements Iterable<CSVReader.Line>
 
    public int size()
    {
-      return lineMap.size();
+      return lines.size();
    }
 
    @Override
