@@ -68,6 +68,12 @@ public class ConfigFile extends Key
 
 	public ConfigFile(File to, Key.KST kfatal) {
 		super(to.getPath(), kfatal);
+		this.file = to;
+		try {
+			init();
+		} catch (FileNotFoundException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private void init() throws FileNotFoundException {
