@@ -108,7 +108,7 @@ public enum DataDict {
 	 * all preference to literals in code.
 	 */
 	public static DataDict find(String name) {
-		if(dataMap != null) return getDataMap().get(name.toLowerCase());
+		if(dataMap != null && dataMap.containsKey(name.toLowerCase())) return dataMap.get(name.toLowerCase());
 		DataDict value = null;
 		try { value = DataDict.valueOf(name);		
 		} catch(IllegalArgumentException e) {
