@@ -31,6 +31,10 @@ public class DirLock {
         try {
             channel = new RandomAccessFile(lockFile, "rw").getChannel();
             lock    = channel.tryLock(0, Long.MAX_VALUE, false);
+            if (lock == null) {
+                channel.close();
+                return false;
+            }
             String processID = ManagementFactory.getRuntimeMXBean().getName();
             ByteBuffer bb = ByteBuffer.allocate(100);
             CharBuffer cb = bb.asCharBuffer();
