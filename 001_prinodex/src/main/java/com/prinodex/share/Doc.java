@@ -64,6 +64,7 @@ public class Doc extends PlainDocument {
     public boolean    _readOnly;
     public boolean    _reqNumeric;
     public boolean    _time100;
+    private int       _validOff; // field position of the text being checked by valid(String)
 
     public static boolean isTypeDate       (int tp) { return (tp == Date || tp == DateIso); }
     public static boolean isTypeTime       (int tp) { return (tp >= TaBeg && tp <= TrDayEnd); }
@@ -264,6 +265,7 @@ public class Doc extends PlainDocument {
             throw new RuntimeException("Impossible condition");
         }
         else { // Normal document
+            _validOff = off;
             if (_type == Dbl && S.decimalPt() != '.' && newLen > 1 && str.indexOf('.') > -1)
                 str = S.dbl2loc(str);
             if (_maxLen > 0 && curLen + newLen > _maxLen){
@@ -320,7 +322,7 @@ public class Doc extends PlainDocument {
             switch (_type){
             case Chr:
                 if (_pic != null){
-                    pic = _pic.charAt(Math.min(ia,_pic.length() - 1)) + "";
+                    pic = _pic.charAt(Math.min(_validOff + ia,_pic.length() - 1)) + "";
                     switch (pic.charAt(0)){
                     case '9': Result = (Character.isDigit(ch)); break;
                     case 'a': Result = true; break;
