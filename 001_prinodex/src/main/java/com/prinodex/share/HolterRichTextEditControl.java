@@ -84,11 +84,15 @@ public class HolterRichTextEditControl extends JPanel
 			String line = null;
 			while (null != (line = br.readLine())) {
 				sb.append("<p>");
-				sb.append(line);
+				sb.append(escapeHtml(UnicodeUtils.instance.unescape(line)));
 				sb.append("</p>");
 			}
 			_editor.setText(sb.toString());
 		}
+	}
+
+	private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public String getText() {
