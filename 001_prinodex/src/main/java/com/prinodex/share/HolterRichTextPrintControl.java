@@ -27,6 +27,7 @@ public class HolterRichTextPrintControl extends HolterRichTextEditor {
 			setPrinted();
 		} else {
 			final Graphics _g = g;
+			printed = false;
 			try {
 				waitForLoaded(); // wait for the page to finish loading before we try to print it!
 				
