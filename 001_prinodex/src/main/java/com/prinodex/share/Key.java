@@ -190,7 +190,7 @@ public class Key implements Iterable<Sect> {
         result=Unzip.lr(_jarFname,fname,0); }
       if(result==null) {
         InputStream stream = this.getClass().getResourceAsStream("/"+fname.replace('\\','/'));
-        if(null==stream) S.fatal("Cannot load resource /"+fname);
+        if(null==stream) { if(status2!=0) S.fatal("Cannot load resource /"+fname); return null; }
         return HolterLineNumberReader.newReader(stream);
      } }
     return result;
@@ -219,7 +219,7 @@ public class Key implements Iterable<Sect> {
       if(!isSection) { args.add(buf.toString()); }
       else { // If buf in brackets: most recent section has been found
         _sects.add(new Sect(this,sectName.toString(),args));
-        if(maxSects>0 && _sects.size()==maxSects) break;
+        if(maxSects>0 && _sects.size()==maxSects) return;
         args=new StrList();
         sectName.setLength(0); sectName.append(sectNameNew); } }
     if(args.size()>0 || sectName!=null)
