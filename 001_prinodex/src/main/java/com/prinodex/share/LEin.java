@@ -33,7 +33,7 @@ public class LEin {
 	public LEin(String fname) throws IOException {
 		_length = (int) new File(fname).length();
 		_r = new BufferedInputStream(new FileInputStream(fname), 1<<16);
-		_r.mark(0);	// see reset()
+		_r.mark(_length + 1);	// see reset(); at _length the stream drops the mark when a read reaches the end
 	}
 
 	// -- PUBLIC INTERFACE --
