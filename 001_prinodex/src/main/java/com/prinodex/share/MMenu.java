@@ -26,8 +26,8 @@ public MMenu(ActionListener l)	{this(l,"menu.ini");}
 
 public MMenu(ActionListener l, String menu)
 	{
-	InputStream menuResource=S.getUIResource("menu.ini");
-	Key key=new Key(menuResource,"menu.ini");
+	InputStream menuResource=S.getUIResource(menu);
+	Key key=new Key(menuResource,menu);
 	String txt=null;
 
 	t=this;
