@@ -619,10 +619,16 @@ public class MTimeUtils {
     }
 
     String sBuf = p;
+    int    dp   = sBuf.indexOf(S.decimalPt());
+    if (dp > -1) {
+      int nd = 0;
+      while (dp + 1 + nd < sBuf.length() && sBuf.charAt(dp + 1 + nd) == '0') { nd++; }
+      sBuf = sBuf.substring(0, dp + 1) + S.ltoa(hmsxd[3], 3, true).substring(0, nd) + sBuf.substring(dp + 1 + nd);
+    }
     sBuf = sBuf.replaceAll("HH+", S.ltoa(hh,            2, true));
     sBuf = sBuf.replaceAll("MM",  S.ltoa(hmsxd[1], 2, true));
     sBuf = sBuf.replaceAll("SS",  S.ltoa(hmsxd[2], 2, true));
-    sBuf = sBuf.replaceAll("am",  ampm);
+    if (isA) { sBuf = sBuf.replace(am(), ampm); }
 
     sb.setLength(0); sb.append(sBuf);
     if (isDay) {
