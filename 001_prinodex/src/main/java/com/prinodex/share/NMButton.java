@@ -17,7 +17,7 @@ public class NMButton extends JButton {
         String text = sym.getText();
         int i = text.indexOf('&');
         if (i > -1) {
-            int c = text.charAt(i+1);
+            int c = Character.toUpperCase(text.charAt(i+1));
             setMnemonic(c);
             text = text.replace("&", "");
         }
