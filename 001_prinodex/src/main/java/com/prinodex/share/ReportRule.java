@@ -39,8 +39,8 @@ public abstract class ReportRule {
 				result.add(parse(s1));
 			}
 			return result;
-		} else if (s.contains(",\\s*")) {
-			String[] terms = s.split("\\s+");
+		} else if (s.contains(",")) {
+			String[] terms = s.split("\\s*,\\s*");
 			AndRule result = new AndRule();
 			for (String s1 : terms) {
 				result.add(parse(s1));
