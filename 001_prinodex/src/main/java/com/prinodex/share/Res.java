@@ -752,8 +752,8 @@ public class Res implements ControlManager {
 			if( list!= null ) {
 				if( list instanceof Vector<?> )
 					result.setListData( (Vector<?>)list );
-				else if( list instanceof ArrayList<?> )
-					result.setListData( ((ArrayList<?>)list).toArray() );
+				else if( list instanceof List<?> )
+					result.setListData( ((List<?>)list).toArray() );
 				else
 					result.setListData((String[])list);
 				if(select!=null)
