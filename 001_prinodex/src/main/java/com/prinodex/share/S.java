@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -2009,7 +2010,7 @@ public final class S {
 				Result = true;
 				S.sleep(interval);
 			} else
-				Result = f.isFile();
+				Result = !(f.isFile() || f.isDirectory());
 		}
 
 		return Result;
@@ -2100,7 +2101,7 @@ public final class S {
 		if (logger.isLoggable(Level.FINEST)) logger.finest("ENTERING 'getFrame'");
 		JFrame Result = null;
 		if (par instanceof JApplet) {
-			Result = (JFrame) par;
+			Result = getFrame(par.getParent());
 		} else {
 			for (; par != null && !(par instanceof JFrame); par = par.getParent())
 				;
@@ -2978,7 +2979,7 @@ public final class S {
 			} else if (ch == 10 || i == bytes.length - 1) {
 				if (ch != 10) i++; // no <LF>
 				int len = i - start - (wasR ? 1 : 0);
-				StringBuffer sb = new StringBuffer(new String(bytes, start, len));
+				StringBuffer sb = new StringBuffer(new String(bytes, start, len, StandardCharsets.ISO_8859_1));
 				for (int x = 0; x < len; x++) {
 					if (bytes[start + x] < 0) {
 						int val = 256 + bytes[start + x];
