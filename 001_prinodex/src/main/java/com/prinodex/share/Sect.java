@@ -227,14 +227,14 @@ public final class Sect implements Iterable<Field>
 		Result = "";
 		else
 		Result = Result.substring(1, Result.length() - 1);
-	if(index > -1)
-		break;
 	if(_key._dollar && Result.length() > 1 && Result.charAt(0) == '$')
 	{
 	int tmpLast = _lastI;
 	Result = fieldValue(Result.substring(1), fst, 0);
 	_lastI = tmpLast;
 	}
+	if(index > -1)
+		break;
 	_ff.add(Result);
 	}
 	}
@@ -436,13 +436,14 @@ public final class Sect implements Iterable<Field>
 	if((val != null && !fld.equals(val)) || (val == null && fld.length() > 0))
 	{
 	_key.setDirty(true);
-	fld = findFieldLine(_lastI);
+	int rawI = sorted() ? _argvS.get(_lastI)._index : _lastI;
+	fld = findFieldLine(rawI);
 	ind = fld.indexOf(_key._delimCh);
 	if(isB)
 		fld = fld.substring(0, ind + 1);
 	else
 		fld = fld.substring(0, ind + 1) + " " + val;
-	_argv.set(_lastI, fld);
+	_argv.set(rawI, fld);
 	}
 	}
 
@@ -602,11 +603,11 @@ public final class Sect implements Iterable<Field>
 	if(sorted())
 		return;
 	_argvS = new ArrayList<ArgInd>(this.length());
-	for(int ia = 0, ib = 0, N = length(); ia < N; ia++)
+	for(int ia = 0, N = length(); ia < N; ia++)
 	{
 	String buf;
 	if((buf = _argv.get(ia).toString().trim()).length() > 0 && buf.charAt(0) != _key._commentCh)
-		_argvS.add(new ArgInd(buf, ib++));
+		_argvS.add(new ArgInd(buf, ia));
 	}
 	_sorted = true;
 	Collections.sort(_argvS, SortArg);
@@ -690,6 +691,7 @@ public final class Sect implements Iterable<Field>
         }
 
         private void fill() {
+            currentField = null;
             do {
                 if (!lines.hasNext()) {
                     currentField = null;
