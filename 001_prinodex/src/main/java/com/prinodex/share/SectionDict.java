@@ -43,7 +43,7 @@ public enum SectionDict {
 	}
 	
 	public static SectionDict find(String name) {
-		if (dataMap != null) return getDataMap().get(name.toLowerCase());
+		if (dataMap != null && dataMap.containsKey(name.toLowerCase())) return dataMap.get(name.toLowerCase());
 		try {
 			return valueOf(name);
 		} catch (IllegalArgumentException e) {
