@@ -23,7 +23,8 @@ class SectionIterator implements Iterator<Sect> {
 	}
 
 	public void remove() {
-		key.removeSect(sectionIndex-1);
+		key.removeSect(sectionIndex-2);
+		sectionIndex--;
 	}
 	
 	private void advance() {
