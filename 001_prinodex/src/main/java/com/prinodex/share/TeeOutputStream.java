@@ -18,7 +18,7 @@ public class TeeOutputStream extends PrintStream {
 	}
 	
 	public void write(byte[] b) throws IOException {
-		super.write(b);
+		super.write(b, 0, b.length);
 		for (OutputStream os: others) {
 			try {os.write(b);	} catch (Exception e) { e.printStackTrace(); } 
 		}
