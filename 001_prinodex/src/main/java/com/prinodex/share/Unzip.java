@@ -71,11 +71,12 @@ final public class Unzip {
 	private static boolean unzip(ZipFile zf, ZipEntry ze, File target) {
 		try { 
 			if(ze.isDirectory()) {
-				target.getParentFile().mkdirs();
+				target.mkdirs();
 				return true;
 			} else {
 				InputStream istr = zf.getInputStream(ze);
 				FileOutputStream fos = null;
+				target.getParentFile().mkdirs();
 				fos = new FileOutputStream(target);
 				int len = 0;
 				while ((len = istr.read(_buf)) > 0) fos.write(_buf, 0, len);
@@ -277,6 +278,7 @@ final public class Unzip {
 		int ia,pos;
 		for(ia=0;ia<ze.length;ia++) {
 			fname = ze[ia].getName();
+			if(!isWithin(new File(dst), new File(dst+"/"+fname))) continue;
 			S.rm(dst+"/"+fname);
 			if(removeDirs && (
 					(pos=fname.lastIndexOf('/')) >0 ||
