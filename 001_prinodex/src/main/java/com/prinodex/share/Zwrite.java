@@ -120,6 +120,7 @@ public class Zwrite implements Runnable {
         // Zip file done, write it out
         _out.close();
         _wasCan = isCan && can.shouldCancel();
+        final boolean zipExisted = _zipFn != null && new File(_zipFn).exists();
         if (!_wasCan) {
             if (!_noCopy && _zipFn != null)
                 _wasSuccessful = CP.cp(_tmp.getAbsolutePath(),
@@ -128,8 +129,8 @@ public class Zwrite implements Runnable {
                 _wasSuccessful = true;
         }
 
-        // Don't leave behind a zip when the operation did not succeed
-        if (!_wasSuccessful && _zipFn != null) {
+        // Don't leave behind a new zip when the operation did not succeed
+        if (!_wasSuccessful && _zipFn != null && !zipExisted) {
             S.rm(_zipFn);
         }
         canShut();
