@@ -146,8 +146,8 @@ public class ExcelSpreadsheetReader extends SpreadsheetReader {
 		int end = sheet.getLastRowNum();
 		for (int i = start + 1; i <= end; i++) {
 			final HSSFRow row = sheet.getRow(i);
-			if (row.getLastCellNum() < maxColumn) {
-				return;
+			if (row == null || row.getLastCellNum() < maxColumn) {
+				continue;
 			}
 			String symbol = getCellValue(row, symbolColumn);
 			String value = null;
