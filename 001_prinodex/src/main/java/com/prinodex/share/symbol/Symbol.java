@@ -634,7 +634,7 @@ public abstract class Symbol {
 	public static Symbol p_AutoStripBigeminy = new SymbolRef("p.AutoStripBigeminy", "Bigeminy");
 	public static Symbol p_AutoStripBradycardia = new SymbolRef("p.AutoStripBradycardia", "Bradycardia");
 	public static Symbol p_AutoStripCalibration = new SymbolRef("p.AutoStripCalibration", "Calibration strip");
-	public static Symbol p_AutoStripCaptureFail = new SymbolRef("p.AutoStripCaptureFail", "Failure to sense");
+	public static Symbol p_AutoStripCaptureFail = new SymbolRef("p.AutoStripCaptureFail", "Failure to capture");
 	public static Symbol p_AutoStripDiary = new SymbolRef("p.AutoStripDiary", "Diary or event");
 	public static Symbol p_AutoStripEarlyVPB = new SymbolRef("p.AutoStripEarlyVPB", "Early VPB");
 	public static Symbol p_AutoStripFastSVT = new SymbolRef("p.AutoStripFastSVT", "Fastest SVT");
@@ -661,7 +661,7 @@ public abstract class Symbol {
 	public static Symbol p_AutoStripSVPB = new SymbolRef("p.AutoStripSVPB", "SVPB");
 	public static Symbol p_AutoStripSVPBPair = new SymbolRef("p.AutoStripSVPBPair", "SVPB pair");
 	public static Symbol p_AutoStripSVT = new SymbolRef("p.AutoStripSVT", "SVT");
-	public static Symbol p_AutoStripSenseFail = new SymbolRef("p.AutoStripSenseFail", "Failure to capture");
+	public static Symbol p_AutoStripSenseFail = new SymbolRef("p.AutoStripSenseFail", "Failure to sense");
 	public static Symbol p_AutoStripTachycardia = new SymbolRef("p.AutoStripTachycardia", "Tachycardia");
 	public static Symbol p_AutoStripTrigeminy = new SymbolRef("p.AutoStripTrigeminy", "Trigeminy");
 	public static Symbol p_AutoStripVPB = new SymbolRef("p.AutoStripVPB", "VPB");
