@@ -139,7 +139,7 @@ public class SymbolImp extends Symbol {
 	 */
 	public String getText() {
 		if(text!=null) {
-			if(text.startsWith("$")) {
+			if(text.startsWith("$") && whereDefined!=null) {
 				return whereDefined.ensureSymbol(text.substring(1)).getText();
 			}else{
 				return unescape(text);
