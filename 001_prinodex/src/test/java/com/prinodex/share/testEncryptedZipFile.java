@@ -155,7 +155,7 @@ public class testEncryptedZipFile extends TestCase {
 			final Collection<File> files) throws IOException,
 			GeneralSecurityException {
 		final File zipFile = File.createTempFile("encrypted", ".zip");
-		ZipFileWriter zipFileWriter = _encryptionManager.getZipFileWriter(zipFile);
+		ZipFileWriter zipFileWriter = manager.getZipFileWriter(zipFile);
 		for(final File f : files) {
 			zipFileWriter.addFile(f);
 		}
