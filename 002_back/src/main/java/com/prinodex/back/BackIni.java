@@ -110,7 +110,7 @@ public class BackIni extends Key {
     for (int i= 0; ; ++i) {   // read columns
       String fld= _set.fieldValue(Field+i, Sect.EFieldReturnBehavior.Null);
       if (fld==null) break;
-      if (!S.isBlank(fld) && !fld.equalsIgnoreCase(_fields[0])) {
+      if (!S.isBlank(fld) && !fld.equalsIgnoreCase(_names[0])) {
         _vcols.add(fld);
       }
     }
