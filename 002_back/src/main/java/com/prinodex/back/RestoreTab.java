@@ -210,10 +210,12 @@ void fromToRepaint() {
            || (acro==0 && buf.endsWith(".pdf"))
          ) {
             _viewB.setEnabled(true);
+            Unzip.close(zf);
             return;
          }
          ++ia;
       }
+      Unzip.close(zf);
    }
    void view() {
       int row = _to.getSelectedRow();
