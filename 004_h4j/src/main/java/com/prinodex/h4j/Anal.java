@@ -11,6 +11,7 @@ import com.prinodex.share.NMLogger;
 import com.prinodex.share.Nms;
 import com.prinodex.share.Off;
 import com.prinodex.share.S;
+import com.prinodex.share.Sect;
 import com.prinodex.share.YesOrNoDialog;
 import com.prinodex.share.symbol.Symbol;
 
@@ -265,6 +266,7 @@ class Anal implements Runnable {
     } // runAfter
 
     private boolean corruptedFirstBlock() {
+        _recNo = Patient.patientSingleton.sectionZero().fieldValue(Patient.F_RecNo, Sect.EFieldReturnBehavior.Fake);
         boolean Result= !S.isBlank(_recNo) && _recNo.equals("000000");
         if (Result)
         {
