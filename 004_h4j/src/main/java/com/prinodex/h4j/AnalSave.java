@@ -285,7 +285,7 @@ class AnalSave
 		if (stRec != null) text += Format.sprintf(chFmt,new Parameters().add(stRec.channel2ch()));
 		r._hr = Min.minuteInstance.getHeartRateAt(off);
 		r._off = off;
-		r._label = 0;
+		r._label = (short) label;
 		r._original = 2;
 		r._saved = 2;
 		S.str2c(text,r._text);
