@@ -179,7 +179,10 @@ public class AnnEq extends Files
     {
         beg *= 2;
         end *= 2;
-        int ret = Math.abs (Arrays.binarySearch (_offs, beg));
+        int ret = Arrays.binarySearch (_offs, beg);
+        if (ret < 0) {
+            ret = -ret - 1;
+        }
         if (ret >= _offs.length) {
             return -1;
         }
