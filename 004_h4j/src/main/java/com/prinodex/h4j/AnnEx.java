@@ -189,7 +189,7 @@ import java.util.Comparator;
         int ret;
         
         if (ind < _big.length-1)
-            ret = _big[ind+1]._dPos-r._dPos-2;
+            ret = _big[ind+1]._dPos-r._dPos-PosData;
         else ret = _length-r._dPos;
         _bufLen = ret ;
         seekPos (r._dPos);
