@@ -140,7 +140,7 @@ public class ApneaGraph extends NewGraph
         String sAhi = Symbol.apnea_AHIEquals.getText() + dAhi;
         if (!data.isAHIUpToDate())
             sAhi = Symbol.apnea_AHIReRun.getText();
-        else if (!(dAhi > Double.MIN_VALUE && dAhi < Double.MAX_VALUE))
+        else if (!(dAhi >= 0 && dAhi < Double.MAX_VALUE))
             sAhi = Symbol.apnea_AHINan.getText();
         FontMetrics fm = g2.getFontMetrics();
         int height = fm.getHeight() - fm.getDescent();            
