@@ -28,6 +28,7 @@ public class BackgroundOperation extends JDialog implements ActionListener {
         private TextArea output;
         private JButton cancelButton;
         private Thread backgroundThread;
+        private volatile Process process;
         boolean closeAutomatically = false;
 
         public boolean isCloseAutomatically() {
@@ -83,8 +84,13 @@ public class BackgroundOperation extends JDialog implements ActionListener {
                     try {
 
                         ProcessBuilder pb = new ProcessBuilder(operation);
+                        pb.redirectErrorStream(true);
 
                         Process p = pb.start();
+                        process = p;
+                        if (Thread.currentThread().isInterrupted()) {
+                            p.destroy();
+                        }
 
                         BufferedReader is = new BufferedReader(new InputStreamReader(
                                 p.getInputStream()));
@@ -115,8 +121,13 @@ public class BackgroundOperation extends JDialog implements ActionListener {
                             done();
                         }
                     } catch (IOException e) {
-                        e.printStackTrace();
-                        result = Result.FAILED;
+                        if (Thread.interrupted()) {
+                            result = Result.CANCELED;
+                            doneButton.setEnabled(true);
+                        } else {
+                            e.printStackTrace();
+                            result = Result.FAILED;
+                        }
                     } catch (InterruptedException e) {
                         result = Result.CANCELED;
                     }
@@ -139,6 +150,10 @@ public class BackgroundOperation extends JDialog implements ActionListener {
 
         private void cancel() {
             backgroundThread.interrupt();
+            Process p = process;
+            if (p != null) {
+                p.destroy();
+            }
             cancelButton.setText("Canceling");
             cancelButton.setEnabled(false);
         }
