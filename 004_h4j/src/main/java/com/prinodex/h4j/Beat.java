@@ -247,7 +247,7 @@ public class Beat extends Files {
 		{ return this.beatLe(off._v); }
 
 	void setCur(Off off)
-		{ this.setCur(Off._cur._v); }
+		{ this.setCur(off._v); }
 	void setCur(int off)
 	{
 		this.beat(off);
@@ -402,7 +402,7 @@ public class Beat extends Files {
 	void fakeXML()
 	{
 		_recCnt = 1;
-		_big = new BeatRecord[1];
+		_big = newR(1);
 		_beg = _end = _big[0];
 	}
 	static Beat beatInstance;
