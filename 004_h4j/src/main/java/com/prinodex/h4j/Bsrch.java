@@ -193,7 +193,7 @@ class Bsrch {
      */
     int fill(Beat.BeatRecord[] beats) {
         int result = 0;
-        _cur = 0;
+        _cur = _stripCur = _stEventCur = _diaryCur = 0; // reinit
         while(search()) {
             if (result >= beats.length) {
                 break;
