@@ -498,7 +498,7 @@ abstract class Files extends Observable {
 			return 0;
 		}
 
-		return (short) (int) Result;
+		return Result;
 	}
 
 	int read(final byte b[], final int pos, final int len) {
