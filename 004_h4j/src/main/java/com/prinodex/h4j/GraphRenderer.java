@@ -270,6 +270,7 @@ public class GraphRenderer {
      */
     public void setMinX(double minX) {
         this.minX = minX;
+        updateScale();
     }
     /**
      * @return the minY
