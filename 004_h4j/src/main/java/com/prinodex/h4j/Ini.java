@@ -257,7 +257,7 @@ private Reports initReportRules(File workDir) {
 		S.err("Error reading " + rulesFile + ".", e);
 	}
 
-	return null;
+	return new Reports(new StrList());
 }
 
 /**
