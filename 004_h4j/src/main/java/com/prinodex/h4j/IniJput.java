@@ -83,6 +83,7 @@ boolean send() {
 		File zipFile = createZipFile(destinationAddress);
 		String mvArgument = zipFile.getPath() + " -to:" + destinationAddress;
 		result = 0 == Nms.magicVortex1(mvArgument, 0);
+		if (!result) return false;
 		sent.append(zipFile.getName());
 		zipFile.delete();
 		String buf = Format.sprintf(Symbol.OK_MagicVortex_Success.getText(), new Parameters().add(sent.toString()));
