@@ -144,7 +144,7 @@ class IntervalTablesDialog extends MDialog implements Printable {
     _list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     _list.addListSelectionListener(new ListSelectionListener(){
                                      public void valueChanged(ListSelectionEvent e) {
-                                       if(_listCur != _list.getSelectedIndex())
+                                       if(_list.getSelectedIndex() > -1 && _listCur != _list.getSelectedIndex())
                                          columnSetup();
                                      }});
     columnSetup();
@@ -204,7 +204,7 @@ class IntervalTablesDialog extends MDialog implements Printable {
   }
 
   void hackStEmpty() {
-    Hin._list[_list.getSelectedIndex()] = Symbol.Hour_List_St.getText();
+    Hin._list[_listCur] = Symbol.Hour_List_St.getText();
     _list.repaint();
   }
 
@@ -259,7 +259,7 @@ class IntervalTablesDialog extends MDialog implements Printable {
   }
 
   public void shutdown() {
-    if(Opt.optInstance.isBasicWithOxiData() && _oxiType == OxiDesat) {
+    if(Opt.optInstance.isBasicWithOxiData() && _oxiType == OxiDesat && _table.getModel() instanceof TOxi) {
       int[] rows = _table.getSelectedRows();
       if(rows.length > 0)
         Off._cur.set(_desat.getInt(rows[0] * 2));
