@@ -133,9 +133,9 @@ public class L3P extends Graph {
       this._end.min(Patient.patientSingleton.tot()._v); }
     _bufCnt=0;
     int ind=(_begR=Lead.t.find(_beg._v,false))._recNo;
-    if(_begR.toOff()<_beg._v && ind<Lead.t.recordCount())
+    if(_begR.toOff()<_beg._v && ind+1<Lead.t.recordCount())
       ++ind; this._begR=this._big[ind]; _beg._v=_begR.toOff();
-    _times.clear();
+    _times.clear(); this._cur=null;
     for(int k=ind,off; k<this._big.length && (off=this._big[k].toOff())<=this._end._v; ++k,_bufCnt++) {
       if(off>=Off._cur._v && _cur==null) this._cur=this._big[k]; }
     if(this._cur==null) this._cur=this._begR;
