@@ -301,7 +301,7 @@ public class Lead extends Files {
         }
         seekPos(pos);
       }
-      if (!isXML() && list.size() < 2) {
+      if (list.isEmpty() || (!isXML() && list.size() < 2)) {
         close();
         return false;
       }
