@@ -117,6 +117,7 @@ public class NewTrendECG extends NewGraph implements Observer {
 		// use 1 pixel per sample for time
 		int[] py = new int[len];
 		boolean[] hideChannel = Patient.patientSingleton.getHideChan();
+		AffineTransform savedTransform = g2.getTransform();
 
 		// for every channel
 		for (int channel=0;channel<numberOfChannels;channel++)
@@ -133,9 +134,10 @@ public class NewTrendECG extends NewGraph implements Observer {
 
 		AffineTransform traceTransform = new AffineTransform(channelTransforms[channel]);
 		traceTransform.translate(0, -yCoord/len);
-		g2.setTransform(traceTransform);
+		g2.transform(traceTransform);
 			
 		drawTrace(g2,dc.getBms(), len, xCoordinates, py);
+		g2.setTransform(savedTransform);
 			
 		}
 
