@@ -1647,7 +1647,9 @@ abstract public Report getFrontPage();
    public void filesOpened(){
      Report defaultFrontPage = getFrontPage();
      logger.finer("Deferred front page selection resolved.  Setting to " + defaultFrontPage);
-     Patient.this.setCurrentSummary(defaultFrontPage);
+     if(null != defaultFrontPage){
+       Patient.this.setCurrentSummary(defaultFrontPage);
+     }
      Patient.this.key().write();
      Files.removeListener(this);
      Patient.this.deferredPageSetter = null;
