@@ -154,9 +154,12 @@ public class PatientDialog extends MDialog implements FocusListener {
         setModal(false);
         updateLockStatus();
         setVisible(true);
+        if ( cbCfgLabel != null )
+        {
         setConfigurationCombo(cbCfgLabel, myPatient);
         ConfigFile cfg = (ConfigFile) cbCfgLabel.getSelectedItem();
-        handlePatientType(cfg.getPatientAnalysisType());
+        if ( cfg != null )
+        	handlePatientType(cfg.getPatientAnalysisType());
         cbCfgLabel.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -164,6 +167,7 @@ public class PatientDialog extends MDialog implements FocusListener {
 				handlePatientType(cfg);
 			}
 		});
+        }
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         //if patient was analyzed we don't want to check flash
         if ( myPatient.isAnalyzed() )
@@ -985,6 +989,7 @@ public class PatientDialog extends MDialog implements FocusListener {
 			String fld = "";
 			Key key;
 			if (beg.startsWith("p.") && beg.length() > 2){
+				beg = beg.substring(2);
 				key = _key;
 			}
 			else{
