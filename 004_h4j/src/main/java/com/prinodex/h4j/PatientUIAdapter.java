@@ -29,7 +29,7 @@ public class PatientUIAdapter implements PatientListener, FieldChangeListener
     }
 
     public void patientClosing(Patient pat) {
-        settingsEnable(true);
+        settingsEnable(false);
         pat.removeFieldChangeListener(this);
     }
 
