@@ -60,7 +60,7 @@ public class PrStrips implements Printable
 		pj.setPageable(
 			new Pageable()
 			{
-				public int getNumberOfPages(){return 1;}
+				public int getNumberOfPages(){return _tot;}
 				public Printable getPrintable(int pi) throws IndexOutOfBoundsException{return PrStrips.this;}
 				public PageFormat getPageFormat(int pi) throws IndexOutOfBoundsException
 				{
@@ -88,7 +88,7 @@ public class PrStrips implements Printable
 
 	public int print(Graphics g,PageFormat pf,int pi) throws PrinterException
 	{
-		if(pi >= 1) return NO_SUCH_PAGE;
+		if(pi >= _tot) return NO_SUCH_PAGE;
 		String pageOf = E.Print_Page + " " + (pi+1) + " " + E.Print_Of + " " + _tot;
 		int sortInd = pi * 2;
 		_g2 = (Graphics2D)g;
