@@ -174,7 +174,7 @@ final class R3
     Nms.bfInit(_pass, _pass.length);
     bufLen = Nms.bfDecrypt(buf, bufLen);
     if (bufLen < buf.length)
-      while (bufLen > 0 && buf[bufLen] == 0)
+      while (bufLen > 0 && buf[bufLen-1] == 0)
         --bufLen;
     if (bufLen >= good.length())
       text = new String(buf, 0, good.length());
