@@ -563,19 +563,34 @@ public class ReportsDialog extends MDialog {
 			}
 		}
 		testSummaryChanged();
-		if (DC.t.nChansSt() == 2 && _fullMask.getSelectedIndex() == 2) {
+		save() ;
+		patient.hToIni() ;
+		Ini.iniSingleton.write() ;
+		return true;
+	}
+
+	/** Saves MaskFull and PrintAnnotate as indices of their full lists, of which the dialog shows a part. */
+	public void save() {
+		boolean addCh12 = DC.t.nChansSt() == 2 && _fullMask.getSelectedIndex() == 2 ;
+		boolean addAnno = Opt.optInstance.isBasic() && _panno != null ;
+		int ind = addAnno ? _panno.getSelectedIndex() : 0 ;
+		if (addCh12) {
 			_fullMask.addItem(_ch12) ;
 			_fullMask.setSelectedIndex(3) ;
 		}
-		if (Opt.optInstance.isBasic() && _panno != null) {
-			ind = _panno.getSelectedIndex() ;
+		if (addAnno) {
 			_panno.insertItemAt("-", 0) ;
 			_panno.setSelectedIndex(ind + 1) ;
 		}
 		super.save() ;
-		patient.hToIni() ;
-		Ini.iniSingleton.write() ;
-		return true;
+		if (addCh12) {
+			_fullMask.removeItemAt(3) ;
+			_fullMask.setSelectedIndex(2) ;
+		}
+		if (addAnno) {
+			_panno.removeItemAt(0) ;
+			_panno.setSelectedIndex(ind) ;
+		}
 	}
 	
 	private void testSummaryChanged() {
