@@ -40,7 +40,7 @@ class STedit extends MDialog {
 
     double maxDevSt = 100. * r._maxDevSt / 8.0,
            maxDevIso = 100. * r._maxDevIso / 8.0,
-           integral = Math.floor(100. * Math.abs(r._eventInt) / 8.0) / 100;
+           integral = 100. * r._eventInt / 8.0;
 
     int onset = Off.tenths(r.getOnset()),
         end = Off.tenths(r.getEnd()),
@@ -49,6 +49,7 @@ class STedit extends MDialog {
     
     maxDevSt = maxDevSt < 0. ? Math.ceil(maxDevSt) / 100. : Math.floor(maxDevSt) / 100.;
     maxDevIso = maxDevIso < 0. ? Math.ceil(maxDevIso) / 100. : Math.floor(maxDevIso) / 100.;
+    integral = integral < 0. ? Math.ceil(integral) / 100. : Math.floor(integral) / 100.;
 
     _res.findTextControl(Prefix + F_ch).setText(r.channel2ch() + "");
     _res.findTextControl(Prefix + F_onset).setText(Off.toStrRel(onset, 14));
