@@ -286,7 +286,7 @@ public class STevent extends Files  {
             beg._beg = end._end = 0; // eliminate both
           } else if (beg._beg < other._beg) {
             if (end._end <= other._end) { // begin outside
-              end._end = other._beg;
+              end._end = Math.min(end._end, other._beg);
             } else if (end._end > other._end) { // includes
               other._beg = other._end = 0; // eliminate
             }
