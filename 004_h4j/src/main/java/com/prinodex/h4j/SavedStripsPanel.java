@@ -39,6 +39,7 @@ public class SavedStripsPanel extends Ecg {
       if( (_alt = Strip.t.getAlts(_strips[_cur]._altInd)) == null){ 
         SavedStripsView.setAltern( false);
         _bar.setAlternButtons( _strips[_cur]._desc);
+        setExpand();
         return;
       }
       _isAltRR = _strips[_cur].isMinRr() || _strips[_cur].isMaxRr();
