@@ -260,7 +260,7 @@ public class SigT {
             if (l[2] != Integer.MAX_VALUE && r[2] != Integer.MAX_VALUE)
                 diff = (r[2] - l[2]);
             else
-                diff = r[2] == Integer.MAX_VALUE ? -1 : 1;
+                diff = l[2] == r[2] ? 0 : (r[2] == Integer.MAX_VALUE ? -1 : 1);
             if (diff == 0)
                 diff = l[0] - r[0];
             return diff;
