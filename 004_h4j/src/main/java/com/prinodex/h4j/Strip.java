@@ -287,7 +287,7 @@ This is the first of two for a couplet.
             for (int i = 0; i < nRecs; i++) {
                 if (i > 0) {
                     text = contText;
-                    r._hr = (short) Min.minuteInstance.getHeartRateAt(r._off);
+                    r._hr = Min.minuteInstance.getHeartRateAt(off + i * Off.StripPrintStd._v);
                     r._hr2 = 0;
                     }
                 else text = S.c2str(r._text);
