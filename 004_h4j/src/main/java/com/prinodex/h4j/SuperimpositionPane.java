@@ -114,7 +114,7 @@ public class SuperimpositionPane extends Ecg {
         int[] y;
         len = Math.min(end - beg, _x[0].length);
         inter = _inter[(_cur - _first) % _inter.length];
-        if (!(end < _dc.length - 1 && _cur >= _prev)) {
+        if (!(beg + len < _dc.length - 1 && _cur >= _prev)) {
             _beg.set(Off._cur);
             DC.t.get(Off._cur._v - Shift,  _dc.length);
             _prev = _cur;
