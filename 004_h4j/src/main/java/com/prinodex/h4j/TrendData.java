@@ -169,6 +169,9 @@ public class TrendData extends Observable implements Observer {
 	public void updateData() {
 		if(_beg==null)
 			return;
+		_timeUnit=oxi6() ? Oxi.OffPerRec : Off.secs(30);
+		_div=Off.secs(30)/_timeUnit;
+		_bufMax=mins()*2*_div;
 		if(_bufCur<0){
 	// set beginning
 			_beg.min(
@@ -185,9 +188,6 @@ public class TrendData extends Observable implements Observer {
 				(1+(_end._v-_beg._v)/Off.M1._v);
 			fillBuffer(_beg,_bufCnt,_div,_timeUnit);
 		}
-		_timeUnit=oxi6() ? Oxi.OffPerRec : Off.secs(30);
-		_div=Off.secs(30)/_timeUnit;
-		_bufMax=mins()*2*_div;
 	}
 
 	public int mins(){ return hours()*60; }
