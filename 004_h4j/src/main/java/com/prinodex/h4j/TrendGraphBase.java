@@ -397,6 +397,8 @@ public abstract class TrendGraphBase extends JPanel implements Observer {
 				x1 = -1;
 			}
 		}
+		if (x1 > 0)
+			g.drawLine(x1, y0, x2, y0);
 	}
 
 	public void update(Observable o, Object arg) {
