@@ -125,7 +125,7 @@ public class TrendGraphST extends TrendGraphBase {
                 int beg = Off.tenths(r.getOnset());
                 int end = Off.tenths(r.getEnd());
 
-                if ((beg >= _trendData.getBeg()._v && beg <= _trendData.getEnd()._v) || (end >= _trendData.getBeg()._v && end <= _trendData.getEnd()._v)) {
+                if ((beg >= _trendData.getBeg()._v && beg <= _trendData.getEnd()._v) || (end >= _trendData.getBeg()._v && end <= _trendData.getEnd()._v) || (beg < _trendData.getBeg()._v && end > _trendData.getEnd()._v)) {
                     beg = Math.max(0, beg - _trendData.getBeg()._v);
                     end = Math.min(_trendData.getEnd()._v, end - _trendData.getBeg()._v);
                     int x0 = xPos(beg / _trendData._timeUnit);
