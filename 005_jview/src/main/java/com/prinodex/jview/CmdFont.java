@@ -120,7 +120,7 @@ class CmdFont extends Cmd {
 		      b = (byte) in.readByte();
 		      buf[i++] = b;
 		   } while (b != 0);		
-	      _c.name = new String(buf, 0, buf.length).trim(); 
+	      _c.name = new String(buf, 0, i - 1).trim(); 
     	} catch (IOException e) {
     		S.fatal(e.toString());
     	}		
