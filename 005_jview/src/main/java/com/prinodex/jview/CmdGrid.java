@@ -54,7 +54,7 @@ class CmdGrid extends Cmd {
 		color(Color.red);
 		for (double ia=1; ; ++ia) {
 			double y = _c.y + _c.yMajor * ia;
-			if (y > _c.ye)
+			if (y > _c.ye || _c.yMajor <= 0)
 				break;
 			JViewMain._contentByte.moveTo(xb, E.yPos(y/10.0));
 			JViewMain._contentByte.lineTo(xe, E.yPos(y/10.0));
@@ -64,7 +64,7 @@ class CmdGrid extends Cmd {
 		color(Color.green);
 		for (double ia=1; ; ++ia) {
 			double x = _c.x + _c.xMajor * ia;
-			if (x > _c.xe)
+			if (x > _c.xe || _c.xMajor <= 0)
 				break;
 			JViewMain._contentByte.moveTo(E.cmdCoordsToPDFCoords(x), E.yPos(yb));
 			JViewMain._contentByte.lineTo(E.cmdCoordsToPDFCoords(x), E.yPos(ye));
@@ -76,7 +76,7 @@ class CmdGrid extends Cmd {
 		color(Color.blue);
 		for (double ia=1; ; ++ia) {
 			double y = _c.y + _c.yMinor * ia;
-			if (y > _c.ye)
+			if (y > _c.ye || _c.yMinor <= 0)
 				break;
 			JViewMain._contentByte.moveTo(xb, E.yPos(y/10.0));
 			JViewMain._contentByte.lineTo(xe, E.yPos(y/10.0));
@@ -86,7 +86,7 @@ class CmdGrid extends Cmd {
 		color(Color.cyan);
 		for (double ia=1; ; ++ia) {
 			double x = _c.x + _c.xMinor * ia;
-			if (x > _c.xe)
+			if (x > _c.xe || _c.xMinor <= 0)
 				break;
 			JViewMain._contentByte.moveTo(E.cmdCoordsToPDFCoords(x), E.yPos(yb));
 			JViewMain._contentByte.lineTo(E.cmdCoordsToPDFCoords(x), E.yPos(ye));
