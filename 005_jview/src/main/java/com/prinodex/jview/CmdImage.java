@@ -98,7 +98,7 @@ public class CmdImage extends CmdObjectBase {
     		_image.setAlignment(4);
     		float x = getXLocation(E.cmdCoordsToPDFCoords(_x));
     		float y = getYLocation(E.yPos(E.cmdCoordsToPDFCoords(_y)));
-    		_image.setAbsolutePosition(x, y - _image.getHeight());
+    		_image.setAbsolutePosition(x, y - _image.getScaledHeight());
     		JViewMain._contentByte.addImage(_image );
         } else {
         	S.err("No image to render");
