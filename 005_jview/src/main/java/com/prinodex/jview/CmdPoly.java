@@ -146,8 +146,7 @@ class CmdPoly extends Cmd {
         int y1=0;
         float ymin = 100000.0f, ymax = -100000.0f;
         
-        if(len < 2) return;
-        if(len == 1404 && _c.y == 1395) {
+        if(len >= 2) {
             float [] xy;
             if(_buf.length < len) {
                 _buf = new float[len][2];
@@ -176,7 +175,7 @@ class CmdPoly extends Cmd {
                 xx = xb == xe ? Float.POSITIVE_INFINITY : (ye-yb)/(xe-xb);
                 if(xx > 1) {
                     y0 = Math.min(yb,ye);
-                    for(float yc = y0; yc <= yb; yc += 0.05) {
+                    for(float yc = y0; yc <= Math.max(yb,ye); yc += 0.05) {
                         x = (int)(xb + ((yc-y0)/xx + 0.5));
                         bitNum = (7 - x % 8);
                         mpos = (int)(yc*w8+x/8);
@@ -185,7 +184,7 @@ class CmdPoly extends Cmd {
                     }
                 } else {
                     x0 = Math.min(xb,xe);
-                    for(float xc = x0; xc <= xb; xc += .05) {
+                    for(float xc = x0; xc <= Math.max(xb,xe); xc += .05) {
                         y = (int)(yb + ((xc-x0)*xx + 0.5));
                         bitNum = (int)((7 - xc % 8.0f));
                         mpos = (int)(y*w8+xc/8.0f);
