@@ -72,7 +72,7 @@ class CmdText extends Cmd {
       if (logger.isLoggable(Level.FINEST)) {
         logger.finest("ENTERING 'expandIntoList'");
       }
-      String patString = "(?i)<(((.*\\.(jpg|gif))|(TYPE:\\w+))(\\?.*)?)>";
+      String patString = "(?i)<((([^>]*\\.(jpg|gif))|(TYPE:\\w+))(\\?[^>]*)?)>";
       String expanded = patString.replace("TYPE", CmdObjectBase.getTypesRegexp());
       Pattern imagePattern = Pattern.compile(expanded);
       List<Cmd> newList = new ArrayList<Cmd>();
@@ -175,18 +175,17 @@ class CmdText extends Cmd {
       float xe = E.cmdCoordsToPDFCoords(_c.xe);
       float ye = E.cmdCoordsToPDFCoords(_c.ye);
       ContentByteWrapper cbWrapper = new ContentByteWrapper(JViewMain._contentByte, CmdFont._ht);
-      TextBlock block = new TextBlock(cbWrapper, x, E.yPos(y) -6, xe, ye);
-      block.addChunks(extractUnicodeCommandsIntoList(possibleFonts));
+      TextBlock.Justification justification = null;
       if(_c.xe > -1 || _c.ye > -1 || _c.x < 0) {
         if(_c.xe == 0) xe = 594;
         if(_c.ye == 0) ye = 760;
         if(_c.x < 0) {
           x = xe;
-          block.setJustification(TextBlock.Justification.RIGHT);
+          justification = TextBlock.Justification.RIGHT;
         }
         else {
           if (_c.xe >= 0) {
-            block.setJustification(TextBlock.Justification.CENTER);
+            justification = TextBlock.Justification.CENTER;
             x += Math.abs(xe - x) / 2;
           }
           if (_c.ye >= 0) {
@@ -194,6 +193,12 @@ class CmdText extends Cmd {
             y -= CmdFont._ht / 2.0f;
           }
         }
+      }
+      // the block centres or aligns between its own start and end: its start is the unshifted x
+      TextBlock block = new TextBlock(cbWrapper, E.cmdCoordsToPDFCoords(_c.x), E.yPos(y) -6, xe, ye);
+      block.addChunks(extractUnicodeCommandsIntoList(possibleFonts));
+      if (justification != null) {
+        block.setJustification(justification);
       }
       float width = block.getTextWidth();
       block.draw();
