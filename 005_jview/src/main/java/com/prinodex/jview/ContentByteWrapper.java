@@ -85,6 +85,7 @@ public class ContentByteWrapper {
 		this.initializedFont = null;
 		if (graphics != null) {
 			graphics.dispose();
+			graphics = null;
 		}
 	}
 
@@ -95,10 +96,10 @@ public class ContentByteWrapper {
 	 * @param size
 	 */
 	protected void init(BaseFont font, int size) {
+		if (font != initializedFont || size != this.size)
+			deinit();
 		this.font = font;
 		this.size = size;
-		if (font != initializedFont)
-			deinit();
 		init();
 	}
 
