@@ -170,7 +170,7 @@ public abstract class Element {
             internalContext.setXStart(internalContext.getXStart() + borderAndPadding.getLeftHandDifference());
             internalContext.setYStart(internalContext.getYStart() - borderAndPadding.getBottomDifference());
 
-            xR = x + borderAndPadding.getRightHandDifference();
+            xR = x + borderAndPadding.getLeftHandDifference();
             yR = y - borderAndPadding.getTopDifference();
 
             render(internalContext, xR, yR);
@@ -722,6 +722,7 @@ public abstract class Element {
                     throw new IllegalArgumentException("Border Style " + borderStyle + " is not a supported type");
                 }
             }
+        }
             // first check for a padding shorthand, when present the specific directions are not looked up
             String padding = getStyle("padding");
             if (padding != null) {
@@ -732,7 +733,7 @@ public abstract class Element {
                         paddingWidthAsStr = attribute;
                     }
                 }
-                borderAndPadding.setBorderWidth(parseLength(paddingWidthAsStr, rc));
+                borderAndPadding.setPadding(parseLength(paddingWidthAsStr, rc));
             } else {
                 // lookup the padding in the specific directions
                 String paddingLeftWidthAsStr = getStyle("padding-left");
@@ -752,7 +753,6 @@ public abstract class Element {
                     borderAndPadding.setPaddingBottom(rc.parseLength(paddingBottomWidthAsStr));
                 }
             }
-        }
         String paddingAsStr = getStyle("padding");
         // if there's a shorthand padding, deal with that
         if (paddingAsStr != null) {
