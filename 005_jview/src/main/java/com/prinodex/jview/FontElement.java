@@ -28,8 +28,8 @@ public class FontElement extends InlineElement {
 	public void render(RenderContext rc, float x, float y) {
 		String color = (String) attributes.getAttribute(HTML.Attribute.COLOR);
 		boolean hasColor = false;
-		if (color != null) {
-			Color parseColor = parseColor(color);
+		Color parseColor = parseColor(color);
+		if (parseColor != null) {
 			colorStack.push(parseColor);
 			JViewMain._contentByte.setColorFill(colorStack.peek());
 			
