@@ -199,6 +199,7 @@ static Logger logger=Logger.getLogger(JViewMain.class.getName());
                     for(; (ia<argv.length) && (buf.charAt(buf.length() - 1)!=ch); ia++) {
                         buf.append(" " + argv[ia]);
                     }
+                    ia--;
                     if(buf.charAt(buf.length() -1)==ch) {
                         buf.setLength(buf.length() - 1);                        
                         _fname=S.normalizePathSeparators(buf.toString());
