@@ -61,8 +61,12 @@ public class RenderContext {
             this.yEnd = endY;
 		}
 		if (this.parent != null) {
-			this.setXStart(startX);
-			this.setYStart(startY);
+			if (startX != Float.MIN_VALUE) {
+				this.setXStart(startX);
+			}
+			if (startY != Float.MIN_VALUE) {
+				this.setYStart(startY);
+			}
 			if (this.parent.xEnd < endX) {
 				this.setXEnd( this.parent.xEnd );
 			} else {
@@ -115,7 +119,7 @@ public class RenderContext {
 		cb.setColorStroke(Color.black);
 		cb.setLineWidth(1f);
 
-		cb.moveTo(x, y2);
+		cb.moveTo(x, y);
 		cb.lineTo(x2, y2);
 		cb.stroke();
 	}
