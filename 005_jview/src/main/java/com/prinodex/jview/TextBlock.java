@@ -71,8 +71,7 @@ public class TextBlock {
       x = startX;
       break;
     case RIGHT:
-      endX = width;
-      x = endX;
+      x = endX - width;
       break;
     }
 
