@@ -69,8 +69,10 @@ public class ReportDocument extends DefaultStyledDocument {
 	}
 	@Override
 	public void remove(int offs, int len) throws BadLocationException {
-		if (this.isReadOnly(offs)) {
-			return;
+		for (int i = offs; i < offs + len || i == offs; i++) {
+			if (this.isReadOnly(i)) {
+				return;
+			}
 		}
 		modified = true;
 		super.remove(offs, len);
