@@ -45,7 +45,7 @@ class CmdNewGrid extends CmdGrid {
          * A dashed line is drawn for each major y, then dashed lines
          * for the minor y values up to the next major y.
          */
-        for (double yMajor = _c.y;  yMajor < _c.ye; yMajor += _c.yMajor) {
+        for (double yMajor = _c.y;  yMajor < _c.ye && _c.yMajor > 0; yMajor += _c.yMajor) {
             JViewMain._contentByte.setLineWidth(pt);
             JViewMain._contentByte.setLineDash(pt,majorSpace-pt,0);
             color(Color.red);
@@ -54,9 +54,9 @@ class CmdNewGrid extends CmdGrid {
             JViewMain._contentByte.stroke();
 
             double d = _c.xMajor / 10.0;
-            for (double x = xb; x < xe; x += d) {
+            for (double x = xb; x < xe && d > 0; x += d) {
 
-                for (double yMinor = yMajor + _c.yMinor;  yMinor <= yMajor+_c.yMajor && yMinor < _c.ye; yMinor += _c.yMinor) {
+                for (double yMinor = yMajor + _c.yMinor;  yMinor <= yMajor+_c.yMajor && yMinor < _c.ye && _c.yMinor > 0; yMinor += _c.yMinor) {
                     JViewMain._contentByte.setLineWidth(pt);
                     JViewMain._contentByte.setLineDash(pt,minorSpace-pt,0);
                     color(Color.blue);
@@ -79,7 +79,7 @@ class CmdNewGrid extends CmdGrid {
         color(Color.cyan);
         for (double ia = 1;; ia+=1){
             double x = (_c.x+_c.xMinor*ia);
-            if(x>_c.xe)break;
+            if(x>_c.xe || _c.xMinor <= 0)break;
             JViewMain._contentByte.moveTo(E.cmdCoordsToPDFCoords(x),E.yPos(yb));
             JViewMain._contentByte.lineTo(E.cmdCoordsToPDFCoords(x),E.yPos(ye));
         }
@@ -92,7 +92,7 @@ class CmdNewGrid extends CmdGrid {
         double fudge = -.35d;
         double yfudge = .032d;
 
-        for (double x = _c.x; x < _c.xe; x+=_c.xMajor){
+        for (double x = _c.x; x < _c.xe && _c.xMajor > 0; x+=_c.xMajor){
             JViewMain._contentByte.moveTo(E.cmdCoordsToPDFCoords(x+fudge),E.yPos(yb+yfudge));
             JViewMain._contentByte.lineTo(E.cmdCoordsToPDFCoords(x+fudge),E.yPos(ye+yfudge));
         }
