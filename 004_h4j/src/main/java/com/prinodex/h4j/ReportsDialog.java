@@ -278,7 +278,7 @@ public class ReportsDialog extends MDialog {
 			_tabFul.repaint() ;
 		}
 		else if (cmd.equals("viewsum")) {
-			if (_summary != null)
+			if (_summary != null && _summary.getSelectedItem() != null)
 				patient.setCurrentSummary((Report)_summary.getSelectedItem());
 			new RichVerbalSummaryDialog(patient);
 			_res.getOKButton().requestFocus();
