@@ -21,6 +21,8 @@ public class R3Test {
         byte[] buf = encrypted("[Pat.0]\nIdNo=4711\nPatientName=Doe, Jane\n", R3._pass);
         int len = R3.decrypt360(buf, 48);
         Assert.assertTrue(new String(buf, 0, len).startsWith("[Pat.0]\nIdNo=4711\nPatientName=Doe, Jane"));
+        buf = encrypted("[Pat.0]\nIdNo=4711\nPatientName=Doe, Jane", R3._pass);	// no line end: the last letter is kept
+        Assert.assertEquals("[Pat.0]\nIdNo=4711\nPatientName=Doe, Jane", new String(buf, 0, R3.decrypt360(buf, 48)));
 
         buf = encrypted("[Pat.0]\nIdNo=4711\nPatientName=Doe, Jane\n", "another key".getBytes());
         len = R3.decrypt360(buf, 48);
