@@ -41,7 +41,7 @@ public class ReviewPrintTest {
 		Assert.assertTrue(h4j.dialogs.toString(), h4j.dialogs.get(h4j.dialogs.size() - 1).contains(NoService));
 		Assert.assertFalse("back to screen colours", H4JFrame.isPrint());
 		Assert.assertSame(PageWindow.t, Root.cur());
-		assertFirstPage(h4j.frame);
+		assertPage(h4j.frame, 0);
 	}
 
 	/** Two strips a page; the saved strips of the recording are its five automatic strips */
@@ -54,7 +54,8 @@ public class ReviewPrintTest {
 		PrStrips[] pr = new PrStrips[1];
 		edt(() -> pr[0] = new PrStrips());
 		Assert.assertEquals(3, pr[0]._tot);
-		assertFirstPage(pr[0]);
+		assertPage(pr[0], 0);
+		assertPage(pr[0], 2);	// every page of the total, the last one too
 	}
 
 	/** The Print button of the page asks where the current beat goes; the report generator does the rest */
@@ -70,8 +71,8 @@ public class ReviewPrintTest {
 		Assert.assertFalse(new File(pat, "out_01.cmd").exists());
 	}
 
-	/** The first page drawn on a white image as a printer would get it: something is drawn */
-	private static void assertFirstPage(Printable p) throws Exception {
+	/** The page drawn on a white image as a printer would get it: something is drawn */
+	private static void assertPage(Printable p, int page) throws Exception {
 		PageFormat pf = new PageFormat();
 		BufferedImage img = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
 		edt(() -> {
@@ -81,7 +82,7 @@ public class ReviewPrintTest {
 			g.setClip(0, 0, img.getWidth(), img.getHeight());	// as a page graphics: its clip, black
 			g.setColor(java.awt.Color.black);
 			try {
-				Assert.assertEquals(Printable.PAGE_EXISTS, p.print(g, pf, 0));
+				Assert.assertEquals(Printable.PAGE_EXISTS, p.print(g, pf, page));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
