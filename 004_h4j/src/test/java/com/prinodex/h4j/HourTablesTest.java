@@ -2,6 +2,7 @@ package com.prinodex.h4j;
 
 import static com.prinodex.h4j.Review.edt;
 
+import com.prinodex.share.H;
 import com.prinodex.share.Off;
 import com.prinodex.share.S;
 
@@ -94,6 +95,11 @@ public class HourTablesTest {
 		press("edit");
 		Assert.assertEquals(90, row(0).get(4));
 		Assert.assertEquals(92, new File(_pat, "stevent.001").length());
+		answer(S.ifAnd("STedit.Title"), d -> set(d, "integral", "-2.00"));
+		press("edit");
+		answer(S.ifAnd("STedit.Title"), d -> { });
+		press("edit");	// an edit that leaves the integral keeps its sign
+		Assert.assertEquals(-16, (int) Review.read(() -> { STevent.t.get(0); return STevent.t.r()._eventInt; }));
 		edt(() -> _hour.cancel());	// the ST strips are kept on close
 		Assert.assertTrue("ST maximum deviation strip", Review.read(() -> {	// the strips' current record is shared with the painting
 			Strip.t.getSort(1);
@@ -102,6 +108,7 @@ public class HourTablesTest {
 				stStrip |= s._saved == Strip.SaveSt && s._desc.equals(Patient.patientSingleton.label(75) + " (ch 1)");
 			return stStrip;
 		}));
+		Assert.assertTrue("the ST maximum deviation strip by its label", Review.read(() -> Arrays.stream(Strip.t.sort()).anyMatch(s -> s._label == H.LabelStMaxDev)));
 
 		open();
 		table("Hour.List.St");
