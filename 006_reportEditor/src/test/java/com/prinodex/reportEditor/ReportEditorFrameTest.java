@@ -79,6 +79,13 @@ public class ReportEditorFrameTest {
 		});
 	}
 
+	private void delete(ReportEditorPane pane, int from, int to) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			pane.select(from, to);
+			pane.replaceSelection("");
+		});
+	}
+
 	@After
 	public void close() {
 		// the frame ends the program when it is closed: take that off first
@@ -105,6 +112,8 @@ public class ReportEditorFrameTest {
 			type(pane, shown.indexOf(kept), "X");
 		}
 		Assert.assertEquals("protected parts refuse typing", shown, pane.getText());
+		delete(pane, shown.indexOf("Name"), shown.indexOf("n1") + 2);	// from a free part over a protected one
+		Assert.assertEquals("a deletion keeps the protected part it reaches", shown, pane.getText());
 		Assert.assertFalse(save.isEnabled());
 
 		type(pane, shown.indexOf("editable"), "new ");
