@@ -113,6 +113,16 @@ public class JViewMainTest extends NEMTestBase {
     pdf.close();
   }
 
+  /** Two images in one line are two objects, with the text between them. */
+  @Test
+  public void twoImagesInOneLine() throws Exception {
+    ImageIO.write(new BufferedImage(72, 36, BufferedImage.TYPE_INT_RGB), "gif", new File(tmp.getRoot(), "logo.gif"));
+    text(360, 360, "<image:logo.gif> and <image:logo.gif?scale=0.5>");
+    PDDocument pdf = run(0);
+    Assert.assertTrue(text(pdf, 1), text(pdf, 1).contains("and"));
+    pdf.close();
+  }
+
   private ByteBuffer cmd(int code) {
     return _cmd.put((byte) 0xFE).put((byte) code);
   }
