@@ -47,6 +47,24 @@ public class MagicVortexTest {
     });
   }
 
+  /** A transfer that Magic Vortex refuses (its destination a file, not a folder): no success message, the zip made kept */
+  @Test
+  public void aRefusedTransferKeepsTheZip() throws Exception {
+    Files.write(new File(h4j.slot(1), "pat.001").toPath(), "PatientNameLast = Tester\r\n".getBytes("Cp1252"));
+    Files.write(new File(h4j.slot(1), "flash.dat").toPath(), new byte[] {1, 2, 3});
+    final File file = h4j.tmp.newFile("sent");
+    h4j.start(Variation.PRO);
+    h4j.leave = h4j.leave.or(w -> w instanceof MagicVortex);
+    h4j.command(ECmd.CmdMagicVortex);
+    final MagicVortex mv = H4JRule.await(MagicVortex.class);
+    SwingUtilities.invokeAndWait(() -> { mv._popTo.setText(file.getPath()); mv._send.doClick(); });
+    SwingUtilities.invokeAndWait(mv::dispose);	// it stays open on a failure
+    synchronized (h4j.dialogs) {
+      Assert.assertFalse(h4j.dialogs.toString(), h4j.dialogs.toString().contains("file(s) sent"));
+    }
+    Assert.assertTrue("the zip made is kept", new File(h4j.tmp.getRoot(), "ftp/H4J00000.zip").exists());
+  }
+
   /** Sends slot 1's patient and flash file to a folder, through the steps that open Magic Vortex: the zip delivered, the shipment noted */
   private void send(H4JRule.Steps open) throws Exception {
     final File sent = new File(h4j.tmp.getRoot(), "sent");
