@@ -45,6 +45,20 @@ public class H4JFrameTest {
     Assert.assertNull(H4JRule.find(h4j.frame.getJMenuBar(), ECmd.Cmd12Graph.getName()));
   }
 
+  /** Without ReportList.xls the start says so, and the current patient opens with no reports. */
+  @Test
+  public void startWithoutReportListOpensTheCurrentPatient() throws Exception {
+    Files.delete(new File(h4j.work, "ReportList.xls").toPath());
+    Files.write(new File(h4j.slot(1), "pat.001").toPath(), "PatientNameLast = Tester\r\n".getBytes("Cp1252"));
+    h4j.start(Variation.PRO);
+    Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
+    Assert.assertEquals(new File(h4j.work, "pat/1/pat.001"), Patient.patientSingleton.key().file());
+    synchronized (h4j.dialogs) {
+      Assert.assertEquals(h4j.dialogs.toString(), 3, h4j.dialogs.size());
+      Assert.assertTrue(h4j.dialogs.toString(), h4j.dialogs.toString().contains("Cannot open " + new File(h4j.work, "ReportList.xls")));
+    }
+  }
+
   private File start(Variation level, Variation expected, String... options) throws Exception {
     Files.write(new File(h4j.slot(1), "pat.001").toPath(), "PatientNameLast = Tester\r\n".getBytes("Cp1252"));
     h4j.start(level, options);
