@@ -126,6 +126,19 @@ public class AnalTest {
 			Patient.patientSingleton.getCalibration()._stOff < Off.mins(1));
 	}
 
+	/** A recorder number 000000 in pat.001: the analysis reports the corrupted first flash block and opens the patient dialog */
+	@Test
+	public void corruptedFirstBlockIsReported() throws Exception {
+		File pat = start("RecorderNo = 000000\r\n");
+		Recorder.write(new File(pat, "flash.dat"), 75, 1, false, false, "10/03/26 10:30:00", "42");
+		h4j.leave = h4j.leave.or(w -> w instanceof PatientDialog);
+		h4j.analyse();
+		String error = Symbol.ensureSymbol("Err.Flash.Corrupted.FirstBlock").getText();
+		H4JRule.until(error, () -> { synchronized (h4j.dialogs) { return h4j.dialogs.toString().contains(error); } });
+		H4JRule.press(H4JRule.await(PatientDialog.class), "can");
+		H4JRule.gone(PatientDialog.class);
+	}
+
 	/** H4J started at PRO; the folder of the current patient, with its pat.001 as the new patient dialog leaves it from the card's header */
 	private File start(String... fields) throws Exception {
 		File pat = h4j.slot(1);
