@@ -112,6 +112,23 @@ public class ReportsDialogTest {
 		closed(rep);
 	}
 
+	/** At Basic, the PrintAnnotate chosen is saved as chosen by OK after a View that found no report checked */
+	@Test(timeout = 120000)
+	public void printAnnotateChosenIsSavedAfterAnEmptyView() throws Exception {
+		analysed();
+		Variation.setVariation(Variation.BASIC);
+		ReportsDialog rep = (ReportsDialog) reports();
+		SwingUtilities.invokeAndWait(() -> rep._res.findComboBoxControl("h.Settings.PrintAnnotate").setSelectedIndex(1));
+		check(rep, false, false, false);
+		h4j.answers = Arrays.asList("Text.Ok");
+		click(rep, "Rep.View");
+		String empty = Symbol.ensureSymbol("Err.Report.Empty").getText();
+		H4JRule.until(empty, () -> { synchronized (h4j.dialogs) { return h4j.dialogs.toString().contains(empty); } });
+		click(rep, "Text.Ok");
+		closed(rep);
+		Assert.assertEquals("2", Patient.patientSingleton.key().getSection("h.Settings").fieldValue("PrintAnnotate"));	// of the full list, "-" first
+	}
+
 	@Test(timeout = 120000)
 	public void verbalSummaryKeepsAnEditedPhrase() throws Exception {
 		File pat = analysed();
