@@ -139,6 +139,18 @@ public class RunItTest {
         assertEquals("1", ini.f("Run-1/Wait"));
         assertNull(ini.getSection("Run-2", Key.SST.AllowNullResult));
         assertNull(ini.getSection("Run-3", Key.SST.AllowNullResult));
+
+        // 16 entries, as many as Setup has rows: Setup shows the 16th, and OK keeps it
+        for (int pass = 0; pass < 2; pass++) {
+            Setup full = openSetup();
+            JTable rows = (JTable) full._res.scroll("table", true).getViewport().getView();
+            if (pass == 0)
+                SwingUtilities.invokeAndWait(() -> { for (int r = 2; r < 16; r++) rows.setValueAt("/bin/true", r, Setup.Exe); });
+            assertEquals("/bin/true", rows.getValueAt(15, Setup.Exe));
+            SwingUtilities.invokeAndWait(() -> ((Setup.T1) rows.getModel()).save());
+            press(full._res.getCancelButton());
+        }
+        assertEquals(16, new Key(new File(_work, "runit.ini")).getSection("Settings").ff("Run").size());
     }
 
     @Test
