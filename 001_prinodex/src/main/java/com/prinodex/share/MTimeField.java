@@ -25,6 +25,7 @@ public class MTimeField extends JFormattedTextField {
 
       setEditable(true);
       setFormatterFactory(new DefaultFormatterFactory(createFormatter(fmt)));
+      if (value != null && !value.isEmpty()) setValue(value);
    }
 
    public MTimeField(int max) {
