@@ -4,7 +4,10 @@ import com.prinodex.share.Feature;
 import com.prinodex.share.Off;
 import com.prinodex.share.Variation;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +99,18 @@ public class TrendWindowTest {
 		Review.choose(w, "Trend.Hours", "1");
 		TrendPanel p = w.pane();
 		Assert.assertEquals(Arrays.asList(TrendGraphHR.class, TrendGraphOxi.class), graphs(p));
+		// the ECG beside the trends draws its traces in its own place of the window
+		Component ecg = Review.all(w, NewTrendECG.class).get(0);
+		BufferedImage img = new BufferedImage(w.getWidth(), w.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Review.edt(() -> w.paint(img.createGraphics()));
+		Rectangle place = SwingUtilities.convertRectangle(ecg.getParent(), ecg.getBounds(), w);
+		int trace = 0;
+		for (int x = place.x; x < place.x + place.width; x++)
+			for (int y = place.y; y < place.y + place.height; y++) {
+				Color c = new Color(img.getRGB(x, y));
+				if (c.getGreen() > c.getRed() + 60 && c.getGreen() > c.getBlue() + 60) trace++;
+			}
+		Assert.assertTrue("green trace pixels " + trace, trace > 100);
 		Component oxi = Review.all(p, TrendGraphOxi.class).get(0);
 
 		// oximetry artifact over minutes 1 to 2: their 6-second records
