@@ -127,8 +127,7 @@ public class ReportDocument extends DefaultStyledDocument {
 		Matcher m = p.matcher(line);
 		int last = 0; // Keep track of where we're processing
 		while (m.find()) {
-			int docLength = doc.getLength();
-			int insertionPoint = docLength; // the newline is already in
+			int insertionPoint = doc.getLength();
 			
 			int start = m.start();
 			if (start != last) {
@@ -140,10 +139,8 @@ public class ReportDocument extends DefaultStyledDocument {
 			doc.insertString(insertionPoint, match, readOnly);
 			last = m.end();
 		}
-		int docLength = doc.getLength();
-		int insertionPoint = docLength; // the newline is already in
 		String rest = line.substring(last);
-		doc.insertString(insertionPoint, rest+"\n",null);
+		doc.insertString(doc.getLength(), rest+"\n",null);
 	}
 	
 	char beginChar = '\u0018';
