@@ -18,7 +18,7 @@ import java.awt.Graphics2D;
 class Oxi extends Files {
   static Oxi instance;
   static final int OffPerRec = Off.secs(6);
-  static final int Art = 32768;           // no value
+  static final int Art = H.ArtData;      // no value
   static final int DesatLevel = 90;       // SpO2 % below which the trend marks an event
   static final int SpO2Min = 60, SpO2Max = 100, ScaleStep = 20;
 
@@ -125,7 +125,7 @@ class Oxi extends Files {
 
   /** [k]: time and percent of the valid records at or above max - k - 1 (max 100 % SpO2, or 300 bpm). */
   Pct[] getPct(boolean isSat) {
-    int max = isSat ? 100 : 300, n = 0;
+    int max = isSat ? SpO2Max : H.HrMax, n = 0;
     int[] cnt = new int[max];
     for (int rec = 0; rec < recordCount() && get(rec) == 0; rec++) {
       int v = isSat ? _r._avg : _r._hr;
