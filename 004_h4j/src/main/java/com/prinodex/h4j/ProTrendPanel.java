@@ -1,7 +1,7 @@
 package com.prinodex.h4j;
 
 public class ProTrendPanel extends EnhancedPlusTrendPanel
-{ public ProTrendPanel(Mdi parent, TrendBar qpar, TrendData _td)
-  { super(parent, qpar, _td);
+{ public ProTrendPanel(Mdi parent, TrendBar bar, TrendData td)
+  { super(parent, bar, td);
   }
 }
