@@ -385,7 +385,6 @@ public abstract class TrendGraphBase extends JPanel implements Observer {
 		for (int ip = 0; ip < _trendData._bufCnt / 2; ip++) {
 			TrendData.Buf buf = _trendData.getBufAt(ip);
 			int mask2 = buf._mask;
-			String os = Integer.toBinaryString(mask2);
 			// bit 2 of the mask marks AF
 			if ((mask2 & 2) != 0) {
 				if (x1 < 0)
