@@ -32,7 +32,7 @@ public class TrendGraphST extends TrendGraphBase {
         int minVal = gr._y0Val * 8;
         int maxVal = maxY(gr) * 8 + minVal;
 
-        double kqq = 8d;
+        double countsPerGridUnit = 8d;
 
         TrendData.Buf b;
         for (int loop = 0; loop < 2; loop++) {
@@ -58,8 +58,8 @@ public class TrendGraphST extends TrendGraphBase {
                 }
                 if (!isArt) {
                     int xpos = iBuf2x(ip / 2);
-                    double y1 = val1 / kqq;
-                    double y2 = val2 / kqq;
+                    double y1 = val1 / countsPerGridUnit;
+                    double y2 = val2 / countsPerGridUnit;
                     g.drawLine(xpos, y1, xpos, y2);
                     if (loop == 1) {
                         g.drawLine(xpos + 1, y1, xpos + 1, y2);
@@ -80,7 +80,7 @@ public class TrendGraphST extends TrendGraphBase {
         int minVal = gr1._y0Val * 8;
         int maxVal = maxY(gr1) * 8 + minVal;
 
-        double kqq = 8d;
+        double countsPerGridUnit = 8d;
 
         TrendData.Buf b;
 
@@ -96,7 +96,7 @@ public class TrendGraphST extends TrendGraphBase {
             y = isArt ? yPrev : S.range(minVal, maxVal, y);
             yPrev = y;
             int ptX = iBuf2x(ip);
-            double ptY = y / kqq;
+            double ptY = y / countsPerGridUnit;
             if (isArt || ip == 0) { // пропускаем все точки до тех пор, пока не пошли первые нормальные точки.
                 lastX = ptX;
                 lastY = ptY;
