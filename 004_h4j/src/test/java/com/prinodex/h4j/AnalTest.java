@@ -133,8 +133,7 @@ public class AnalTest {
 		Recorder.write(new File(pat, "flash.dat"), 75, 1, false, false, "10/03/26 10:30:00", "42");
 		h4j.leave = h4j.leave.or(w -> w instanceof PatientDialog);
 		h4j.analyse();
-		String error = Symbol.ensureSymbol("Err.Flash.Corrupted.FirstBlock").getText();
-		H4JRule.until(error, () -> { synchronized (h4j.dialogs) { return h4j.dialogs.toString().contains(error); } });
+		h4j.untilShown(Symbol.ensureSymbol("Err.Flash.Corrupted.FirstBlock").getText());
 		H4JRule.press(H4JRule.await(PatientDialog.class), "can");
 		H4JRule.gone(PatientDialog.class);
 	}

@@ -195,6 +195,11 @@ public class H4JRule extends DialogWatch {
 		return result;
 	}
 
+	/** Waits until a dialog with this text has been shown; at most 20 s */
+	public void untilShown(String text) {
+		until(text, () -> { synchronized (dialogs) { return dialogs.toString().contains(text); } });
+	}
+
 	/** Waits until the condition holds; at most 20 s */
 	public static void until(String what, BooleanSupplier condition) {
 		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) S.sleep(50);

@@ -122,8 +122,7 @@ public class ReportsDialogTest {
 		check(rep, false, false, false);
 		h4j.answers = Arrays.asList("Text.Ok");
 		click(rep, "Rep.View");
-		String empty = Symbol.ensureSymbol("Err.Report.Empty").getText();
-		H4JRule.until(empty, () -> { synchronized (h4j.dialogs) { return h4j.dialogs.toString().contains(empty); } });
+		h4j.untilShown(Symbol.ensureSymbol("Err.Report.Empty").getText());
 		click(rep, "Text.Ok");
 		closed(rep);
 		Assert.assertEquals("2", Patient.patientSingleton.key().getSection("h.Settings").fieldValue("PrintAnnotate"));	// of the full list, "-" first
