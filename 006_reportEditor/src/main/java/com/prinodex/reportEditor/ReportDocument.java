@@ -69,11 +69,12 @@ public class ReportDocument extends DefaultStyledDocument {
 	}
 	@Override
 	public void remove(int offs, int len) throws BadLocationException {
-		for (int i = offs; i < offs + len || i == offs; i++) {
+		int i = offs;
+		do {
 			if (this.isReadOnly(i)) {
 				return;
 			}
-		}
+		} while (++i < offs + len);
 		modified = true;
 		super.remove(offs, len);
 	}
