@@ -402,7 +402,7 @@ list.add("");
 	  // drop the trailing form feed from the saved report
 	  {RandomAccessFile ra = new RandomAccessFile(rptFn, "rw");
 	   for (long len = ra.length() - 1, i = 10; len > 0 && i > 0; --len, --i)
-		{ra.seek(len); if (ra.read() == 0xc) {ra.setLength(Math.max(len - 1, 0)); break;}}
+		{ra.seek(len); if (ra.read() == 0xc) {ra.setLength(len); break;}}
 	   ra.close(); S.ok(Symbol.OK_Ann_Find_Save.getText() + rptFn, this); return;}
 	  else {S.exec( S.dirWork() + "printraw.exe", true, "" + rptFn);}}
 	 catch (Exception ex) {ex.printStackTrace(System.out); S.err(ex.toString());}

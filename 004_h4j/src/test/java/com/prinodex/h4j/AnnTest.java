@@ -102,6 +102,7 @@ public class AnnTest {
         String.format("%-15s %-16s %-13s %-9s false   477   477 A", Off.toStrRel(AnnLog.t.offs()[0] / 2), "PVC", "Single", "")})
       Assert.assertTrue(line + " in\n" + rpt, rpt.contains(line));
     Assert.assertFalse("form feed dropped at the end", rpt.endsWith("\f"));
+    Assert.assertTrue("the last line whole", rpt.endsWith("Couplet                 false   477   477 A"));
     SwingUtilities.invokeAndWait(() -> AnnFind.t._res.findButtonControl("can").doClick());
   }
 
