@@ -1,8 +1,13 @@
 package com.prinodex.h4j;
 
 import com.prinodex.share.Feature;
+import com.prinodex.share.JSpin;
 import com.prinodex.share.Morph;
 
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -53,6 +58,17 @@ public class BinTest {
 		Assert.assertEquals(5, BinD.getBin());
 		Review.click(Bar.rel(), "Bar.Bin.1");
 		Assert.assertTrue(Bin.isTempl());
+		// text pasted (Ctrl+V typed) into the bar's number field that is no number: its number shown again when the field is left
+		JSpin spin = Review.all(Bin.t, JSpin.class).get(0);
+		String shown = spin.tf.getText();
+		SwingUtilities.invokeAndWait(() -> {
+			for (KeyListener l : spin.tf.getKeyListeners())
+				l.keyTyped(new KeyEvent(spin.tf, KeyEvent.KEY_TYPED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_UNDEFINED, '\u0016'));
+			spin.tf.setText("abc");
+			for (FocusListener l : spin.tf.getFocusListeners())
+				l.focusLost(new FocusEvent(spin.tf, FocusEvent.FOCUS_LOST));
+		});
+		Assert.assertEquals(shown, spin.tf.getText());
 		Review.click(Bar.rel(), "Bar.Rel.All");
 		Review.click(Bar.rel(), Morph.Norm.id());
 		int norm = Morph.Norm.enumValue();
