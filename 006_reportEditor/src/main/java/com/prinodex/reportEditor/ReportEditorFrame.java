@@ -321,6 +321,7 @@ public class ReportEditorFrame extends JFrame {
 		}
 	}
 	private void setupWindowClosing() {
+		this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);	// the listener disposes
 		this.addWindowListener(new WindowListener() {
 
 			@Override
@@ -342,6 +343,9 @@ public class ReportEditorFrame extends JFrame {
 					switch (result) {
 					case JOptionPane.OK_OPTION:
 						saveAction.perform();
+						if (reportEditorPane.isModified()) {
+							return;	// the save failed: the window stays open with its edits
+						}
 						break;
 					default:
 						break;

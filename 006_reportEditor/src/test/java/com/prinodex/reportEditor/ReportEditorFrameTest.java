@@ -2,6 +2,8 @@ package com.prinodex.reportEditor;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
 import java.nio.charset.Charset;
@@ -10,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JList;
@@ -38,7 +41,13 @@ public class ReportEditorFrameTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	@Rule
-	public DialogWatch dialogs = new DialogWatch();
+	public DialogWatch dialogs = new DialogWatch() {
+		@Override
+		protected void answer(Dialog d) {	// Yes to saving on closing, OK to an error
+			AbstractButton b = button(d, "Yes") != null ? button(d, "Yes") : button(d, "OK");
+			if (b != null) SwingUtilities.invokeLater(b::doClick);
+		}
+	};
 
 	private ReportEditorFrame frame;
 
@@ -128,6 +137,24 @@ public class ReportEditorFrameTest {
 		Assert.assertEquals("the saved markers still protect their field", edited, pane.getText());
 		Assert.assertFalse(new File(dir, "summary.mod.tmp").exists());
 		Assert.assertTrue(file.exists());
+	}
+
+	/** Closing with unsaved edits whose save fails (its temporary file is a folder) keeps the window and the edits */
+	@Test
+	public void testCloseKeepsEditsWhenSaveFails() throws Exception {
+		File dir = tmp.getRoot();
+		writeModule(dir);
+		ReportEditorPane pane = open(dir);
+		type(pane, MODULE.indexOf("editable"), "new ");
+		Assert.assertTrue(new File(dir, "summary.mod.tmp").mkdir());
+		boolean[] showing = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+			showing[0] = frame.isShowing();
+			close();	// before the closed event, which ends the program
+		});
+		Assert.assertTrue("the window stays open", showing[0]);
+		Assert.assertTrue(pane.getText().contains("new editable"));
 	}
 
 	/** Each report of ReportList.xls has its module in the work folder's mod/, and each opens */
