@@ -69,6 +69,12 @@ public class BinTest {
 				l.focusLost(new FocusEvent(spin.tf, FocusEvent.FOCUS_LOST));
 		});
 		Assert.assertEquals(shown, spin.tf.getText());
+		// a number field given bins above its range, as the bar's bins are set for another morph: it shows the first of them
+		JSpin bins = new JSpin(1, 1, 2, 1);
+		bins.setVal(3);
+		bins.setMin(3);
+		bins.setMax(4);
+		Assert.assertEquals(3, bins.getLongVal());
 		Review.click(Bar.rel(), "Bar.Rel.All");
 		Review.click(Bar.rel(), Morph.Norm.id());
 		int norm = Morph.Norm.enumValue();
