@@ -253,37 +253,39 @@ public class VerbalSummaryDialog extends MDialog {
 			text = S.trimR(_areaA.getText()) + '\n';
 		}
 		int ind = 0, ind1;
+		// the comment area has its own size
+		int rows = _isComment ? _tbRows : _rows, cols = _isComment ? _tbCols : _cols;
 		String line;
 
-		// Wrap each line at _cols, breaking on spaces where possible
+		// Wrap each line at cols, breaking on spaces where possible
 		for (int row = 0; (ind1 = text.indexOf('\n', ind)) > -1
-			&& row < _rows; row++) {
+			&& row < rows; row++) {
 			line = text.substring(ind, ind1);
 			do {
-				if (line.length() <= _cols) {
+				if (line.length() <= cols) {
 					buf.append(line);
 					buf.append(crlf);
 					break;
 				}
 
-				int pos = _cols - 1;
+				int pos = cols - 1;
 
 				while (pos > 0 && line.charAt(pos) != ' ') {
 					pos--;
 				}
 
 				if (pos <= 0) {
-					buf.append(line.substring(0, _cols));
+					buf.append(line.substring(0, cols));
 					buf.append(crlf);
-					line = line.substring(_cols);
-					pos = _cols;
+					line = line.substring(cols);
+					pos = cols;
 				} else {
 					buf.append(line.substring(0, pos));
 					buf.append(crlf);
 					line = line.substring(pos + 1);
 				}
 				row++;
-			} while (row < _rows);
+			} while (row < rows);
 
 			ind = ind1 + 1;
 		}
