@@ -84,6 +84,7 @@ public class HolterRichTextPrintControl extends HolterRichTextEditor {
 		}
 		);
 		logger.debug("loading page " + page);
+		pageLoaded = page.equals(getPage());	// the same page again is not loaded again
 		super.setPage(page);
 		try {
 			waitForLoaded();
