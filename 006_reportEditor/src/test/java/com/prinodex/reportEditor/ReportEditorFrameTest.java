@@ -44,7 +44,8 @@ public class ReportEditorFrameTest {
 	public DialogWatch dialogs = new DialogWatch() {
 		@Override
 		protected void answer(Dialog d) {	// Yes to saving on closing, OK to an error
-			AbstractButton b = button(d, "Yes") != null ? button(d, "Yes") : button(d, "OK");
+			AbstractButton b = button(d, "Yes");
+			if (b == null) b = button(d, "OK");
 			if (b != null) SwingUtilities.invokeLater(b::doClick);
 		}
 	};
