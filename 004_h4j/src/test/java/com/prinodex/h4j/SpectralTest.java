@@ -13,6 +13,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Assert;
 import org.junit.Rule;
@@ -41,8 +45,8 @@ public class SpectralTest {
 		Assert.assertEquals(0, done.intValue("Sz24Hr"));	// level 0: no spectrum
 		Assert.assertEquals(800.0, done.doubleValue("MeanRR"), 1e-9);
 
-		Thread cmd = new Thread(() -> Cmd.cmdInstance.cmd(ECmd.CmdHRV3d, true));
-		cmd.start();
+		CountDownLatch cmd = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> { Cmd.cmdInstance.cmd(ECmd.CmdHRV3d, true); cmd.countDown(); });	// on the event thread, as the menu runs it
 		ProcessHandle view = null;
 		for (int i = 0; i < 300 && view == null; i++) {
 			Thread.sleep(100);
@@ -69,8 +73,7 @@ public class SpectralTest {
 		} finally {
 			view.destroy();
 		}
-		cmd.join(10000);
-		Assert.assertFalse(cmd.isAlive());
+		Assert.assertTrue(cmd.await(10, TimeUnit.SECONDS));
 		Assert.assertEquals("no fatal", new ArrayList<String>(), h4j.fatals);
 	}
 }
