@@ -282,7 +282,7 @@ public class ReportEditorFrame extends JFrame {
 					ignoreNext = false;
 					try {
 						ReportEditorFrame.this.onOpen();
-						lastSelected = e.getFirstIndex();
+						lastSelected = fileList.getSelectedIndex();
 					} catch (Exception ex) {
 						ignoreNext = true;
 						fileList.setSelectedIndex(lastSelected);
@@ -311,6 +311,8 @@ public class ReportEditorFrame extends JFrame {
 			switch (result) {
 			case JOptionPane.OK_OPTION:
 				this.saveAction.perform();
+				if (this.reportEditorPane.isModified())
+					throw new RuntimeException("Save failed");	// the edits stay open
 				break;
 			case JOptionPane.CANCEL_OPTION:
 				throw new RuntimeException("Canel change");

@@ -140,14 +140,20 @@ public class ReportEditorFrameTest {
 		Assert.assertTrue(file.exists());
 	}
 
-	/** Closing with unsaved edits whose save fails (its temporary file is a folder) keeps the window and the edits */
+	/** Choosing another module or closing, with unsaved edits whose save fails (its temporary file is a folder), keeps the window and the edits */
 	@Test
-	public void testCloseKeepsEditsWhenSaveFails() throws Exception {
+	public void testSaveFailureKeepsEdits() throws Exception {
 		File dir = tmp.getRoot();
-		writeModule(dir);
+		Files.copy(writeModule(dir).toPath(), new File(dir, "other.mod").toPath());
 		ReportEditorPane pane = open(dir);
+		JList<?> list = (JList<?>) find(frame.getContentPane(), x -> x instanceof JList);
+		SwingUtilities.invokeAndWait(() -> list.setSelectedValue("summary.mod", false));
 		type(pane, MODULE.indexOf("editable"), "new ");
 		Assert.assertTrue(new File(dir, "summary.mod.tmp").mkdir());
+		SwingUtilities.invokeAndWait(() -> list.setSelectedValue("other.mod", false));
+		Assert.assertTrue(pane.getText().contains("new editable"));
+		Assert.assertEquals("summary.mod", list.getSelectedValue());
+
 		boolean[] showing = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
 			frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
