@@ -130,6 +130,7 @@ public class BackgroundOperation extends JDialog implements ActionListener {
                         }
                     } catch (InterruptedException e) {
                         result = Result.CANCELED;
+                        doneButton.setEnabled(true);
                     }
                 }
             };
