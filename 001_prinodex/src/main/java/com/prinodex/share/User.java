@@ -5,16 +5,26 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.UUID;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * A user of the login: one line of the UserDatabase file, its fields in the
- * order of fieldNames(). The password is kept as a SHA-256 hex hash.
+ * order of fieldNames(). The password is kept as a salted PBKDF2 hash,
+ * "pbkdf2$iterations$salt$hash" (Base64); a SHA-256 hex hash of an older file
+ * still matches.
  */
 public class User {
 
 	private static final String[] FIELDS = { "username", "password", "firstname", "lastname", "uid" };
+
+	private static final int ITERATIONS = 600000;
 
 	/** the user of a session without login */
 	public static final User UNKNOWN = new User("unknown");
@@ -95,11 +105,18 @@ public class User {
 	}
 
 	public void setPassword(String password) {
-		_passwordHash = password == null ? null : hash(password);
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		_passwordHash = password == null ? null : saltedHash(password, salt, ITERATIONS);
 	}
 
 	public boolean passwordMatches(String password) {
-		return _passwordHash != null && password != null && _passwordHash.equals(hash(password));
+		if (_passwordHash == null || password == null)
+			return false;
+		String[] p = _passwordHash.split("\\$");
+		String h = p.length == 4 && p[0].equals("pbkdf2")
+				? saltedHash(password, Base64.getDecoder().decode(p[2]), Integer.parseInt(p[1])) : hash(password);
+		return _passwordHash.equals(h);
 	}
 
 	@Override
@@ -118,6 +135,17 @@ public class User {
 
 	private static String blankToNull(String s) {
 		return s == null || s.length() == 0 ? null : s;
+	}
+
+	private static String saltedHash(String password, byte[] salt, int iterations) {
+		try {
+			byte[] d = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, iterations, 256)).getEncoded();
+			Base64.Encoder b64 = Base64.getEncoder();
+			return "pbkdf2$" + iterations + "$" + b64.encodeToString(salt) + "$" + b64.encodeToString(d);
+		} catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String hash(String password) {

@@ -39,7 +39,14 @@ public class UserDatabaseTest {
 		
 		u2 = db.findUser("username","password");
 		Assert.assertEquals(u,u2);
-		
+
+		// the same password is stored salted, so differently; a SHA-256 hash of an older file still matches
+		User same = new User("same","password");
+		db.add(same);
+		Assert.assertNotEquals(u.getPasswordHash(), same.getPasswordHash());
+		Assert.assertEquals(same, new UserDatabase(f).findUser("same","password"));
+		String sha256 = "5e884898da28047151d0e56f8dc6292773603d0d6aabbdd62a11ef721d1542d8";
+		Assert.assertTrue(User.createFrom(new String[] { "old", sha256 }).passwordMatches("password"));
 	}
 	
 	@Test
