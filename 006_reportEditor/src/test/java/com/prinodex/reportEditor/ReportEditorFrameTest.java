@@ -43,7 +43,7 @@ public class ReportEditorFrameTest {
 	@Rule
 	public DialogWatch dialogs = new DialogWatch() {
 		@Override
-		protected void answer(Dialog d) {	// Yes to saving on closing, OK to an error
+		protected void answer(Dialog d) {	// Yes to saving (on closing or before another module), OK to an error
 			AbstractButton b = button(d, "Yes");
 			if (b == null) b = button(d, "OK");
 			if (b != null) SwingUtilities.invokeLater(b::doClick);
